@@ -1,0 +1,519 @@
+package com.lanrinor.mkf.blockly.util;
+
+import android.util.Log;
+
+import com.lanrinor.mkf.common.LogUtil;
+
+import java.util.List;
+
+import org.dom4j.Element;
+
+/**
+ * Evaluates Blockly logic blocks from dom4j elements, using 1 for true and 0 for false.
+ */
+public class LogicUtil {
+
+
+    /**
+     * logic_null 空值
+     */
+    public static double logic_null(Element statement){
+        // Null reads as 0, the same as false, so a null condition takes the false path.
+        double result=0;
+        return result;
+    }
+
+
+    /**
+     * Returns 1 only when the operand is a logic_boolean block holding FALSE. Every other case
+     * gives 0, including a missing operand, a nested negate, a null operand and an unlisted block
+     * type.
+     */
+    public static double logic_negate(Element statement) {
+        double result=0;
+        Element value = statement.element("value");
+        if(value!=null){
+            Element block= value.element("block");
+            String blockType=block.attributeValue("type");
+
+
+
+            switch (blockType) {
+                case "logic_boolean": {
+                    double res =LogicUtil.logic_boolean(block);
+
+                    if(res==1){
+                        return result;
+                    }
+
+                    if(res==0){
+                        return 1;
+                    }
+
+                    return res;
+                }
+
+                case "logic_negate": {
+                    logic_negate(block);
+                    return result;
+                }
+                case "logic_null": {
+                    double res = logic_null(block);
+                    return res;
+                }
+
+            } //end switch
+
+        }
+        return result;
+    }
+
+    /**
+     * logic_boolean
+     */
+    public static double logic_boolean(Element statement) {
+
+        // The field must be present. Any text other than exactly TRUE, including lower case,
+        // counts as false.
+        Element field = statement.element("field");
+        String type = field.getStringValue();
+
+        if(type.equals("TRUE")){
+            return 1;
+        }
+        if(type.equals("FALSE")){
+            return 0;
+        }
+        return 0;
+    }
+
+
+
+
+
+    /**
+     * 比较两个数值块: EQ 时相等返回1, 其余运算符在不相等时返回1
+     * @param statement
+     * @return
+     */
+
+    public static double logic_compare(Element statement){
+
+        // Only EQ is told apart from the other operators. With a=3 and b=5, EQ gives 0 and every
+        // other operator gives 1. With a=b=4, EQ gives 1 and the rest give 0.
+        Element field = statement.element("field");
+        String compare=field.getStringValue();
+
+
+        // Exactly two value inputs are required. If there are more or fewer, the result is 0
+        // whatever the operator.
+        List<Element> values = statement.elements("value");
+
+        if(values.size()!=2 ){
+            return 0;
+        }
+
+        Element  aa= values.get(0);
+        Element  bb= values.get(1);
+        double a=0,b=0;
+
+
+        // An operand with no block, or with a block type not listed, stays 0. An empty input
+        // therefore compares equal to a literal 0.
+        Element block = aa.element("block");
+        if(block!=null){
+            String blockType=block.attributeValue("type");
+
+            switch (blockType) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block);
+                    a= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block);
+                    a= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block);
+                    a= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block);
+                    a= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block);
+                    a= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block);
+                    a= res;
+                    break;
+                }
+
+            } //end switch
+
+        }
+
+
+
+        Element block1 = bb.element("block");
+        if(block1!=null){
+            String blockType=block1.attributeValue("type");
+
+            switch (blockType) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block1);
+                    b= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block1);
+                    b= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block1);
+                    b= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block1);
+                    b= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block1);
+                    b= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block1);
+                    b= res;
+                    break;
+                }
+
+            } //end switch
+
+        }
+
+
+        // The doubles are compared exactly, so a computed 0.30000000000000004 does not equal a
+        // literal 0.3.
+        if(a==b){
+
+            if(compare.equals("EQ")){
+                return 1;
+            }
+            else{
+                return 0;
+            }
+        }
+        else if(a!=b){
+
+            if(compare.equals("EQ")){
+                return 0;
+            }
+            else{
+                return 1;
+            }
+
+        }
+
+        return 0;
+    }
+
+
+
+
+    /**
+     * A condition of 1 runs a DO0 statement and 0 runs the ELSE side. Condition types other than
+     * logic_boolean, logic_negate and logic_null leave 0. The return is 19254.0 whichever branch
+     * ran.
+     */
+    public static double controls_ifelse(Element element){
+
+        Element value = element.element("value");
+
+        // The statement children are read by position, so indexes 0 and 1 must exist when they are
+        // reached. Otherwise get throws IndexOutOfBoundsException.
+        List<Element> statements = element.elements("statement");
+
+        double result=0;
+
+        if(value!=null){
+            Element block= element.element("value").element("block");
+
+
+
+
+            if(block!=null){
+                String blockType=block.attributeValue("type");
+                switch (blockType) {
+                    case "logic_boolean": {
+                        double res = logic_boolean(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_negate": {
+                        double res = logic_negate(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_null": {
+                        double res = logic_null(block);
+                        result=res;
+                        break;
+                    }
+
+                } //end switch
+
+            }
+
+            LogUtil.LOGI("result:"+result+"   statements.get(0):"+statements.get(0));
+            LogUtil.LOGI("result==:"+(result==0)+"   statements.get(0):"+((statements.get(0)!=null)));
+            if(result==0 && statements.get(0)!=null){
+                LogUtil.LOGI("result == 0 && statements.get(0) != null");
+                LogUtil.LOGI("statements.get(0).attributeValue(\"name\").equals(\"ELSE\"):"+statements.get(0).attributeValue("name").equals("ELSE"));
+                // Index 0 is checked by name because it holds ELSE when no DO0 statement was
+                // serialized.
+                if(statements.get(0).attributeValue("name").equals("ELSE")){
+                    GeneralUtil.doStatement(statements.get(0));
+                }
+
+
+            }
+
+            if(result==1 && statements.get(0)!=null){
+                if(statements.get(0).attributeValue("name").equals("DO0")){
+                    GeneralUtil.doStatement(statements.get(0));
+                }
+
+            }
+
+            else if(result==0 && statements.get(1)!=null){
+                LogUtil.LOGI("result == 0 && statewerwqerqwerqwements.get(0) != null");
+                GeneralUtil.doStatement(statements.get(1));
+            }
+        }
+        else{
+            // With no condition input, the block takes the false path and runs the statement at
+            // index 1.
+            if(statements.get(1)!=null){
+                Element element1 = statements.get(1);
+                GeneralUtil.doStatement(element1);
+            }
+        }
+
+
+        return 19254.0;
+    }
+
+
+
+
+
+    /**
+     * A type mismatch is only printed, and evaluation carries on with the same element.
+     */
+    public static double controls_if(Element element){
+        if(!element.attributeValue("type").equals("controls_if")) {
+            try {
+                throw new Exception("element类型不是controls_if");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        double result=0;
+        // Only the first value and the first statement child are read. Any further ones are
+        // ignored.
+        Element value = element.element("value");
+
+        Element statement = element.element("statement");
+
+
+
+        if(value!=null){
+            Element block= element.element("value").element("block");
+
+
+            if(block!=null){
+                String blockType=block.attributeValue("type");
+
+
+                switch (blockType) {
+                    case "logic_boolean": {
+                        double res = logic_boolean(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_negate": {
+                        double res = logic_negate(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_null": {
+                        double res = logic_null(block);
+                        result=res;
+                        break;
+                    }
+
+                } //end switch
+
+            }
+
+            Log.i("test", "serialized panduan result:"+result+"  "+statement);
+            // The body runs only for exactly 1. A missing condition, or a type such as
+            // logic_compare that is not listed, leaves 0 and skips it.
+            if(result ==1 && statement!=null){
+
+                GeneralUtil.doStatement(statement);
+            }
+
+
+        }
+
+
+        return 19254.0;
+    }
+
+
+
+    // and / or
+    public static double logic_operation(Element statement) {
+        // Operands count as true only when strictly greater than 0. For example, AND of 2 and -1
+        // gives 0, and OR of them gives 1.
+        Element field = statement.element("field");
+        String type = field.getStringValue();
+
+
+        List<Element> values = statement.elements("value");
+
+        if(values.size()!=2 ){
+            return 0;
+        }
+
+        Element  aa= values.get(0);
+        Element  bb= values.get(1);
+        double a=0,b=0;
+
+
+        Element block = aa.element("block");
+        if(block!=null){
+            String blockType=block.attributeValue("type");
+
+            switch (blockType) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block);
+                    a= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block);
+                    a= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block);
+                    a= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block);
+                    a= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block);
+                    a= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block);
+                    a= res;
+                    break;
+                }
+
+            } //end switch
+
+
+
+        }
+
+
+
+        Element block1 = bb.element("block");
+        if(block1!=null){
+            String blockType=block1.attributeValue("type");
+
+            switch (blockType) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block1);
+                    b= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block1);
+                    b= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block1);
+                    b= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block1);
+                    b= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block1);
+                    b= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block1);
+                    b= res;
+                    break;
+                }
+
+            } //end switch
+
+        }
+
+
+        // Operator text other than AND or OR gives 0.
+        if( type.equals( "AND"  )){
+
+            if(a>0 && b>0){
+                return 1;
+            }
+            else{
+                return 0;
+            }
+        }
+        else if(type.equals("OR")){
+
+            if(a>0 || b>0){
+                return 1;
+            }
+            else{
+                return 0;
+            }
+
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,460 @@
+package com.lanrinor.mkf.blockly.util;
+
+import android.util.Log;
+
+import com.lanrinor.mkf.utils.EventMessage;
+
+import java.util.List;
+
+import org.dom4j.Element;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Runs Blockly loop blocks. A body result of 19253.0 means break, and the loop methods otherwise
+ * return 19254.0.
+ */
+public class LoopsUtil {
+    public static double controls_repeat_ext(Element element){
+
+        if(!element.attributeValue("type").equals("controls_repeat_ext")) {
+            try {
+                throw new Exception("element类型不是controls_repeat_ext");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // A value input is required, and a missing one throws before any work starts.
+        Element block= element.element("value").element("block");
+
+
+        Element statement = element.element("statement");
+
+        Log.i("test", "serialized temp:"+statement);
+
+        double count=0;
+
+        //判断数字块是否存在
+        if(block!=null){
+            String name=block.attributeValue("type");
+            switch (name) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block);
+                    count= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block);
+                    count= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block);
+                    count= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block);
+                    count= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block);
+                    count= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block);
+                    count= res;
+                    break;
+                }
+                default: {
+
+                    break;
+                }
+            } //end switch
+            if(statement!=null){
+                // count is a double, so a fractional count rounds up. A count of 2.5 runs the body
+                // 3 times (jj 0, 1, 2). A count of zero or below runs it no times.
+                for(int jj=0;jj<count;jj++){
+
+                    double result = GeneralUtil.doStatement(statement);
+
+                    // 19253.0 表示 break
+                    if(result==19253.0){
+                        // This stops only this loop. The marker is not passed upward, and the
+                        // method still returns 19254.0.
+                        break;
+                    }
+
+                }
+            }
+
+        }
+        //关联阴影
+        else{
+
+
+            // The shadow path needs value, shadow and field children. The text is parsed with
+            // Double.valueOf, which throws NumberFormatException on non-numeric text.
+            String shadowCount = element.element("value").element("shadow").element("field").getStringValue();
+
+            double count1 =Double.valueOf(shadowCount);
+
+            if(statement!=null){
+                // isRepeat is raised only around the shadow-count loop and cleared right after it.
+                FlyUtil.isRepeat=true;
+                for(int jj=0;jj< count1;jj++){
+                    double result = GeneralUtil.doStatement(statement);
+
+                    if(result==19253.0){
+                        break;
+                    }
+                }
+                FlyUtil.isRepeat=false;
+
+                // Only the shadow path follows the next chain itself and returns that result. When
+                // no next block follows, it posts finishExe instead. The block path does neither.
+                Element next = element.element("next");
+                if(next!=null){
+
+                    double result = GeneralUtil.doStatement(next);
+
+                    return result;
+
+                }else{
+
+                    EventBus.getDefault().post(new EventMessage("finishExe"));
+
+                }
+            }
+
+        }
+
+
+
+
+
+
+
+        return 19254.0;
+    }
+
+
+
+
+
+
+    /**
+     * from / to / step 三个数值, 从 from 开始每次加 step, 小于 to 时执行语句
+     * @param element
+     */
+    public static void controls_for(Element element){
+
+
+        List<Element> values = element.elements("value");
+
+        // Exactly three value inputs are needed, in the order from, to, step. Fewer inputs make
+        // get throw IndexOutOfBoundsException.
+        Element value1= values.get(0);
+        Element value2= values.get(1);
+        Element value3= values.get(2);
+
+
+        Element block1 = value1.element("block");
+        Element block2 = value2.element("block");
+        Element block3 = value3.element("block");
+
+        double from=0,to=0,step=0;
+
+        if(block1!=null){
+            String name=block1.attributeValue("type");
+            switch (name) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block1);
+                    from= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block1);
+                    from= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block1);
+                    from= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block1);
+                    from= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block1);
+                    from= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block1);
+                    from= res;
+                    break;
+                }
+                default: {
+
+                    break;
+                }
+            } //end switch
+        }
+        //关联阴影
+        else{
+
+            Element shadow = value1.element("shadow");
+            String text = shadow.element("field").getStringValue();
+            from=Double.valueOf(text);
+
+        }
+
+
+
+
+        if(block2 != null){
+            String name=block2.attributeValue("type");
+            switch (name) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block2);
+                    to= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block2);
+                    to= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block2);
+                    to= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block2);
+                    to= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block2);
+                    to= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block2);
+                    to= res;
+                    break;
+                }
+                default: {
+
+                    break;
+                }
+            } //end switch
+
+        }
+        else{
+            Element shadow = value2.element("shadow");
+            String text = shadow.element("field").getStringValue();
+            to=Double.valueOf(text);
+        }
+
+
+
+        if(block3!=null){
+            String name=block3.attributeValue("type");
+            switch (name) {
+                case "math_number": {
+                    double res = MathUtil.getNum(block3);
+                    step= res;
+                    break;
+                }
+
+                case "math_arithmetic": {
+                    double res = MathUtil.math_arithmetic(block3);
+                    step= res;
+                    break;
+                }
+                case "math_single": {
+                    double res = MathUtil.sqrt(block3);
+                    step= res;
+                    break;
+                }
+                case "math_trig": {
+                    double res = MathUtil.math_trig(block3);
+                    step= res;
+                    break;
+                }
+                case "math_constant": {
+                    double res = MathUtil.math_constant(block3);
+                    step= res;
+                    break;
+                }
+                case "math_round": {
+                    double res = MathUtil.round(block3);
+                    step= res;
+                    break;
+                }
+                default: {
+
+                    break;
+                }
+            } //end switch
+
+        }
+        else{
+
+            Element shadow = value3.element("shadow");
+            String text = shadow.element("field").getStringValue();
+            step=Double.valueOf(text);
+        }
+
+
+        Element statement = element.element("statement");
+
+        // jj is advanced before the body runs and is never handed to it, so to is exclusive. From
+        // 1 to 10 with step 3, the body runs 3 times, for jj of 1, 4 and 7.
+        double jj=from;
+        if(statement!=null){
+            // The loop ends only once jj reaches to, so it relies on a step above 0. Body results
+            // are not checked for the 19253.0 marker here.
+            while(jj<to){
+                jj=jj+step;
+                GeneralUtil.doStatement(statement);
+            }
+        }
+
+
+
+
+    }
+
+
+
+
+
+
+
+    public static double controls_whileUntil(Element list){
+
+
+        Element mode = list.element("field");
+
+        // The shadow field is read before the block check, so the value input needs a shadow even
+        // when a block is plugged in.
+        String MODE = list.element("value").element("shadow").  element("field").getStringValue();
+
+        Element modeBlock = list.element("value").element("block");
+
+        Element statement = list.element("statement");
+
+        if(modeBlock!=null){
+
+            String type=modeBlock.attributeValue("type");
+            double result=0;
+
+            switch (type) {
+                case "logic_operation": {
+                    double res = LogicUtil.logic_operation(modeBlock);
+                    result= res;
+                    break;
+                }
+                case "logic_boolean": {
+                    double res = LogicUtil.logic_boolean(modeBlock);
+                    result= res;
+                    break;
+                }
+                case "logic_compare": {
+                    double res = LogicUtil.logic_compare(modeBlock);
+                    result= res;
+                    break;
+                }
+                case "logic_negate": {
+                    double res = LogicUtil.logic_negate(modeBlock);
+                    result= res;
+                    break;
+                }
+                case "logic_null": {
+                    double res = LogicUtil.logic_null(modeBlock);
+                    result= res;
+                    break;
+                }
+                default: {
+
+                    break;
+                }
+
+            } //end switch
+
+            double flag = 0;
+
+            // UNTIL swaps 0 and 1. Any other value passes through unchanged, and only exactly 1
+            // lets the body run.
+            if(mode.getStringValue().equals("UNTIL")){
+                if(result==0){
+                    flag=1;
+                }
+                else if(result==1){
+                    flag=0;
+                }
+                else{
+                    flag=result;
+                }
+
+            }
+            else{
+                flag=result;
+            }
+            if(statement!=null){
+                while(flag==1){
+
+                    GeneralUtil.doStatement(statement);
+
+                }
+            }
+
+        }
+        else{
+
+            // With no block, the shadow text decides. Under UNTIL a TRUE shadow becomes FALSE and
+            // FALSE stays FALSE, so the body does not run.
+            if(mode.getStringValue().equals("UNTIL")){
+                if(MODE.equals("TRUE")){
+                    MODE = "FALSE";
+                }
+
+            }
+
+
+            if(statement!=null){
+                while(MODE.equals("TRUE")){
+
+                    GeneralUtil.doStatement(statement);
+
+                }
+            }
+
+        }
+
+
+        return 19254.0;
+    }
+    /**
+     * Returns the break marker without reading the element, so whatever its field holds, an
+     * enclosing repeat loop stops on it.
+     */
+    public static double controls_flow_statements(Element list){
+
+
+        return 19253.0;
+    }
+}

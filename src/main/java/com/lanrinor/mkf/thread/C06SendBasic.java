@@ -1,0 +1,27 @@
+package com.lanrinor.mkf.thread;
+
+import com.lanrinor.mkf.protocol.MR100.FlyContronl;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Keeps queuing the base status packet and, one second later, the base info packet until
+ * isMr100Send is cleared.
+ */
+public class C06SendBasic implements Callable<Integer> {
+    public boolean isMr100Send = true;
+
+    @Override
+    public Integer call() {
+        while (isMr100Send) {
+            try {
+                C06UdpClient.outBytesQueues.put(FlyContronl.getBaseCorrectStatus());
+                Thread.sleep(1000);
+                C06UdpClient.outBytesQueues.put(FlyContronl.getBaseInfo());
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+}

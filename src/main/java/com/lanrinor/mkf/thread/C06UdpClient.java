@@ -1,0 +1,107 @@
+package com.lanrinor.mkf.thread;
+
+import com.lanrinor.mkf.common.ThreadPool;
+import com.lanrinor.mkf.utils.EventMessage;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class C06UdpClient implements Callable {
+    public DatagramPacket sendPacket;
+    public DatagramPacket recevivePacket;
+    public static DatagramSocket datagramSocket;
+    public static LinkedBlockingQueue<byte[]> outBytesQueues = new LinkedBlockingQueue<>();
+    private udpSend udpSendt;
+    private udpRecevie udpReceviet;
+    private boolean isSend = true;
+    private boolean isReceive = true;
+
+    @Override
+    public Integer call() throws UnknownHostException {
+        try {
+            // A failed bind is only printed, and the static socket then keeps whatever it held
+            // before.
+            datagramSocket = new DatagramSocket(12345);
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        byte[] sendBuffer = new byte[1024];
+        byte[] recevieBuffer = new byte[1024];
+        InetAddress sendAddress, recevieAddress;
+        sendAddress = recevieAddress = InetAddress.getByName("192.168.100.1");
+        recevivePacket = new DatagramPacket(recevieBuffer, 0, 1024, recevieAddress, 9696);
+        sendPacket = new DatagramPacket(sendBuffer, 0, 1024, sendAddress, 9696);
+        if (udpSendt == null) {
+            udpSendt = new udpSend();
+        }
+        if (udpReceviet == null) {
+            udpReceviet = new udpRecevie();
+        }
+        // udpSend and udpRecevie extend Thread, but here they are submitted as Runnables and run
+        // on pool threads.
+        ThreadPool.threadPool.submit(udpSendt);
+        ThreadPool.threadPool.submit(udpReceviet);
+        return 1;
+    }
+
+    public void start() {
+        isReceive = true;
+        isSend = true;
+    }
+
+    /**
+     * Each loop sees the cleared flag only after its blocking take or receive returns. Packets
+     * still queued are discarded.
+     */
+    public void stop() {
+        isSend = false;
+        isReceive = false;
+        outBytesQueues.clear();
+    }
+
+    public class udpSend extends Thread {
+        @Override
+        public void run() {
+            super.run();
+            while (isSend) {
+                try {
+                    // take blocks until a packet is queued. setData then points the packet at that
+                    // array, so the whole array is sent.
+                    byte[] data = outBytesQueues.take();
+                    sendPacket.setData(data);
+                    datagramSocket.send(sendPacket);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public class udpRecevie extends Thread {
+        @Override
+        public void run() {
+            super.run();
+            while (isReceive) {
+                try {
+                    datagramSocket.receive(recevivePacket);
+                    // Subscribers get the whole 1024-byte buffer, not only getLength() bytes, and
+                    // the next receive writes into this same array.
+                    byte[] allBytes = recevivePacket.getData();
+                    EventMessage eventMessage = new EventMessage("C06_RECEIVE_DATA");
+                    eventMessage.put("c06_receive_data", allBytes);
+                    EventBus.getDefault().post(eventMessage);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

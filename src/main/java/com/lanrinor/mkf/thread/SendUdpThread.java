@@ -1,0 +1,56 @@
+package com.lanrinor.mkf.thread;
+
+import com.lanrinor.mkf.blockly.android.core.SimpleActivity;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class SendUdpThread implements Callable {
+    private DatagramPacket datagramPacket;
+    public static LinkedBlockingQueue<byte[]> outBytesQueue = new LinkedBlockingQueue<>();
+    public DatagramSocket datagramSocket;
+    private InetSocketAddress inetSocketAddress;
+    private boolean sendThread = true;
+
+    public SendUdpThread() {
+    }
+
+    @Override
+    public Integer call() {
+        try {
+            datagramSocket = new DatagramSocket(12547);
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        byte[] buffer = new byte[1024];
+        datagramPacket = new DatagramPacket(buffer, 0, 1024);
+        inetSocketAddress = new InetSocketAddress("192.168.99.1", 7888);
+        while (sendThread) {
+            try {
+                byte[] data = outBytesQueue.take();
+                datagramPacket.setData(data);
+                datagramPacket.setSocketAddress(inetSocketAddress);
+                datagramSocket.send(datagramPacket);
+                // While openPro is set, sends are spaced at least 100 ms apart.
+                if (SimpleActivity.openPro) {
+                    Thread.sleep(100);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return 1;
+    }
+
+    public void udpClose() {
+        sendThread = false;
+        // The loop may still be blocked in take. It ends after the next item, whose send fails on
+        // the closed socket and is printed.
+        datagramSocket.close();
+        datagramSocket.disconnect();
+    }
+}

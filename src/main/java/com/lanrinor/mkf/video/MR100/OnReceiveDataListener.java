@@ -1,0 +1,8 @@
+package com.lanrinor.mkf.video.MR100;
+
+/**
+ * Single callback that delivers one String value.
+ */
+public interface OnReceiveDataListener {
+    void onReceiveData(String idVerify);
+}
