@@ -190,7 +190,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
         } finally {
             try {
                 retriever.release(); //release
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

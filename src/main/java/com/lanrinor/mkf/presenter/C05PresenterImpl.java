@@ -71,6 +71,8 @@ public class C05PresenterImpl implements C05Presenter {
 
     public static boolean fullScreen = false;
 
+    public static boolean fixHeight = false;
+
 
     /**
      * ---------------- parameter ------------------
@@ -235,7 +237,7 @@ public class C05PresenterImpl implements C05Presenter {
         if (!iniVideoUdp) {
             try {
                 ReceiveVideoUdpThread.initUDP();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             iniVideoUdp = true;
@@ -590,7 +592,7 @@ public class C05PresenterImpl implements C05Presenter {
 
     @Override
     public void btnFixHight() {
-
+        fixHeight = !fixHeight;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.protocol;
 
+import com.lanrinor.mkf.utils.APPManager;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -14,7 +15,7 @@ import org.apache.commons.net.io.CopyStreamListener;
  */
 public class FTP {
 
-    private String hostName = "192.168.100.1";
+    private String hostName = APPManager.droneHost("192.168.100.1");
     private int serverPort = 21;
     private String userName = "AW819";
     private String password = "FTP_PASSWORD_PLACEHOLDER";

@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.thread;
 
+import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.common.ThreadPool;
 import com.lanrinor.mkf.utils.EventMessage;
 
@@ -36,7 +37,7 @@ public class C06UdpClient implements Callable {
         byte[] sendBuffer = new byte[1024];
         byte[] recevieBuffer = new byte[1024];
         InetAddress sendAddress, recevieAddress;
-        sendAddress = recevieAddress = InetAddress.getByName("192.168.100.1");
+        sendAddress = recevieAddress = InetAddress.getByName(APPManager.droneHost("192.168.100.1"));
         recevivePacket = new DatagramPacket(recevieBuffer, 0, 1024, recevieAddress, 9696);
         sendPacket = new DatagramPacket(sendBuffer, 0, 1024, sendAddress, 9696);
         if (udpSendt == null) {
@@ -58,13 +59,17 @@ public class C06UdpClient implements Callable {
     }
 
     /**
-     * Each loop sees the cleared flag only after its blocking take or receive returns. Packets
+     * Closing the socket ends a blocking receive at once and frees port 12345 for the other
+     * client. The send loop sees the cleared flag only after its blocking take returns. Packets
      * still queued are discarded.
      */
     public void stop() {
         isSend = false;
         isReceive = false;
         outBytesQueues.clear();
+        if (datagramSocket != null) {
+            datagramSocket.close();
+        }
     }
 
     public class udpSend extends Thread {

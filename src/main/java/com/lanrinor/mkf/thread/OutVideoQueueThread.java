@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.thread;
 
+import com.lanrinor.mkf.utils.APPManager;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
@@ -14,7 +15,7 @@ public class OutVideoQueueThread implements Callable {
                 // Before initUDP has finished, or when data is null, this throws. The exception is
                 // printed and the request just taken is lost.
                 ReceiveVideoUdpThread.datagramPacket.setData(data);
-                ReceiveVideoUdpThread.datagramPacket.setSocketAddress(new InetSocketAddress("192.168.99.1", 8887));
+                ReceiveVideoUdpThread.datagramPacket.setSocketAddress(new InetSocketAddress(APPManager.droneHost("192.168.99.1"), 8887));
                 ReceiveVideoUdpThread.videoDatagramSocket.send(ReceiveVideoUdpThread.datagramPacket);
             } catch (Exception e) {
                 e.printStackTrace();

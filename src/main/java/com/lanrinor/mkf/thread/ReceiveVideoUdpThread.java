@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.thread;
 
+import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.common.ThreadPool;
 import com.lanrinor.mkf.video.H264;
 import com.lanrinor.mkf.view.C05Activity;
@@ -52,7 +53,7 @@ public class ReceiveVideoUdpThread implements Callable {
                     if (videoDatagramSocket == null && datagramPacket == null) {
                         videoDatagramSocket = new DatagramSocket();
                         datagramPacket = new DatagramPacket(sendBuffers, 0, 1024);
-                        datagramPacket.setSocketAddress(new InetSocketAddress("192.168.99.1", 8887));
+                        datagramPacket.setSocketAddress(new InetSocketAddress(APPManager.droneHost("192.168.99.1"), 8887));
                         datagramPacketReceive = new DatagramPacket(receiveBuffers, 0, 1500);
                     }
                 } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.thread;
 
+import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.blockly.android.core.SimpleActivity;
 
 import java.net.DatagramPacket;
@@ -28,7 +29,7 @@ public class SendUdpThread implements Callable {
         }
         byte[] buffer = new byte[1024];
         datagramPacket = new DatagramPacket(buffer, 0, 1024);
-        inetSocketAddress = new InetSocketAddress("192.168.99.1", 7888);
+        inetSocketAddress = new InetSocketAddress(APPManager.droneHost("192.168.99.1"), 7888);
         while (sendThread) {
             try {
                 byte[] data = outBytesQueue.take();

@@ -192,8 +192,10 @@ public class C01Activity extends BaseActivity implements C01View,View.OnClickLis
             @Override
             public void onMoveChange(float x, float y) {
 
+                if(!joyControlTouchListenerRight.up){
                 Protocol.pitch = (int)y;
                 Protocol.roll = (int)x;
+                }
 
             }
         });

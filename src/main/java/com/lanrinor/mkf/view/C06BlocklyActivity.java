@@ -76,7 +76,7 @@ public abstract class C06BlocklyActivity extends AppCompatActivity {
     } catch (FileNotFoundException e) {
     } catch (Exception e) {
       helper.getController().resetWorkspace();
-      getFileStreamPath(path).delete();
+      new File(path).delete();
     }
     return false;
   }

@@ -40,7 +40,7 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
 
     // 创建预览窗口
     @Override
-    protected View b() {
+    protected View createPreviewWindow() {
         // With a null root, the layout_* attributes of the inflated root are not applied.
         // previewSurface is set only here, and onResume and the connect callbacks use it.
         View v = getLayoutInflater().inflate(R.layout.preview_window,null);
@@ -50,7 +50,7 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
 
     // 打开图片/视频选择页面
     @Override
-    protected void f() {
+    protected void onFileMenuClick() {
         Intent intent = new Intent(this, PicMp4SelectorActivity.class);
         intent.putExtra("extra_data", "from_C06");
         startActivity(intent);
@@ -69,7 +69,7 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
 
     @Override
     @NonNull
-    protected List<String> g() {
+    protected List<String> getBlockTypes() {
         return BLOCK_DEFINITIONS;
     }
 
@@ -77,19 +77,19 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
 
     @Override
     @NonNull
-    protected CodeGenerationRequest.CodeGeneratorCallback i() {
+    protected CodeGenerationRequest.CodeGeneratorCallback getCodeGeneratorCallback() {
         return codeGeneratorCallback;
     }
 
     @Override
     @NonNull
-    protected List<String> j() {
+    protected List<String> getGeneratorNames() {
         return JAVASCRIPT_GENERATORS;
     }
 
     @NonNull
     @Override
-    protected String k() {
+    protected String getToolboxName() {
         // A missing extra (null) or any value other than "c06" falls back to the default toolbox.
         String checkAgents = getIntent().getStringExtra("c06");
         if (checkAgents != null && checkAgents.equals("c06"))
@@ -100,7 +100,7 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
 
     @Override
     @NonNull
-    protected String m() {
+    protected String getWorkspaceFileName() {
         return SAVE_FILENAME;
     }
 

@@ -496,10 +496,10 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                                                 public void run() {
                                                     try {
                                                         // The upload runs off the main thread. An
-                                                        // IOException is only printed, and no result message
+                                                        // exception is only printed, and no result message
                                                         // is posted from here.
                                                         new FTP().uploadFile(path, "/", uploadProgressListener);
-                                                    } catch (IOException e) {
+                                                    } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
                                                 }

@@ -457,7 +457,7 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 													try {
 														ftp = new FTP();
 														ftp.uploadFile(filePath, "/", uploadProgressListener);
-													} catch (IOException e) {
+													} catch (Exception e) {
 														e.printStackTrace();
 													}
 												}

@@ -166,6 +166,9 @@ public class StartUpActivity extends BaseActivity implements StartView, View.OnC
         Banner.setAutoPlaying(false);
         Banner.setShowIndicator(false);
         Banner.setAdapter(webBannerAdapter);
+        findViewById(R.id.iv_c01).setOnClickListener(this);
+        findViewById(R.id.iv_c05).setOnClickListener(this);
+        presenter.initFirst(this);
     }
 
     @Override
@@ -210,6 +213,9 @@ public class StartUpActivity extends BaseActivity implements StartView, View.OnC
         switch (view.getId()) {
             case R.id.iv_c01:
                 presenter.toIntent(1);
+                break;
+            case R.id.iv_c05:
+                presenter.toIntent(5);
                 break;
         }
     }

@@ -554,7 +554,7 @@ public abstract class AbstractBlocklyActivity
                 blocklyController = blocklyActivityHelper.getController();
             }
             blocklyController.resetWorkspace();
-            final File file = getFileStreamPath(path);
+            final File file = new File(path);
             final boolean deleted = file.delete();
             if (!deleted) {
                 Log.e(TAG, "Failed to delete corrupted autoload workspace: " + path);
@@ -881,6 +881,7 @@ public abstract class AbstractBlocklyActivity
         // Clears the shared MR100 flag, so the next activity starts in non-MR100 connection mode
         // unless it is set again.
         APPManager.isMR100Pro = false;
+        SimpleActivity.openPro = false;
         prevConnectCount = connectCount;
         EventBus.getDefault().unregister(this);
     }

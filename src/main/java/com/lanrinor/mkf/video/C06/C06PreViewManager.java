@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.video.C06;
 
+import com.lanrinor.mkf.utils.APPManager;
 import android.util.Log;
 
 import com.lanrinor.mkf.opengls.C06GLFrameRenderer;
@@ -169,7 +170,8 @@ public class C06PreViewManager implements PreviewListener {
             if (!isPreviewing) {
                 Log.w("startPreview: ", "------startPreview-------");
                 isPreviewing = true;
-                PreviewJNI.init("192.168.100.1");
+                PreviewJNI.setPreviewListener(this);
+                PreviewJNI.init(APPManager.droneHost("192.168.100.1"));
             }
         }
     }

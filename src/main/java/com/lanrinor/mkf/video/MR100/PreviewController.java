@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.video.MR100;
 
+import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.opengls.MRGLFrameRenderer;
 import com.lanrinor.mkf.opengls.MRGLFrameSurface;
 import com.lanrinor.mkf.utils.EventMessage;
@@ -155,9 +156,7 @@ public class PreviewController implements PreviewListener {
         if (frameSurface.hasRenderer()) {
             renderer = frameSurface.getRenderer();
         } else {
-            if (renderer == null) {
-                renderer = new MRGLFrameRenderer(frameSurface);
-            }
+            renderer = new MRGLFrameRenderer(frameSurface);
             frameSurface.setRenderer(renderer);
         }
         if (width > 0 && height > 0) {
@@ -170,7 +169,8 @@ public class PreviewController implements PreviewListener {
             // Idempotent while the flag stays set.
             if (!isPreviewing) {
                 isPreviewing = true;
-                PreviewJNI.init("192.168.100.1");
+                PreviewJNI.setPreviewListener(this);
+                PreviewJNI.init(APPManager.droneHost("192.168.100.1"));
             }
         }
     }

@@ -1,0 +1,20 @@
+// A stand-in for the HighLight guide library (zhy.com.highlight), which no registry here serves.
+package zhy.com.highlight.position;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+/**
+ * Puts the tip above the target, left edges aligned.
+ */
+public class OnTopPosCallback extends OnBaseCallback {
+
+    public OnTopPosCallback(float offset) {
+        super(offset);
+    }
+
+    @Override
+    public void place(RectF rect, float gap, int tipWidth, int tipHeight, PointF out) {
+        out.set(rect.left, rect.top - gap - tipHeight);
+    }
+}
