@@ -783,7 +783,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                     break;
                 case UPDATE_RIGHTRM:
                     // The horizontal trim marker moves right by 1/20 of iv_trim_bg's width, capped
-                    // at that width. The presenter is called only when the cap was not hit.
+                    // at that width. The roll trim goes up only when the cap was not hit.
                     RelativeLayout.LayoutParams layoutRollParams = (RelativeLayout.LayoutParams) iv_sign_trim.getLayoutParams();
                     layoutRollParams.leftMargin = iv_trim_bg.getWidth() / 20 + layoutRollParams.leftMargin;
                     if (layoutRollParams.leftMargin > iv_trim_bg.getWidth()) {
@@ -791,14 +791,14 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                         iv_sign_trim.setLayoutParams(layoutRollParams);
                         iv_sign_trim.invalidate();
                     } else {
-                        presenter.updatePitch(true);
+                        C05PresenterImpl.microRoll++;
                         iv_sign_trim.setLayoutParams(layoutRollParams);
                         iv_sign_trim.invalidate();
                     }
                     break;
                 case UPDATE_LEFTRM:
-                    // Moves left by the same step, with a floor of 0. The presenter is called only
-                    // when the floor was not hit.
+                    // Moves left by the same step, with a floor of 0. The roll trim goes down
+                    // only when the floor was not hit.
                     RelativeLayout.LayoutParams layouLeftParams = (RelativeLayout.LayoutParams) iv_sign_trim.getLayoutParams();
                     layouLeftParams.leftMargin = -iv_trim_bg.getWidth() / 20 + layouLeftParams.leftMargin;
                     if (layouLeftParams.leftMargin < 0) {
@@ -806,7 +806,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                         iv_sign_trim.setLayoutParams(layouLeftParams);
                         iv_sign_trim.invalidate();
                     } else {
-                        presenter.updatePitch(false);
+                        C05PresenterImpl.microRoll--;
                         iv_sign_trim.setLayoutParams(layouLeftParams);
                         iv_sign_trim.invalidate();
                     }
