@@ -16,12 +16,14 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Control (UDP 7888): 8-byte frames BB, roll, pitch, yaw, throttle, 00, mode, XOR of bytes 1..6.
  * Mode 0 is locked, 1 unlocked, 3 fix height; 08 is calibration, 20 eight axes, 40 six axes. An
  * all-zero frame is both lock() and fourAxes() in the app, so it locks and sets four axes. One line
- * is printed per change of state.
+ * is printed per change of state. Frames starting CC are the block editor's program commands
+ * (ProgramUtil), kept decoded in {@link #program}.
  * <p>
  * Video (UDP 8887): "sps" and "pps" are answered with that parameter set, "next" makes the asker
  * the client, which then gets the encoded loop without end: "abc"+chunk count, chunks of at most
@@ -44,6 +46,8 @@ public class C05Drone {
     public volatile int calibrations;
     public volatile int roll, pitch, yaw, throttle;
     public volatile int goodFrames, badFrames;
+    /** Block-program commands (0xCC frames, ProgramUtil), decoded, in the order received. */
+    public final List<String> program = new CopyOnWriteArrayList<>();
     public volatile SocketAddress videoClient;
     public volatile int videoFramesSent;
 
@@ -149,7 +153,10 @@ public class C05Drone {
     }
 
     synchronized void onControl(byte[] b) {
-        if (b.length != 8 || (b[0] & 0xff) != 0xbb || (b[1] ^ b[2] ^ b[3] ^ b[4] ^ b[5] ^ b[6]) != b[7]) {
+        if (b.length == 8 && (b[0] & 0xff) == 0xcc && (b[1] ^ b[2] ^ b[3] ^ b[4] ^ b[5] ^ b[6]) == b[7]) {
+            program.add(program(b));
+            System.out.println("C05 drone: program " + program.get(program.size() - 1));
+        } else if (b.length != 8 || (b[0] & 0xff) != 0xbb || (b[1] ^ b[2] ^ b[3] ^ b[4] ^ b[5] ^ b[6]) != b[7]) {
             badFrames++;
         } else {
             goodFrames++;
@@ -177,6 +184,30 @@ public class C05Drone {
         if (!s.equals(lastState)) {
             lastState = s;
             System.out.println("C05 drone: " + s);
+        }
+    }
+
+    /** CC, type, data (an axis as a big-endian short), 00, 00, XOR of bytes 1..6. */
+    private String program(byte[] b) {
+        int type = b[1], d = b[2] & 0xff;
+        switch (type) {
+            case 0:
+                locked = d == 0;
+                return locked ? "lock" : "unlock";
+            case 1:
+                return "buzzer " + d;
+            case 2:
+            case 3:
+            case 4:
+                return "xyz".charAt(type - 2) + " " + ((d << 8) | (b[3] & 0xff));
+            case 5:
+                return "light " + d + " " + (b[3] & 0xff) + " " + (b[4] & 0xff);
+            case 6:
+                return "yaw " + d;
+            case 7:
+                return "motors " + Integer.toBinaryString(d);
+            default:
+                return "type " + type;
         }
     }
 
@@ -271,9 +302,9 @@ public class C05Drone {
 
     /**
      * Encodes the test loop once: colour bars with a white square moving across, a key frame
-     * (SPS, PPS, IDR) every KEY_INTERVAL frames.
+     * (SPS, PPS, IDR) every KEY_INTERVAL frames. MR100Drone streams the same loop.
      */
-    private static synchronized List<byte[]> video() {
+    static synchronized List<byte[]> video() {
         if (video == null) {
             H264Encoder encoder = H264Encoder.createH264Encoder();
             encoder.setKeyInterval(KEY_INTERVAL);

@@ -20,11 +20,8 @@ import com.lanrinor.mkf.blockly.android.codegen.CodeGenerationRequest;
 import com.lanrinor.mkf.blockly.android.codegen.LanguageDefinition;
 import com.lanrinor.mkf.blockly.android.control.BlocklyController;
 import com.lanrinor.mkf.blockly.model.BlocklySerializerException;
-import com.lanrinor.mkf.blockly.util.GeneralUtil;
-import com.lanrinor.mkf.common.ThreadPool;
 
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
@@ -43,8 +40,8 @@ import java.util.List;
  * per toolbox entry, and the program on the right as a list of its blocks, indented by nesting.
  * A toolbox tap adds that block at the insertion point; a tap on a program row moves the
  * insertion point there (after a block, or into one of its statement inputs); a long press on a
- * block removes it. Programs are kept and saved as Blockly XML, and a run hands that XML to the
- * interpreter in blockly.util.
+ * block removes it. Programs are kept and saved as Blockly XML, and code generation hands that XML to
+ * the activity's callback.
  */
 public class BlocklyActivityHelper {
     private static final String TAG = "BlocklyActivityHelper";
@@ -306,30 +303,12 @@ public class BlocklyActivityHelper {
     }
 
     /**
-     * Hands the program, as Blockly XML, to the callback, then runs it on a worker thread, as the
-     * interpreter sleeps between commands. It is parsed afresh on every run, because a pause
-     * clears the parsed tree in place.
+     * Hands the program, as Blockly XML, to the callback.
      */
     public void requestCodeGeneration(LanguageDefinition languageDefinition,
             List<String> blockDefinitions, List<String> generators,
             CodeGenerationRequest.CodeGeneratorCallback codeGeneratorCallback) {
-        final String xml = mController.getWorkspace().toXml();
-        codeGeneratorCallback.onFinishCodeGeneration(xml);
-        ThreadPool.threadPool.submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    runProgram(DocumentHelper.parseText(xml).getRootElement());
-                } catch (DocumentException e) {
-                    Log.e(TAG, "Failed to read program", e);
-                }
-            }
-        });
-    }
-
-    /** Runs the first top-level block; each block's handler runs the blocks after it. */
-    protected void runProgram(Element root) {
-        GeneralUtil.doStatement(root);
+        codeGeneratorCallback.onFinishCodeGeneration(mController.getWorkspace().toXml());
     }
 
     public boolean onBackToCloseFlyouts() {

@@ -465,6 +465,11 @@ public class C05PresenterImpl implements C05Presenter {
         if (!startThread) {
             if (c05ActivityWeakReference.get() != null) {
                 receiveVideoUdpThread = new ReceiveVideoUdpThread(c05ActivityWeakReference.get(), true);
+                // The sender outlives stopThread, as the block editor sends through it; the next
+                // start replaces it.
+                if (sendUdpThread != null) {
+                    sendUdpThread.udpClose();
+                }
                 sendUdpThread = new SendUdpThread();
                 outVideoQueueThread = new OutVideoQueueThread();
                 flyControlTcpThread = new FlyControlTcpThread();
@@ -507,6 +512,7 @@ public class C05PresenterImpl implements C05Presenter {
             timer.cancel();
             openVideo = false;
             releaseGL();
+            sendUdpThread.udpClose();
             stop = true;
             mp3MediaPlayer.release();
             mp3MediaPlayer = null;

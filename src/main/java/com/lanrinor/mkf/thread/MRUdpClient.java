@@ -29,10 +29,13 @@ public class MRUdpClient implements Callable {
     public Integer call() throws UnknownHostException {
         try {
             // This is the same local port C06UdpClient binds, so only one of the two sockets can
-            // hold it at a time. A failed bind is only printed.
+            // hold it at a time. A client that cannot bind leaves the link to the one holding the
+            // port (the MR100 screen's, while the block editor is open over it), so the queue has
+            // one sender and the commands go out in order.
             datagramSocket = new DatagramSocket(12345);
         } catch (SocketException e) {
             e.printStackTrace();
+            return 0;
         }
         byte[] sendBuffer = new byte[1024];
         byte[] recevieBuffer = new byte[1024];

@@ -47,6 +47,7 @@ import com.lanrinor.mkf.blockly.util.C06FlyUtil;
 import com.lanrinor.mkf.blockly.util.C06GeneralUtil;
 import com.lanrinor.mkf.blockly.util.FlyUtil;
 import com.lanrinor.mkf.blockly.util.GeneralUtil;
+import com.lanrinor.mkf.blockly.util.LogicUtil;
 import com.lanrinor.mkf.common.BatteryView;
 import com.lanrinor.mkf.common.LogUtil;
 import com.lanrinor.mkf.common.MyCallback;
@@ -76,6 +77,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -909,6 +913,7 @@ public abstract class AbstractBlocklyActivity
         else if (action.equals("finishExe")){
             blockly_btn_run.setBackgroundResource(R.mipmap.ic_play_arrow_white_24dp);
             showToast(R.layout.layout_toast,R.string.action_run_end);
+            isProPasue = false;
 
         }
         if (action.equals("MR100_RECEIVE_DATA")){
@@ -1368,15 +1373,37 @@ public abstract class AbstractBlocklyActivity
                     getLanguageDefinition(),
                     getBlockTypes(),
                     getGeneratorNames(),
-                    getCodeGeneratorCallback());
+                    programRunner);
         } else {
             blocklyActivityHelper.requestCodeGeneration(
                     getLanguageDefinition(),
                     getBlockTypes(),
                     getGeneratorNames(),
-                    getCodeGeneratorCallback());
+                    programRunner);
         }
     }
+
+    /**
+     * Hands the generated program (Blockly XML) to the activity's callback, then runs its first
+     * top-level block on a worker thread, as the interpreter sleeps between commands. It is parsed
+     * afresh on every run, because a pause clears the parsed tree in place.
+     */
+    private final CodeGenerationRequest.CodeGeneratorCallback programRunner = xml -> {
+        getCodeGeneratorCallback().onFinishCodeGeneration(xml);
+        LogicUtil.isC06 = isC06Pro;
+        ThreadPool.threadPool.submit(() -> {
+            try {
+                Element root = DocumentHelper.parseText(xml).getRootElement();
+                if (isC06Pro) {
+                    C06GeneralUtil.doStatement(root);
+                } else {
+                    GeneralUtil.doStatement(root);
+                }
+            } catch (DocumentException e) {
+                Log.e(TAG, "Failed to read program", e);
+            }
+        });
+    };
 
     protected void reloadToolbox() {
         if (isC06Pro) {

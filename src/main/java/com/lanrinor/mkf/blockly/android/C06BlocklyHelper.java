@@ -2,13 +2,8 @@ package com.lanrinor.mkf.blockly.android;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lanrinor.mkf.blockly.util.C06GeneralUtil;
-
-import org.dom4j.Element;
-
 /**
- * Editor helper for the C06: programs are saved under LiteBee/Program and run through the C06
- * interpreter, which sends over the C06 link.
+ * Editor helper for the C06: programs are saved under LiteBee/Program.
  */
 public class C06BlocklyHelper extends BlocklyActivityHelper {
 
@@ -19,10 +14,5 @@ public class C06BlocklyHelper extends BlocklyActivityHelper {
     @Override
     protected String getProgramDir() {
         return "LiteBee/Program";
-    }
-
-    @Override
-    protected void runProgram(Element root) {
-        C06GeneralUtil.doStatement(root);
     }
 }

@@ -196,7 +196,8 @@ public class C06LoopsUtil {
                     break;
             }
             C06FlyUtil.isRepeat=false;
-            // The next block runs only when a statement exists. With no next block, the finish
+        }
+            // The next block runs with or without a statement. With no next block, the finish
             // event is posted instead.
             Element next = controls_repeat_extBlock.element("next");
 
@@ -206,10 +207,6 @@ public class C06LoopsUtil {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                 return 19254;
             }
-        }else{
-            // With no statement, neither the next block nor the finish event is reached.
-            return 19254;
-        }
 
     }
 

@@ -3,16 +3,44 @@ package com.lanrinor.mkf.blockly.util;
 import android.util.Log;
 
 import com.lanrinor.mkf.common.LogUtil;
+import com.lanrinor.mkf.utils.EventMessage;
 
 import java.util.List;
 
 import org.dom4j.Element;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Evaluates Blockly logic blocks from dom4j elements, using 1 for true and 0 for false.
  */
 public class LogicUtil {
+    /** Set on each run: the blocks in and after an if then run on the C06 interpreter. */
+    public static boolean isC06 = false;
 
+    /**
+     * Runs the blocks in an if's statement as a repeat runs its body, so they neither post the
+     * finish nor leave a sleep running behind them.
+     */
+    private static void runBody(Element statement) {
+        boolean wasRepeat = FlyUtil.isRepeat, wasC06Repeat = C06FlyUtil.isRepeat;
+        FlyUtil.isRepeat = C06FlyUtil.isRepeat = true;
+        run(statement);
+        FlyUtil.isRepeat = wasRepeat;
+        C06FlyUtil.isRepeat = wasC06Repeat;
+    }
+
+    /**
+     * Runs the blocks in a statement or after an if; with none after it, posts the finish unless
+     * a repeat is running.
+     */
+    private static double run(Element next) {
+        if (next != null) {
+            return isC06 ? C06GeneralUtil.doStatement(next) : GeneralUtil.doStatement(next);
+        } else if (!(isC06 ? C06FlyUtil.isRepeat : FlyUtil.isRepeat)) {
+            EventBus.getDefault().post(new EventMessage(isC06 ? "c06_finishExe" : "finishExe"));
+        }
+        return 19254.0;
+    }
 
     /**
      * logic_null 空值
@@ -235,15 +263,14 @@ public class LogicUtil {
 
     /**
      * A condition of 1 runs a DO0 statement and 0 runs the ELSE side. Condition types other than
-     * logic_boolean, logic_negate and logic_null leave 0. The return is 19254.0 whichever branch
-     * ran.
+     * logic_boolean, logic_negate and logic_null leave 0. The blocks after it then run.
      */
     public static double controls_ifelse(Element element){
 
         Element value = element.element("value");
 
-        // The statement children are read by position, so indexes 0 and 1 must exist when they are
-        // reached. Otherwise get throws IndexOutOfBoundsException.
+        // The statement children are read by position; an empty statement is not serialized, so
+        // either may be missing.
         List<Element> statements = element.elements("statement");
 
         double result=0;
@@ -277,30 +304,30 @@ public class LogicUtil {
 
             }
 
-            LogUtil.LOGI("result:"+result+"   statements.get(0):"+statements.get(0));
-            LogUtil.LOGI("result==:"+(result==0)+"   statements.get(0):"+((statements.get(0)!=null)));
-            if(result==0 && statements.get(0)!=null){
+            LogUtil.LOGI("result:"+result+"   statements:"+statements);
+            LogUtil.LOGI("result==:"+(result==0)+"   statements.get(0):"+(!statements.isEmpty()));
+            if(result==0 && !statements.isEmpty()){
                 LogUtil.LOGI("result == 0 && statements.get(0) != null");
                 LogUtil.LOGI("statements.get(0).attributeValue(\"name\").equals(\"ELSE\"):"+statements.get(0).attributeValue("name").equals("ELSE"));
                 // Index 0 is checked by name because it holds ELSE when no DO0 statement was
                 // serialized.
                 if(statements.get(0).attributeValue("name").equals("ELSE")){
-                    GeneralUtil.doStatement(statements.get(0));
+                    runBody(statements.get(0));
                 }
 
 
             }
 
-            if(result==1 && statements.get(0)!=null){
+            if(result==1 && !statements.isEmpty()){
                 if(statements.get(0).attributeValue("name").equals("DO0")){
-                    GeneralUtil.doStatement(statements.get(0));
+                    runBody(statements.get(0));
                 }
 
             }
 
-            else if(result==0 && statements.get(1)!=null){
+            else if(result==0 && statements.size()>1){
                 LogUtil.LOGI("result == 0 && statewerwqerqwerqwements.get(0) != null");
-                GeneralUtil.doStatement(statements.get(1));
+                runBody(statements.get(1));
             }
         }
         else{
@@ -308,12 +335,12 @@ public class LogicUtil {
             // index 1.
             if(statements.get(1)!=null){
                 Element element1 = statements.get(1);
-                GeneralUtil.doStatement(element1);
+                runBody(element1);
             }
         }
 
 
-        return 19254.0;
+        return run(element.element("next"));
     }
 
 
@@ -375,14 +402,14 @@ public class LogicUtil {
             // logic_compare that is not listed, leaves 0 and skips it.
             if(result ==1 && statement!=null){
 
-                GeneralUtil.doStatement(statement);
+                runBody(statement);
             }
 
 
         }
 
 
-        return 19254.0;
+        return run(element.element("next"));
     }
 
 

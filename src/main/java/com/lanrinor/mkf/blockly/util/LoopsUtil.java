@@ -114,9 +114,11 @@ public class LoopsUtil {
                     }
                 }
                 FlyUtil.isRepeat=false;
+            }
 
-                // Only the shadow path follows the next chain itself and returns that result. When
-                // no next block follows, it posts finishExe instead. The block path does neither.
+                // Only the shadow path follows the next chain itself and returns that result, with
+                // or without a body. When no next block follows, it posts finishExe instead. The
+                // block path does neither.
                 Element next = element.element("next");
                 if(next!=null){
 
@@ -129,7 +131,6 @@ public class LoopsUtil {
                     EventBus.getDefault().post(new EventMessage("finishExe"));
 
                 }
-            }
 
         }
 
