@@ -1,6 +1,7 @@
 package com.lanrinor.mkf.protocol;
 
 import com.lanrinor.mkf.utils.APPManager;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -105,8 +106,8 @@ public class FTP {
                     public void bytesTransferred(CopyStreamEvent event) {
                     }
                 });
-                // The remote name is the local path string, resolved relative to remoteDir.
-                ftpClient.storeFile(localFilePath, inputStream);
+                // The file keeps its own name in remoteDir.
+                ftpClient.storeFile(new File(localFilePath).getName(), inputStream);
                 result = true;
             }
         } catch (

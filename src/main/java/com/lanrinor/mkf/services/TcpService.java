@@ -152,6 +152,9 @@ public class TcpService extends Service {
                             // platform charset.
                             result.append(new String(frame, 0, len));
                             Log.d(TAG, " append: " + len);
+                        } else {
+                            // The drone closed the connection: handled like a failed read.
+                            throw new IOException("closed by the drone");
                         }
                         if (len > 0) {
                             totalBytesReceived = totalBytesReceived + len;//总共的接收到的字节流

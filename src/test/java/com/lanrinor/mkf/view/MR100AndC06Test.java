@@ -1,0 +1,441 @@
+package com.lanrinor.mkf.view;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanrinor.mkf.R;
+import com.lanrinor.mkf.drone.MR100Drone;
+import com.lanrinor.mkf.opengls.C06GLFrameSurface;
+import com.lanrinor.mkf.opengls.MRGLFrameSurface;
+import com.lanrinor.mkf.services.TcpService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The MR100 and C06 screens against the stand-in drone on this machine (UDP 9696, TCP 4646,
+ * video on TCP 7070, FTP 21).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land")
+public class MR100AndC06Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MR100Drone drone;
+    private ActivityController<? extends Activity> controller;
+    private Activity activity;
+    private int back;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("mkf.drone.host", "127.0.0.1");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TcpService.class),
+                Robolectric.setupService(TcpService.class).onBind(null));
+        // Robolectric has no H.264 decoder: this one makes every input a grey 320x240 picture.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 16, 320 * 240 * 3 / 2,
+                (in, out) -> {
+                    while (out.hasRemaining()) {
+                        out.put((byte) 0x80);
+                    }
+                }));
+        drone = new MR100Drone();
+        drone.start();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            close();
+        }
+        drone.stop();
+        // EventBus posts to the main looper only when its last post has run, so none is left.
+        pump(300);
+    }
+
+    /** Opens the screen and waits until it is linked: its battery shows, two link checks pass. */
+    private void open(Class<? extends Activity> screen) throws InterruptedException {
+        controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
+        boolean mr100 = screen == MR100Activity.class;
+        back = mr100 ? R.id.mr100_back_layout : R.id.c06_back_layout;
+        int battery = mr100 ? R.id.battery_text : R.id.c06_battery_text;
+        until(() -> text(battery).equals("80%"));
+        pump(2200);
+    }
+
+    /** Back, which is what stops the link. */
+    private void close() {
+        click(back);
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @Test
+    public void mr100LinkShowsTheDroneAndNoticesItsLoss() throws Exception {
+        open(MR100Activity.class);
+        until(() -> text(R.id.mr100_version_tv).equals("1.0.0") && drone.clock != null);
+        assertTrue(drone.heartbeats > 0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), drone.clock.substring(0, 10));
+        signal(-65);
+        until(() -> image(R.id.wifi_icon_iv) == R.mipmap.wifi_1);
+        View video = activity.findViewById(R.id.mr100_surfaceView);
+        until(() -> video.getVisibility() == View.VISIBLE);
+        drone.stop();
+        until(() -> text(R.id.battery_text).equals("00%") && video.getVisibility() == View.INVISIBLE);
+        assertEquals(R.mipmap.wifi_ununited, image(R.id.wifi_icon_iv));
+    }
+
+    @Test
+    public void c06LinkShowsTheDroneAndNoticesItsLoss() throws Exception {
+        open(C06ViewActivity.class);
+        assertEquals("1", text(R.id.c06_version_tv));
+        assertTrue(drone.heartbeats > 0);
+        signal(-65);
+        until(() -> image(R.id.c06_wifi_icon_iv) == R.mipmap.wifi_1);
+        drone.stop();
+        until(() -> text(R.id.c06_battery_text).equals("00%"));
+        assertEquals(R.mipmap.wifi_ununited, image(R.id.c06_wifi_icon_iv));
+    }
+
+    @Test
+    public void mr100SdCardStateFollowsTheDrone() throws Exception {
+        open(MR100Activity.class);
+        until(() -> image(R.id.mr100_sdcard) == R.mipmap.sdcard);
+        drone.sdCard = false;
+        until(() -> image(R.id.mr100_sdcard) == R.mipmap.sdcard_shut);
+    }
+
+    @Test
+    public void mr100UnlockTakeOffRotateAndLand() throws Exception {
+        open(MR100Activity.class);
+        click(R.id.mr100_take_off);
+        assertTrue(dialog(R.string.unlock_device) != null);
+        click(R.id.mr100_full);
+        assertTrue(dialog(R.string.take_off_device) != null);
+        click(R.id.mr100_unlock);
+        click(R.id.mr100_take_off);
+        slideToFly();
+        until(() -> drone.flyMode == MR100Drone.FLYING && image(R.id.mr100_take_off) == R.mipmap.mr100_land);
+        click(R.id.mr100_full);
+        until(() -> drone.rotations == 1);
+        // Axes change only on the ground: the screen goes back to what the drone reports.
+        click(R.id.mr100_axes6);
+        until(() -> checked(R.id.rg_axes) == R.id.mr100_axes4);
+        assertEquals(4, drone.axes);
+        drone.battery = 15;
+        until(() -> dialog(R.string.lowPower) != null);
+        click(R.id.mr100_take_off);
+        until(() -> drone.flyMode == MR100Drone.LANDING);
+        // Back on the ground after landing, the screen locks again.
+        until(() -> drone.flyMode == MR100Drone.GROUND && image(R.id.mr100_unlock) == R.mipmap.c05_lock);
+    }
+
+    @Test
+    public void c06UnlockTakeOffRotateAndLand() throws Exception {
+        open(C06ViewActivity.class);
+        click(R.id.c06_take_off);
+        assertTrue(dialog(R.string.unlock_device) != null);
+        click(R.id.c06_locat);
+        assertTrue(dialog(R.string.take_off_device) != null);
+        click(R.id.c06_unlock);
+        click(R.id.c06_take_off);
+        slideToFly();
+        until(() -> drone.flyMode == MR100Drone.FLYING && image(R.id.c06_take_off) == R.mipmap.mr100_land);
+        click(R.id.c06_locat);
+        until(() -> drone.rotations == 1);
+        drone.battery = 15;
+        until(() -> dialog(R.string.lowPower) != null);
+        click(R.id.c06_take_off);
+        until(() -> drone.flyMode == MR100Drone.LANDING);
+        until(() -> drone.flyMode == MR100Drone.GROUND && image(R.id.c06_unlock) == R.mipmap.c05_lock);
+    }
+
+    @Test
+    public void mr100SticksFollowTheHandMode() throws Exception {
+        open(MR100Activity.class);
+        View left = activity.findViewById(R.id.mr100_left_control);
+        touchTop(left, MotionEvent.ACTION_DOWN);
+        until(() -> drone.throttle == 1000 && drone.pitch == 0);
+        touchTop(left, MotionEvent.ACTION_UP);
+        until(() -> drone.throttle == 0);
+        click(R.id.jpan_mode);
+        touchTop(left, MotionEvent.ACTION_DOWN);
+        until(() -> drone.pitch == 1000 && drone.throttle == 0);
+        touchTop(left, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void c06SticksFollowTheHandMode() throws Exception {
+        open(C06ViewActivity.class);
+        View left = activity.findViewById(R.id.c06_left_control);
+        touchTop(left, MotionEvent.ACTION_DOWN);
+        until(() -> drone.throttle == 1000 && drone.pitch == 0);
+        touchTop(left, MotionEvent.ACTION_UP);
+        until(() -> drone.throttle == 0);
+        click(R.id.c06_jpan_mode);
+        touchTop(left, MotionEvent.ACTION_DOWN);
+        until(() -> drone.pitch == 1000 && drone.throttle == 0);
+        touchTop(left, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void mr100AxesAreSentAndReadBack() throws Exception {
+        open(MR100Activity.class);
+        // The screen is left alone until the drone's answer is in: it would take the report it
+        // still holds (4 axes) for a change and send that back.
+        activity.findViewById(R.id.mr100_axes6).performClick();
+        for (long end = System.currentTimeMillis() + 5000; drone.axes != 6 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        until(() -> drone.axes == 6 && checked(R.id.rg_axes) == R.id.mr100_axes6);
+        drone.axes = 8;
+        until(() -> checked(R.id.rg_axes) == R.id.mr100_axes8);
+    }
+
+    @Test
+    public void c06AxesAreSent() throws Exception {
+        open(C06ViewActivity.class);
+        click(R.id.c06_axes8);
+        until(() -> drone.axes == 8);
+    }
+
+    @Test
+    public void mr100CalibrationShowsItsProgressToTheEnd() throws Exception {
+        open(MR100Activity.class);
+        ProgressBar bar = activity.findViewById(R.id.progress);
+        click(R.id.mr100_calibration_layout);
+        until(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0);
+        assertFalse(activity.findViewById(R.id.mr100_take_photo).isEnabled());
+        until(() -> toasted(R.string.calibrate_ok));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(100, drone.calibration);
+    }
+
+    @Test
+    public void c06CalibrationShowsItsProgressToTheEnd() throws Exception {
+        open(C06ViewActivity.class);
+        ProgressBar bar = activity.findViewById(R.id.c06_progress);
+        click(R.id.c06_calibration_layout);
+        until(() -> bar.getVisibility() == View.VISIBLE && bar.getProgress() > 0);
+        assertFalse(activity.findViewById(R.id.c06_take_photo).isEnabled());
+        until(() -> toasted(R.string.calibrate_ok));
+        assertEquals(View.GONE, bar.getVisibility());
+        assertTrue(drone.calibration > 90);
+    }
+
+    @Test
+    public void mr100NewerFirmwareIsUploadedAndInstalled() throws Exception {
+        open(MR100Activity.class);
+        until(() -> dialog(R.string.firmwareUpdate) != null);
+        dialog(R.string.firmwareUpdate).findViewById(R.id.dialog_positive).performClick();
+        until(() -> toasted(R.string.firmwareUpdate_success));
+        assertEquals("1.0.1", drone.firmware);
+    }
+
+    @Test
+    public void c06SpokenTakeOffFlies() throws Exception {
+        open(C06ViewActivity.class);
+        click(R.id.c06_voice_control);
+        assertEquals(activity.getString(R.string.startVoiceControl), text(R.id.voiceRecongizeTextView));
+        click(R.id.c06_unlock);
+        Bundle said = new Bundle();
+        said.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("take off")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
+        until(() -> drone.flyMode == MR100Drone.FLYING);
+        assertEquals("take off", text(R.id.voiceRecongizeTextView));
+    }
+
+    @Test
+    public void mr100PreviewShowsAndPhotoIsSaved() throws Exception {
+        open(MR100Activity.class);
+        MRGLFrameSurface surface = activity.findViewById(R.id.mr100_surfaceView);
+        until(() -> shows(surface) && drawn(surface.getRenderer()));
+        click(R.id.mr100_take_photo);
+        until(() -> toasted(R.string.exeSuccess) && drone.photos == 1);
+        assertSaved("LiteBee/MR100/picture", ".jpg");
+    }
+
+    @Test
+    public void c06PreviewShowsAndPhotoIsSaved() throws Exception {
+        open(C06ViewActivity.class);
+        C06GLFrameSurface surface = activity.findViewById(R.id.c06_surface);
+        until(() -> shows(surface) && drawn(surface.getRenderer()));
+        click(R.id.c06_take_photo);
+        until(() -> toasted(R.string.exeSuccess) && drone.photos == 1);
+        assertSaved("LiteBee/C06/picture", ".jpg");
+    }
+
+    @Test
+    public void mr100RecordingShowsItsTimeAndSavesAnMp4() throws Exception {
+        open(MR100Activity.class);
+        MRGLFrameSurface surface = activity.findViewById(R.id.mr100_surfaceView);
+        until(() -> drawn(surface.getRenderer()));
+        click(R.id.mr100_take_vedio);
+        // Two seconds hold a key frame, where the file starts.
+        until(() -> drone.recording && text(R.id.mr100_recordtime).equals("00 : 02"));
+        click(R.id.mr100_take_photo);
+        until(() -> toasted(R.string.recording));
+        click(R.id.mr100_take_vedio);
+        until(() -> !drone.recording && toasted(R.string.videoSuccess));
+        assertSaved("LiteBee/MR100/mp4", ".mp4");
+    }
+
+    @Test
+    public void c06RecordingShowsItsTimeAndSavesAnMp4() throws Exception {
+        open(C06ViewActivity.class);
+        C06GLFrameSurface surface = activity.findViewById(R.id.c06_surface);
+        until(() -> drawn(surface.getRenderer()));
+        click(R.id.c06_take_vedio);
+        until(() -> drone.recording && text(R.id.c06_recordtime).equals("00 : 02"));
+        click(R.id.c06_take_vedio);
+        until(() -> !drone.recording && toasted(R.string.videoSuccess));
+        assertSaved("LiteBee/C06/mp4", ".mp4");
+    }
+
+    @Test
+    public void eachScreenGetsTheLinkAndVideoAfterTheOther() throws Exception {
+        open(C06ViewActivity.class);
+        until(() -> drawn(((C06GLFrameSurface) activity.findViewById(R.id.c06_surface)).getRenderer()));
+        close();
+        open(MR100Activity.class);
+        until(() -> drawn(((MRGLFrameSurface) activity.findViewById(R.id.mr100_surfaceView)).getRenderer()));
+        close();
+        open(C06ViewActivity.class);
+        until(() -> drawn(((C06GLFrameSurface) activity.findViewById(R.id.c06_surface)).getRenderer()));
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        // ButterKnife takes the next click only after a post to the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int image(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private int checked(int group) {
+        return ((RadioGroup) activity.findViewById(group)).getCheckedRadioButtonId();
+    }
+
+    private boolean toasted(int text) {
+        return ShadowToast.showedCustomToast(activity.getString(text), R.id.toast_text);
+    }
+
+    private Dialog dialog(int text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.dialog_message);
+            if (d.isShowing() && message != null && message.getText().toString().equals(activity.getString(text))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static void slideToFly() {
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.fly_sild_ture)).setProgress(90);
+    }
+
+    private void signal(int rssi) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(rssi);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+    }
+
+    /** A finger at the middle of the stick's top edge, which the stick reads as 0 across, 1000 up. */
+    private static void touchTop(View stick, int action) {
+        stick.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, stick.getWidth() / 2f, 0, 0));
+    }
+
+    private static boolean shows(GLSurfaceView surface) {
+        return surface.getVisibility() == View.VISIBLE && surface.getAlpha() == 1;
+    }
+
+    /** The renderer holds a decoded picture to draw. */
+    private static boolean drawn(Object renderer) {
+        try {
+            if (renderer == null) {
+                return false;
+            }
+            Field hasFrame = renderer.getClass().getDeclaredField("hasFrame");
+            hasFrame.setAccessible(true);
+            return hasFrame.getBoolean(renderer);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void assertSaved(String folder, String type) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(type) && files[0].length() > 0);
+    }
+
+    private static void pump(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        for (shadowOf(Looper.getMainLooper()).idle(); !done.getAsBoolean(); shadowOf(Looper.getMainLooper()).idle()) {
+            assertTrue("timed out, drone: " + drone.state(), System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
