@@ -9,7 +9,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws the MR100 preview on its MRGLFrameSurface with a GLProgram, as GLFrameRenderer does for
+ * Draws the MR100 and C06 previews with a GLProgram, as GLFrameRenderer does for
  * the C05. update(buffer, ...) takes one width x height YUV 4:2:0 picture from index 0 of the
  * buffer: format 19 is planar (Y, U, V), any other is Y then interleaved UV (NV12). The planes are
  * copied, so the buffer may be reused once update returns, and a redraw is requested.
