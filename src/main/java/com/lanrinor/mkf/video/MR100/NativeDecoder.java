@@ -22,8 +22,8 @@ public class NativeDecoder {
     private static final long TIMEOUT_US = 10000;
 
     private MediaCodec codec;
-    private Thread outputThread;
-    private volatile boolean running;
+    /** The thread draining the current codec; a drain loop ends once it is no longer this one. */
+    private volatile Thread outputThread;
     private NativeDecoderListener listener;
     private int width;
     private int height;
@@ -55,7 +55,6 @@ public class NativeDecoder {
             return;
         }
         codec = created;
-        running = true;
         final MediaCodec decoding = created;
         outputThread = new Thread(new Runnable() {
             @Override
@@ -94,7 +93,6 @@ public class NativeDecoder {
             draining = outputThread;
             codec = null;
             outputThread = null;
-            running = false;
         }
         if (stopping == null) {
             return;
@@ -117,7 +115,7 @@ public class NativeDecoder {
         int colorFormat = 19;
         int stride = width;
         int sliceHeight = height;
-        while (running) {
+        while (outputThread == Thread.currentThread()) {
             int index;
             try {
                 index = decoding.dequeueOutputBuffer(info, TIMEOUT_US);
