@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanrinor.mkf.R;
+import com.lanrinor.mkf.opengls.MRGLFrameRenderer;
 import com.lanrinor.mkf.drone.MR100Drone;
 import com.lanrinor.mkf.opengls.C06GLFrameSurface;
 import com.lanrinor.mkf.opengls.MRGLFrameSurface;
@@ -411,7 +412,7 @@ public class MR100AndC06Test {
             if (renderer == null) {
                 return false;
             }
-            Field hasFrame = renderer.getClass().getDeclaredField("hasFrame");
+            Field hasFrame = MRGLFrameRenderer.class.getDeclaredField("hasFrame");
             hasFrame.setAccessible(true);
             return hasFrame.getBoolean(renderer);
         } catch (ReflectiveOperationException e) {
