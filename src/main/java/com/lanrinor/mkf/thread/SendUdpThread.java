@@ -49,9 +49,10 @@ public class SendUdpThread implements Callable {
 
     public void udpClose() {
         sendThread = false;
-        // The loop may still be blocked in take. It ends after the next item, whose send fails on
-        // the closed socket and is printed.
+        // The loop may still be blocked in take: an empty item wakes it, its send fails on the
+        // closed socket and is printed, and the loop ends without taking a later sender's item.
         datagramSocket.close();
+        outBytesQueue.offer(new byte[0]);
         datagramSocket.disconnect();
     }
 }
