@@ -459,6 +459,7 @@ public class JoystickControlViewRight extends View {
         Log.w("VR  xPoint: ",xPoint+"");
         Log.w("VR  yPoint: ",yPoint+"");
         move(xPoint, yPoint);
+        rightUp = false;
         if (ocl != null)
             ocl.onMoveChange(xValue, yValue);
 

@@ -283,16 +283,27 @@ public class MR100AndC06Test {
     }
 
     @Test
-    public void c06SpokenTakeOffFlies() throws Exception {
+    public void c06SpokenCommandsFlyFromTheFirst() throws Exception {
         open(C06ViewActivity.class);
+        View left = activity.findViewById(R.id.c06_left_control);
+        // A finger leaving a stick marks the sticks as released.
+        touchTop(left, MotionEvent.ACTION_DOWN);
+        touchTop(left, MotionEvent.ACTION_UP);
         click(R.id.c06_voice_control);
         assertEquals(activity.getString(R.string.startVoiceControl), text(R.id.voiceRecongizeTextView));
+        say("turn right");
+        until(() -> drone.yaw == 417);
+        until(() -> drone.yaw == 0);
         click(R.id.c06_unlock);
-        Bundle said = new Bundle();
-        said.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("take off")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
+        say("take off");
         until(() -> drone.flyMode == MR100Drone.FLYING);
         assertEquals("take off", text(R.id.voiceRecongizeTextView));
+    }
+
+    private static void say(String words) {
+        Bundle said = new Bundle();
+        said.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(said);
     }
 
     @Test
@@ -326,7 +337,7 @@ public class MR100AndC06Test {
         click(R.id.mr100_take_photo);
         until(() -> toasted(R.string.recording));
         click(R.id.mr100_take_vedio);
-        until(() -> !drone.recording && toasted(R.string.videoSuccess));
+        until(() -> !drone.recording && ShadowToast.showedCustomToast("Recording saved", R.id.toast_text));
         assertSaved("LiteBee/MR100/mp4", ".mp4");
     }
 
@@ -338,7 +349,7 @@ public class MR100AndC06Test {
         click(R.id.c06_take_vedio);
         until(() -> drone.recording && text(R.id.c06_recordtime).equals("00 : 02"));
         click(R.id.c06_take_vedio);
-        until(() -> !drone.recording && toasted(R.string.videoSuccess));
+        until(() -> !drone.recording && ShadowToast.showedCustomToast("Recording saved", R.id.toast_text));
         assertSaved("LiteBee/C06/mp4", ".mp4");
     }
 
