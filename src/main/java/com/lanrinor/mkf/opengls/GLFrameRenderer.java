@@ -47,16 +47,16 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
                 prog.setVertices(new float[]{-1f, -heightScale, 1f, -heightScale, -1f, heightScale, 1f, heightScale});
             }
         }
-        // Buffers are reallocated only when both width and height differ from the stored size.
+        // Buffers are reallocated when the width or the height differs from the stored size.
         // Chroma planes are a quarter of luma: 640x480 gives 307200 and 76800 bytes.
-        if (w != mVideoWidth && h != mVideoHeight && w > 0 && h > 0) {
-            mVideoWidth = w;
-            mVideoHeight = h;
+        if ((w != mVideoWidth || h != mVideoHeight) && w > 0 && h > 0) {
             int yarraySize = w * h;
             int uvarraySize = yarraySize / 4;
-            // Uses the class lock, the same one update takes, so the three planes are swapped
-            // together.
+            // Uses the class lock, the same one update and onDrawFrame take, so the size and the
+            // three planes change together and never during a draw.
             synchronized (GLFrameRenderer.class) {
+                mVideoWidth = w;
+                mVideoHeight = h;
                 y = ByteBuffer.allocate(yarraySize);
                 u = ByteBuffer.allocate(uvarraySize);
                 v = ByteBuffer.allocate(uvarraySize);
@@ -90,9 +90,9 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        // This lock is the renderer instance, a separate monitor from the class lock used by
-        // update and initDisplay.
-        synchronized (this) {
+        // The class lock, the one update and initDisplay take, so the planes and the size do not
+        // change during a draw.
+        synchronized (GLFrameRenderer.class) {
             if (y != null) {
 
                 // Rewinds each plane so buildTextures reads it from the start.

@@ -440,9 +440,12 @@ public class C05PresenterImpl implements C05Presenter {
     @Override
     public void c05OnResume() {
         // On resume the screen starts out not recording, and a later RecordThread will not exit
-        // immediately.
-        recordStatus = false;
-        stop = false;
+        // immediately. A recording still running from before the pause goes on, and the record
+        // button stops it.
+        if (recordThread == null) {
+            recordStatus = false;
+            stop = false;
+        }
     }
 
     @Override
@@ -513,6 +516,10 @@ public class C05PresenterImpl implements C05Presenter {
             openVideo = false;
             releaseGL();
             sendUdpThread.udpClose();
+            // A recording still running is finished, as the record button finishes it.
+            if (recordStatus) {
+                H264.stopRecord();
+            }
             stop = true;
             mp3MediaPlayer.release();
             mp3MediaPlayer = null;
@@ -738,8 +745,8 @@ public class C05PresenterImpl implements C05Presenter {
         public void run() {
             super.run();
             // count goes up once per second of sleep, and the elapsed time is pushed to the view
-            // from this thread.
-            while (!stop) {
+            // from this thread. A newer recording's thread in recordThread also ends this one.
+            while (!stop && recordThread == this) {
                 try {
                     Thread.sleep(1000);
                     count++;

@@ -146,8 +146,8 @@ public class C06ViewPresenterImpl implements C06Presenter {
 
     @Override
     public String getAssetsPath(Context context) {
-        // updateFile must already be set by getLocalVersion. A null child name makes the File
-        // constructor throw NullPointerException.
+        // getLocalVersion finds the update asset and sets updateFile to its name.
+        getLocalVersion();
         File file = new File(context.getCacheDir(), updateFile);
         try {
             InputStream inputStream = context.getAssets().open(updateFile);
@@ -765,7 +765,8 @@ public class C06ViewPresenterImpl implements C06Presenter {
         @Override
         public void run() {
             super.run();
-            while (!recordStop) {
+            // recordStop, or a newer recording's thread in recordTime, ends this loop.
+            while (!recordStop && recordTime == this) {
                 try {
                     Thread.sleep(1000);
                     timeCount++;
@@ -801,13 +802,13 @@ public class C06ViewPresenterImpl implements C06Presenter {
 
     private void shutSound() {
         // The player is created once and reused. The click plays only when the notification stream
-        // volume is not zero.
+        // volume is not zero and the system's click sound could be loaded.
         if (shutMP == null) {
             shutMP = MediaPlayer.create(c06ViewActivityWeakReference.get(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
         }
         AudioManager meng = (AudioManager) c06ViewActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        if (volume != 0) {
+        if (volume != 0 && shutMP != null) {
             shutMP.start();
         }
     }

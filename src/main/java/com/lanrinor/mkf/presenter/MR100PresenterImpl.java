@@ -595,11 +595,13 @@ public class MR100PresenterImpl implements MR100Presenter {
                                     view.updateUnMountSDCard();
                                 }
                                 view.updateVersionTV(object.getString("FirmWare"));
-                                // Both versions lose their dots and are compared as integers; for
-                                // example "1.2.3" becomes 123.
+                                // Both versions lose their dots, the local one also the update
+                                // asset's "update-" prefix, and are compared as integers; for
+                                // example "1.2.3" becomes 123. Without an update asset no update
+                                // is offered.
                                 romateVersion = object.getString("FirmWare").replace(".", "");
-                                String localversion = getLocalVersion().replace(".", "");
-                                if (Integer.valueOf(localversion) > Integer.valueOf(romateVersion)) {
+                                String localversion = getLocalVersion();
+                                if (localversion != null && Integer.valueOf(localversion.replace(UPGRADE_FILE_PRIFIX, "").replace(".", "")) > Integer.valueOf(romateVersion)) {
                                     view.updateDeviceVersion();
                                 }
                                 view.syncDevices();
@@ -780,7 +782,8 @@ public class MR100PresenterImpl implements MR100Presenter {
     }
 
     /**
-     * The player is created once and reused. It plays only when notification volume is not zero.
+     * The player is created once and reused. It plays only when notification volume is not zero
+     * and the system's click sound could be loaded.
      */
     private void shutSound() {
         if (shutMP == null) {
@@ -790,7 +793,7 @@ public class MR100PresenterImpl implements MR100Presenter {
         }
         AudioManager meng = (AudioManager) mr100ActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-        if (volume != 0) {
+        if (volume != 0 && shutMP != null) {
             shutMP.start();
         }
     }
@@ -854,9 +857,9 @@ public class MR100PresenterImpl implements MR100Presenter {
         @Override
         public void run() {
             super.run();
-            // Only recordStop ends this loop; an interrupt is logged and the loop goes on.
-            // timeCount is reset to 0 by both stop paths.
-            while (!recordStop) {
+            // recordStop, or a newer recording's thread in recordTime, ends this loop; an interrupt
+            // is logged and the loop goes on. timeCount is reset to 0 by both stop paths.
+            while (!recordStop && recordTime == this) {
                 try {
                     Thread.sleep(1000);
                     timeCount++;

@@ -52,13 +52,14 @@ public class StartViewPresenterImpl implements StartPresenter {
      * 将assets中的文件拷贝到缓存目录
      */
     private boolean copyAssetAndWrite(String fileName) {
+        File outFile = null;
         try {
             // 将assets文件夹中的文件复制到data/data/<package_name>/cache文件夹中
             File cacheDir = weakReference.get().getCacheDir();
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
-            File outFile = new File(cacheDir, fileName); // 在缓存文件夹中新建用于复制的文件
+            outFile = new File(cacheDir, fileName); // 在缓存文件夹中新建用于复制的文件
             if (!outFile.exists()) {
                 boolean res = outFile.createNewFile();
                 // If the empty target file cannot be created, the copy is reported as failed.
@@ -66,9 +67,8 @@ public class StartViewPresenterImpl implements StartPresenter {
                     return false;
                 }
             } else {
-                // A file over 10 bytes counts as already copied and is kept. A shorter or empty
-                // file, such as one created by createNewFile before a failed copy, is written
-                // again.
+                // A file over 10 bytes counts as already copied and is kept, since a failed copy
+                // removes its file. A shorter or empty file is written again.
                 if (outFile.length() > 10) { //表示已经写入一次
                     return true;
                 }
@@ -87,6 +87,10 @@ public class StartViewPresenterImpl implements StartPresenter {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A copy that failed part way is removed, so the next start writes it again.
+            if (outFile != null) {
+                outFile.delete();
+            }
             return false;
         }
         return true;
@@ -214,7 +218,10 @@ public class StartViewPresenterImpl implements StartPresenter {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            startView.setProgress(true);
+            // onDestroy clears startView when the screen goes before the copy ends.
+            if (startView != null) {
+                startView.setProgress(true);
+            }
         }
 
         @Override

@@ -73,8 +73,7 @@ public class FTP {
      * @param listener      上传进度回调
      */
     public boolean uploadFile(String localFilePath, String remoteDir, final UploadProgressListener listener) {
-        // True only when login succeeded and no IOException followed. The return value of
-        // storeFile is not checked.
+        // True only when login succeeded, no IOException followed and the server took the file.
         boolean result = false;
         try {
             //连接FTP服务器
@@ -107,8 +106,7 @@ public class FTP {
                     }
                 });
                 // The file keeps its own name in remoteDir.
-                ftpClient.storeFile(new File(localFilePath).getName(), inputStream);
-                result = true;
+                result = ftpClient.storeFile(new File(localFilePath).getName(), inputStream);
             }
         } catch (
                 IOException e) {

@@ -140,11 +140,12 @@ public class TcpService extends Service {
 
         @Override
         public void run() {
+            // Holds the text of a message that a read left unfinished, for the next read.
+            StringBuffer result = new StringBuffer();
             while (!isTag) {
                 try {
                     if (socket != null && socket.getInputStream() != null) {
                         DataInputStream inputStream = new DataInputStream(socket.getInputStream());
-                        StringBuffer result = new StringBuffer();
                         byte[] frame = new byte[1024];
                         int len = inputStream.read(frame);
                         if (len != -1) {
@@ -162,13 +163,24 @@ public class TcpService extends Service {
 
                             if (inputStream != null) {
                                 Log.d(TAG, " result1: " + result.toString());
-                                // Keeps text up to and including the last "}" of this read;
-                                // without any "}", lastIndexOf gives -1 and the result is empty.
-                                String str = result.toString().substring(0, result.toString().lastIndexOf("}") + 1);
-                                Log.d(TAG, " result2: " + str);
-                                if (onReceiveDataListener != null) {
-                                    onReceiveDataListener.onReceiveData(str);
+                                // Each complete top-level {...} goes to the listener on its own,
+                                // whether a read holds several or a message spans reads; the
+                                // text of an unfinished one stays in result.
+                                int depth = 0;
+                                int start = 0;
+                                for (int i = 0; i < result.length(); i++) {
+                                    if (result.charAt(i) == '{' && depth++ == 0) {
+                                        start = i;
+                                    } else if (result.charAt(i) == '}' && depth > 0 && --depth == 0) {
+                                        String str = result.substring(start, i + 1);
+                                        Log.d(TAG, " result2: " + str);
+                                        if (onReceiveDataListener != null) {
+                                            onReceiveDataListener.onReceiveData(str);
+                                        }
+                                        start = i + 1;
+                                    }
                                 }
+                                result.delete(0, start);
                             }
                         }
                     } else {

@@ -22,17 +22,19 @@ public class C06UdpClient implements Callable {
     public static LinkedBlockingQueue<byte[]> outBytesQueues = new LinkedBlockingQueue<>();
     private udpSend udpSendt;
     private udpRecevie udpReceviet;
-    private boolean isSend = true;
-    private boolean isReceive = true;
+    private volatile boolean isSend = true;
+    private volatile boolean isReceive = true;
 
     @Override
     public Integer call() throws UnknownHostException {
         try {
-            // A failed bind is only printed, and the static socket then keeps whatever it held
-            // before.
+            // This is the same local port MRUdpClient binds, so only one of the two sockets can
+            // hold it at a time. A client that cannot bind leaves the link to the one holding the
+            // port, as MRUdpClient does.
             datagramSocket = new DatagramSocket(12345);
         } catch (SocketException e) {
             e.printStackTrace();
+            return 0;
         }
         byte[] sendBuffer = new byte[1024];
         byte[] recevieBuffer = new byte[1024];
@@ -97,9 +99,10 @@ public class C06UdpClient implements Callable {
             while (isReceive) {
                 try {
                     datagramSocket.receive(recevivePacket);
-                    // Subscribers get the whole 1024-byte buffer, not only getLength() bytes, and
-                    // the next receive writes into this same array.
-                    byte[] allBytes = recevivePacket.getData();
+                    // Subscribers get their own 1024-byte copy: this datagram, then zeros, so
+                    // the next receive neither overwrites it nor leaves bytes of an earlier one.
+                    byte[] allBytes = new byte[1024];
+                    System.arraycopy(recevivePacket.getData(), 0, allBytes, 0, recevivePacket.getLength());
                     EventMessage eventMessage = new EventMessage("C06_RECEIVE_DATA");
                     eventMessage.put("c06_receive_data", allBytes);
                     EventBus.getDefault().post(eventMessage);

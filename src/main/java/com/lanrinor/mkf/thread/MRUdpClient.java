@@ -22,8 +22,8 @@ public class MRUdpClient implements Callable {
     public static LinkedBlockingQueue<byte[]> outBytesQueue = new LinkedBlockingQueue<>();
     private udpSend udpSendt;
     private udpRecevie udpReceviet;
-    private boolean isSend = true;
-    private boolean isReceive = true;
+    private volatile boolean isSend = true;
+    private volatile boolean isReceive = true;
 
     @Override
     public Integer call() throws UnknownHostException {
@@ -57,9 +57,12 @@ public class MRUdpClient implements Callable {
     }
 
     /**
-     * Only drops the static reference; the socket is not closed.
+     * Closes the socket, which frees port 12345, and drops the static reference.
      */
     public void destory() {
+        if (datagramSocket != null) {
+            datagramSocket.close();
+        }
         datagramSocket = null;
     }
 
@@ -107,9 +110,10 @@ public class MRUdpClient implements Callable {
             while (isReceive) {
                 try {
                     datagramSocket.receive(recevivePacket);
-                    // Subscribers get the whole 1024-byte buffer, not only getLength() bytes, and
-                    // the next receive writes into this same array.
-                    byte[] allBytes = recevivePacket.getData();
+                    // Subscribers get their own 1024-byte copy: this datagram, then zeros, so
+                    // the next receive neither overwrites it nor leaves bytes of an earlier one.
+                    byte[] allBytes = new byte[1024];
+                    System.arraycopy(recevivePacket.getData(), 0, allBytes, 0, recevivePacket.getLength());
                     EventMessage eventMessage = new EventMessage("MR100_RECEIVE_DATA");
                     eventMessage.put("mr100_receive_data", allBytes);
                     EventBus.getDefault().post(eventMessage);

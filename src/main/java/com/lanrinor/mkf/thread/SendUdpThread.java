@@ -25,7 +25,10 @@ public class SendUdpThread implements Callable {
         try {
             datagramSocket = new DatagramSocket(12547);
         } catch (SocketException e) {
+            // The port is held by another sender, which keeps draining the shared queue; this one
+            // leaves the link to it.
             e.printStackTrace();
+            return 0;
         }
         byte[] buffer = new byte[1024];
         datagramPacket = new DatagramPacket(buffer, 0, 1024);
@@ -44,6 +47,8 @@ public class SendUdpThread implements Callable {
                 e.printStackTrace();
             }
         }
+        // Frees the port also when udpClose ran before this call opened the socket.
+        datagramSocket.close();
         return 1;
     }
 
@@ -51,8 +56,11 @@ public class SendUdpThread implements Callable {
         sendThread = false;
         // The loop may still be blocked in take: an empty item wakes it, its send fails on the
         // closed socket and is printed, and the loop ends without taking a later sender's item.
-        datagramSocket.close();
-        outBytesQueue.offer(new byte[0]);
-        datagramSocket.disconnect();
+        // A sender that has not opened its socket yet, or could not, has no loop to wake.
+        if (datagramSocket != null) {
+            datagramSocket.close();
+            outBytesQueue.offer(new byte[0]);
+            datagramSocket.disconnect();
+        }
     }
 }

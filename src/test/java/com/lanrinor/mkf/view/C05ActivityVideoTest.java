@@ -171,4 +171,26 @@ public class C05ActivityVideoTest {
         assertEquals(0, media("", ".jpeg").length + media("", ".mp4").length + media("mp4Pic", ".jpeg").length);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_status).getVisibility());
     }
+
+    @Test
+    public void aRecordingGoesOnThroughAPauseAndTheButtonThenStopsIt() throws Exception {
+        C05Activity activity = start("\"GHOST-C05\"");
+        assertTrue(waitFor(() -> drone.videoFramesSent > 0 && squareX() >= 0));
+        activity.findViewById(R.id.iv_record).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        assertTrue(waitFor(() -> media("", ".mp4").length == 1));
+        activity.findViewById(R.id.iv_record).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_status).getVisibility());
+        assertTrue(media("", ".mp4")[0].length() > 1000);
+    }
+
+    @Test
+    public void aNewHeightAloneGivesThePlanesTheNewSize() {
+        GLFrameRenderer.initDisplay(320, 240);
+        GLFrameRenderer.initDisplay(320, 180);
+        assertEquals(320 * 180, GLFrameRenderer.y.capacity());
+        assertEquals(160 * 90, GLFrameRenderer.v.capacity());
+    }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,6 +28,8 @@ import com.lanrinor.mkf.opengls.MRGLFrameRenderer;
 import com.lanrinor.mkf.drone.MR100Drone;
 import com.lanrinor.mkf.opengls.C06GLFrameSurface;
 import com.lanrinor.mkf.opengls.MRGLFrameSurface;
+import com.lanrinor.mkf.presenter.C06ViewPresenterImpl;
+import com.lanrinor.mkf.protocol.FTP;
 import com.lanrinor.mkf.services.TcpService;
 
 import org.junit.After;
@@ -45,11 +48,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -449,5 +459,57 @@ public class MR100AndC06Test {
             assertTrue("timed out, drone: " + drone.state(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void c06FirmwareFileIsCopiedFromTheAssets() throws Exception {
+        open(C06ViewActivity.class);
+        C06ViewActivity screen = (C06ViewActivity) activity;
+        File firmware = new File(new C06ViewPresenterImpl(screen, screen).getAssetsPath(app));
+        assertEquals("1.0.1.zip", firmware.getName());
+        assertTrue(firmware.length() > 0);
+    }
+
+    @Test
+    public void c06PhotoIsTakenWhereTheSystemHasNoClickSound() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        open(C06ViewActivity.class);
+        C06GLFrameSurface surface = activity.findViewById(R.id.c06_surface);
+        until(() -> shows(surface) && drawn(surface.getRenderer()));
+        click(R.id.c06_take_photo);
+        until(() -> toasted(R.string.exeSuccess) && drone.photos == 1);
+    }
+
+    @Test
+    public void aFirmwareUploadTheDroneRefusesIsReportedAsFailed() throws Exception {
+        File firmware = new File(app.getCacheDir(), "1.0.1.zip");
+        Files.write(firmware.toPath(), new byte[]{1, 2, 3});
+        // The first upload makes a folder of the file's name, where the second cannot store it.
+        assertTrue(new FTP().uploadFile(firmware.getPath(), "/1.0.1.zip", total -> { }));
+        assertFalse(new FTP().uploadFile(firmware.getPath(), "/", total -> { }));
+    }
+
+    @Test
+    public void tcpMessagesSplitOrJoinedByTheReadsArriveWhole() throws Exception {
+        drone.stop();
+        List<String> got = Collections.synchronizedList(new ArrayList<String>());
+        TcpService service = Robolectric.setupService(TcpService.class);
+        service.setOnReceiveDataListener(got::add);
+        try (ServerSocket server = new ServerSocket(MR100Drone.COMMAND_PORT)) {
+            assertTrue(service.connect());
+            try (Socket link = server.accept()) {
+                OutputStream out = link.getOutputStream();
+                out.write("{\"CMD\":0,\"PARAM\":{\"M_CARD\":{\"online\":1}".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(300);
+                out.write(",\"FirmWare\":\"1.0.0\"}}{\"REPORT\":0,\"PARAM\":{\"online\":0}}".getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                until(() -> got.size() >= 2);
+            } finally {
+                service.close();
+            }
+        }
+        assertEquals(Arrays.asList("{\"CMD\":0,\"PARAM\":{\"M_CARD\":{\"online\":1},\"FirmWare\":\"1.0.0\"}}",
+                "{\"REPORT\":0,\"PARAM\":{\"online\":0}}"), got);
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrinor.mkf.R;
 import com.lanrinor.mkf.common.SpManager;
+import com.lanrinor.mkf.presenter.StartViewPresenterImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,5 +177,16 @@ public class StartUpActivityTest {
         long now = SystemClock.uptimeMillis();
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void anAssetCopyEndingAfterTheScreenIsGoneTouchesNoView() throws Exception {
+        StartUpActivity activity = start(false);
+        StartViewPresenterImpl presenter = new StartViewPresenterImpl(activity, activity);
+        StartViewPresenterImpl.CopyfileAsync copy = presenter.new CopyfileAsync();
+        copy.execute();
+        presenter.onDestroy();
+        copy.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
     }
 }

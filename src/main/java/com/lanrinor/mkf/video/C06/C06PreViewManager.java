@@ -36,11 +36,16 @@ public class C06PreViewManager implements PreviewListener {
             (byte) 0x31, (byte) 0x12};
     // Created eagerly. Also used as the lock by onFrame and startPreview.
     private static final C06PreViewManager ourInstance = new C06PreViewManager();
-    // Reads width and height when each frame is decoded, so the latest SPS values apply.
+    // Reads width and height when each frame is decoded, so the latest SPS values apply. As on
+    // the software path, a picture is dropped while no renderer is attached (after stopPreview,
+    // until setSurface runs again).
     private NativeDecoderListener listener = new NativeDecoderListener() {
         @Override
         public void onDataDecoded(ByteBuffer buffer, int type) {
-            renderer.update(buffer, width, height, type);
+            C06GLFrameRenderer attached = renderer;
+            if (attached != null) {
+                attached.update(buffer, width, height, type);
+            }
         }
     };
 
@@ -71,9 +76,10 @@ public class C06PreViewManager implements PreviewListener {
     @Override
     public void onFrame(byte[] data) {
         synchronized (ourInstance) {
-            // The codec is created lazily on the first frame. Parameter sets that arrive after
-            // that do not rebuild it until destroyCodec.
-            if (!this.decoder.isCodecCreated()) {
+            // The codec is created lazily on the first frame while previewing, so a frame
+            // arriving after stopPreview does not create it again. Parameter sets that arrive
+            // after that do not rebuild it until destroyCodec.
+            if (isPreviewing && !this.decoder.isCodecCreated()) {
                 this.decoder.createCodec(listener,
                         spsBuffer == null ? SPS : spsBuffer,
                         ppsBuffer == null ? PPS : ppsBuffer,
@@ -81,8 +87,7 @@ public class C06PreViewManager implements PreviewListener {
                         spsBuffer == null ? 720 : height);
             }
 
-            // Frames that arrive while not previewing are dropped, though the codec may still have
-            // been created above.
+            // Frames that arrive while not previewing are dropped.
             if (isPreviewing) {
                 if (isUseSoftwareDecodeFrame) {
                     if (renderer != null) {
@@ -180,19 +185,22 @@ public class C06PreViewManager implements PreviewListener {
         PreviewJNI.recordStart(filePath);
     }
 
-    // Takes no lock. The surface must already be set, because setAlpha is called on it.
+    // Takes the lock onFrame takes, so the codec is not destroyed while a frame is being fed to
+    // it. The surface must already be set, because setAlpha is called on it.
     public void stopPreview() {
-        if (isPreviewing) {
-            isPreviewing = false;
-            PreviewJNI.shutDown();
-            setSurfaceVisible(false);
-            this.decoder.destroyCodec();
-            frameSurface.setAlpha(0.0f);
-            // Clearing the renderer means setSurface must run again before frames render. Clearing
-            // SPS/PPS makes the next codec use the fallback sets.
-            renderer = null;
-            this.spsBuffer = null;
-            this.ppsBuffer = null;
+        synchronized (ourInstance) {
+            if (isPreviewing) {
+                isPreviewing = false;
+                PreviewJNI.shutDown();
+                setSurfaceVisible(false);
+                this.decoder.destroyCodec();
+                frameSurface.setAlpha(0.0f);
+                // Clearing the renderer means setSurface must run again before frames render.
+                // Clearing SPS/PPS makes the next codec use the fallback sets.
+                renderer = null;
+                this.spsBuffer = null;
+                this.ppsBuffer = null;
+            }
         }
     }
 

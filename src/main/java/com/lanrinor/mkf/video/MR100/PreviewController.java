@@ -73,9 +73,10 @@ public class PreviewController implements PreviewListener {
     public void onFrame(byte[] data) {
         this.datas = data;
         synchronized (ourInstance) {
-            // Lazy creation on the first frame. Later SPS/PPS do not rebuild the codec until
+            // Lazy creation on the first frame while previewing, so a frame arriving after
+            // stopPreview does not create it again. Later SPS/PPS do not rebuild the codec until
             // destroyCodec.
-            if (!this.decoder.isCodecCreated()) {
+            if (isPreviewing && !this.decoder.isCodecCreated()) {
                 this.decoder.createCodec(listener,
                         spsBuffer == null ? SPS : spsBuffer,
                         ppsBuffer == null ? PPS : ppsBuffer,
@@ -181,13 +182,16 @@ public class PreviewController implements PreviewListener {
 
     /**
      * The renderer, the surface and the SPS/PPS are kept, so a restart reuses the last parameter
-     * sets. No visibility event is posted.
+     * sets. No visibility event is posted. Takes the lock onFrame takes, so the codec is not
+     * destroyed while a frame is being fed to it.
      */
     public void stopPreview() {
-        if (isPreviewing) {
-            isPreviewing = false;
-            PreviewJNI.shutDown();
-            this.decoder.destroyCodec();
+        synchronized (ourInstance) {
+            if (isPreviewing) {
+                isPreviewing = false;
+                PreviewJNI.shutDown();
+                this.decoder.destroyCodec();
+            }
         }
     }
 
