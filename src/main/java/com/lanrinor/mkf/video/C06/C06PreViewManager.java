@@ -34,7 +34,7 @@ public class C06PreViewManager implements PreviewListener {
             (byte) 0x00, (byte) 0x1f, (byte) 0xe5, (byte) 0x40, (byte) 0x28, (byte) 0x02, (byte) 0xd8, (byte) 0x80};
     private static final byte[] PPS = new byte[]{(byte) 0x00, (byte) 0x00, (byte) 0x01, (byte) 0x68, (byte) 0xee,
             (byte) 0x31, (byte) 0x12};
-    // Created eagerly. Also used as the lock by onFrame and startPreview.
+    // Created eagerly. Also used as the lock by onFrame, startPreview and stopPreview.
     private static final C06PreViewManager ourInstance = new C06PreViewManager();
     // Reads width and height when each frame is decoded, so the latest SPS values apply. As on
     // the software path, a picture is dropped while no renderer is attached (after stopPreview,
