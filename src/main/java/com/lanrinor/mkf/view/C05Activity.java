@@ -703,13 +703,16 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                     presenter.updateWifi(false);
                     break;
                 // arg1 0 means connected ("已连接"). Any other value shows the not-connected text and
-                // a dialog with a single dismiss button.
+                // a dialog with a single dismiss button, unless that dialog is still on screen.
                 case UPDATE_WIFI_TV:
                     if (tv_c05_wifi != null) {
                         if (msg.arg1 == 0) {
                             tv_c05_wifi.setText("已连接");
                         } else {
                             tv_c05_wifi.setText("未连接到可控设备");
+                            if (dialogUtils != null && dialogUtils.isShowing()) {
+                                break;
+                            }
                             dialogUtils = builder.setMessage(getString(R.string.DisconnectToast))
                                     .setSingleButton(getString(R.string.know), new View.OnClickListener() {
                                         @Override

@@ -495,12 +495,15 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        // The upload runs off the main thread. An
-                                                        // exception is only printed, and no result message
-                                                        // is posted from here.
-                                                        new FTP().uploadFile(path, "/", uploadProgressListener);
+                                                        // The upload runs off the main thread. A
+                                                        // failed upload is reported as a failed
+                                                        // update.
+                                                        if (!new FTP().uploadFile(path, "/", uploadProgressListener)) {
+                                                            updateResult(1);
+                                                        }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        updateResult(1);
                                                     }
                                                 }
                                             }).start();
@@ -525,6 +528,8 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                     if (dialogUpdate != null) {
                         dialogUpdate.dismiss();
                     }
+                    // The bar shown when the upload started goes with the result.
+                    c06_progress.setVisibility(View.GONE);
                     // arg1 0 means the update succeeded. Any other value shows the failure toast.
                     if (msg.arg1 == 0) {
                         new ToastUtils(C06ViewActivity.this, R.layout.layout_toast, getString(R.string.firmwareUpdate_success)).show(800);
@@ -869,11 +874,14 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                         openVoiceControl = false;
                         c06_voice_control.setImageResource(R.mipmap.voice_close);
                         vrTextView.setText(R.string.closeVoiceControl);
-                        // Leaves the "closed" text visible for 2000 ms before hiding it.
+                        // Leaves the "closed" text visible for 2000 ms before hiding it, unless
+                        // voice control was opened again meanwhile.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                vrTextView.setVisibility(View.INVISIBLE);
+                                if (!openVoiceControl) {
+                                    vrTextView.setVisibility(View.INVISIBLE);
+                                }
                             }
                         }, 2000);
                         voiceRecognizer.stopListening();
@@ -884,6 +892,7 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                     openVoiceControl = true;
                     c06_voice_control.setImageResource(R.mipmap.voice_open);
                     vrTextView.setText(R.string.startVoiceControl);
+                    vrTextView.setVisibility(View.VISIBLE);
                     voiceRecognizer.startListening();
                     return;
                 }
@@ -1000,8 +1009,10 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     LogUtil.LOGE("progress =" + progress);
                                     // Reaching 80 snaps the slider to 100, closes the dialog and
-                                    // sends take-off.
+                                    // sends take-off. The listener is dropped first, so the snap
+                                    // does not call it again.
                                     if (progress >= 80) {
+                                        seekBar.setOnSeekBarChangeListener(null);
                                         seekBar.setProgress(100);
                                         dialog.dismiss();
                                         hideVirtureMenu();

@@ -456,9 +456,13 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 													FTP ftp = null;
 													try {
 														ftp = new FTP();
-														ftp.uploadFile(filePath, "/", uploadProgressListener);
+														// A failed upload is reported as a failed update.
+														if (!ftp.uploadFile(filePath, "/", uploadProgressListener)) {
+															updateResult(1);
+														}
 													} catch (Exception e) {
 														e.printStackTrace();
+														updateResult(1);
 													}
 												}
 											}).start();
@@ -493,9 +497,12 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 					}
 					break;
 				case MSG_UPDATE_DEVICE_VERSION_RESULT:
-					// Expects dialogUpdate to exist. It is created when the update command is
-					// reported as sent.
-					dialogUpdate.dismiss();
+					// dialogUpdate exists once the update command is reported as sent; a failed
+					// upload ends here before that, with the progress bar still showing.
+					if (dialogUpdate != null) {
+						dialogUpdate.dismiss();
+					}
+					mR100progress.setVisibility(View.GONE);
 					ToastUtils toast = null;
 					if (msg.arg1 == 0) {
 						toast = new ToastUtils(MR100Activity.this, R.layout.layout_toast,
@@ -670,17 +677,18 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 
 	@Override
 	public void showWarning(String warning) {
-		// Reuses the shared builder and overwrites dialogUtils. The button dismisses whatever
-		// dialogUtils holds when it is clicked.
-		dialogUtils = builder.setMessage(warning).setSingleButton(getString(R.string.know), new OnClickListener() {
+		// Reuses the shared builder but keeps its dialog to itself, so the button dismisses this
+		// warning and no other dialog that dialogUtils holds.
+		final DialogUtils[] warningDialog = new DialogUtils[1];
+		warningDialog[0] = builder.setMessage(warning).setSingleButton(getString(R.string.know), new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialogUtils.dismiss();
+				warningDialog[0].dismiss();
 				hideVirtureMenu();
 			}
 		}).createSingleDialog();
-		if (!dialogUtils.isShowing()) {
-			dialogUtils.show();
+		if (!warningDialog[0].isShowing()) {
+			warningDialog[0].show();
 			hideVirtureMenu();
 		}
 	}
@@ -786,8 +794,9 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 							LogUtil.LOGE("progress =" + progress);
 							// Slide to confirm: 80 or more snaps to 100 and takes off once. The
-							// dialog is dismissed, so the listener does not fire again.
+							// listener is dropped first, so the snap does not call it again.
 							if (progress >= 80) {
+								seekBar.setOnSeekBarChangeListener(null);
 								seekBar.setProgress(100);
 								dialog.dismiss();
 								hideVirtureMenu();
@@ -1016,9 +1025,14 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 			msg.what = MSG_UPDATE_PROGRESS;
 			msg.arg1 = 1;
 			mrHandler.sendMessage(msg);
-			ToastUtils toastUtils = new ToastUtils(MR100Activity.this, R.layout.layout_toast,
-					getString(R.string.calibrate_ok));
-			toastUtils.show(600);
+			mrHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					ToastUtils toastUtils = new ToastUtils(MR100Activity.this, R.layout.layout_toast,
+							getString(R.string.calibrate_ok));
+					toastUtils.show(600);
+				}
+			});
 		}
 	}
 

@@ -463,4 +463,20 @@ public class C05ActivityTest {
         assertTrue(shadowOf(wifi).isNetworkEnabled(id));
         joined("GHOST_SAVED");
     }
+
+    @Test
+    public void aDisconnectNoticeStillShowingIsNotStackedAndItsButtonClosesIt() throws Exception {
+        start("HomeNet");
+        // The menu checks the WiFi each time it opens: a second report while the notice shows.
+        click(R.id.rl_menu_open);
+        click(R.id.rl_slide_menu);
+        String notice = activity.getString(R.string.DisconnectToast);
+        List<Dialog> shown = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && notice.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString()))
+                .collect(Collectors.toList());
+        assertEquals(1, shown.size());
+        shown.get(0).findViewById(R.id.dialog_single).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shown.get(0).isShowing());
+    }
 }

@@ -46,10 +46,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -449,5 +453,89 @@ public class MR100AndC06Test {
             assertTrue("timed out, drone: " + drone.state(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Counts the take-off calls the screen makes on its presenter, passing each call on. */
+    private AtomicInteger countTakeOffs(String presenterField) throws Exception {
+        Field field = activity.getClass().getDeclaredField(presenterField);
+        field.setAccessible(true);
+        Object presenter = field.get(activity);
+        AtomicInteger takeOffs = new AtomicInteger();
+        field.set(activity, Proxy.newProxyInstance(field.getType().getClassLoader(), new Class<?>[]{field.getType()},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("takeOff")) {
+                        takeOffs.incrementAndGet();
+                    }
+                    try {
+                        return method.invoke(presenter, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+        return takeOffs;
+    }
+
+    @Test
+    public void slidingToFlySendsOneTakeOff() throws Exception {
+        open(C06ViewActivity.class);
+        AtomicInteger takeOffs = countTakeOffs("c06Presenter");
+        click(R.id.c06_unlock);
+        click(R.id.c06_take_off);
+        slideToFly();
+        until(() -> drone.flyMode == MR100Drone.FLYING);
+        assertEquals(1, takeOffs.get());
+        close();
+        drone.flyMode = MR100Drone.GROUND;
+        open(MR100Activity.class);
+        takeOffs = countTakeOffs("mr100Presenter");
+        click(R.id.mr100_unlock);
+        click(R.id.mr100_take_off);
+        slideToFly();
+        until(() -> drone.flyMode == MR100Drone.FLYING);
+        assertEquals(1, takeOffs.get());
+    }
+
+    @Test
+    public void mr100FailedFirmwareUploadIsReported() throws Exception {
+        open(MR100Activity.class);
+        until(() -> dialog(R.string.firmwareUpdate) != null);
+        drone.stop();
+        dialog(R.string.firmwareUpdate).findViewById(R.id.dialog_positive).performClick();
+        ProgressBar bar = activity.findViewById(R.id.progress);
+        until(() -> toasted(R.string.firmwareUpdate_fail) && bar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void mr100CalibrationEndReportedFromAnotherThreadIsToasted() throws Exception {
+        open(MR100Activity.class);
+        Throwable[] thrown = new Throwable[1];
+        Thread presenter = new Thread(() -> {
+            try {
+                ((MR100Activity) activity).updateCorrect(0, false);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        presenter.start();
+        presenter.join();
+        assertEquals(null, thrown[0]);
+        until(() -> toasted(R.string.calibrate_ok));
+    }
+
+    @Test
+    public void c06VoiceStatusShowsAgainWhenVoiceControlIsReopened() throws Exception {
+        open(C06ViewActivity.class);
+        View status = activity.findViewById(R.id.voiceRecongizeTextView);
+        click(R.id.c06_voice_control);
+        click(R.id.c06_voice_control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.INVISIBLE, status.getVisibility());
+        click(R.id.c06_voice_control);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        // Closed and opened again at once: the hiding that closing planned does not apply.
+        click(R.id.c06_voice_control);
+        click(R.id.c06_voice_control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.VISIBLE, status.getVisibility());
     }
 }
