@@ -259,6 +259,7 @@ public abstract class C06BlocklyActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    planHeartCountTimer.cancel();
     EventBus.getDefault().unregister(this);
   }
 
@@ -279,6 +280,7 @@ public abstract class C06BlocklyActivity extends AppCompatActivity {
     } else if (eventAction.equals("c06_finishExe")) {
       blockly_btn_run.setBackgroundResource(R.mipmap.ic_play_arrow_white_24dp);
       showToast(R.layout.layout_toast, R.string.action_run_end);
+      isProPasue = false;
     }
   }
 
@@ -504,7 +506,13 @@ public abstract class C06BlocklyActivity extends AppCompatActivity {
   private class PlaneHeartTask extends TimerTask {
     @Override
     public void run() {
-      processHeartInfo();
+      // heartCount and isConnect are kept on the main thread, where the packets are counted.
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          processHeartInfo();
+        }
+      });
     }
   }
 

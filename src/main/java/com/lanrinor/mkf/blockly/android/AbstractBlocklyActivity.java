@@ -932,10 +932,9 @@ public abstract class AbstractBlocklyActivity
             if (total_photonum <= 0){
                 return;
             }
-            // The cast applies to time_interval before the multiplication, so fractional seconds
-            // are dropped. For example, 2.5 s and 5 photos give 2 * 1000 / 5 = 400 ms between
-            // shots.
-            final int photoTimeMargin = (int) time_interval * 1000 / total_photonum;
+            // For example, 2.5 s and 5 photos give 2500 / 5 = 500 ms between shots. Timer needs a
+            // period of at least 1 ms.
+            final int photoTimeMargin = Math.max(1, (int) (time_interval * 1000 / total_photonum));
             Log.w("test photoTimeMargin:",""+photoTimeMargin);
             countNum = 0;
             final Timer timer = new Timer();

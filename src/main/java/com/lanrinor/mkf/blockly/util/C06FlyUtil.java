@@ -294,18 +294,17 @@ public class C06FlyUtil {
         //sleep
         Log.i("----test", "threadSleep begin:");
         // In repeat mode this is a plain sleep that stopDelay cannot cut short. The next block's
-        // result is discarded, and 0x4b36 is always returned.
+        // result is returned, so a break after the sleep ends the loop.
         if (isRepeat) {
             try {
-                // The cast applies before the multiply, so 2.5 becomes 2 and then 2000 ms.
-                // Fractions are dropped here but rounded up in sleepThenNext.
-                Thread.sleep((long) delaytime * 1000);
+                // 2.5 seconds becomes 2500 ms.
+                Thread.sleep((long) (delaytime * 1000));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             Element elementFirst = element.element("next");
             if (elementFirst != null) {
-                C06GeneralUtil.doStatement(elementFirst);
+                return C06GeneralUtil.doStatement(elementFirst);
             } else {
                 if (!isRepeat) {
                     EventBus.getDefault().post(new EventMessage("c06_finishExe"));

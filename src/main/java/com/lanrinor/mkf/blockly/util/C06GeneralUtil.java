@@ -81,8 +81,11 @@ public class C06GeneralUtil {
                 break;
             //循环语句
             case "controls_for":
-            // These three types share one handler.
+                result = C06LoopsUtil.controls_for(elementBlock);
+                break;
             case "controls_whileUntil":
+                result = C06LoopsUtil.controls_whileUntil(elementBlock);
+                break;
             case "controls_flow_statements":
                 result = C06LoopsUtil.controls_flow_statements(elementBlock);
                 break;

@@ -18,12 +18,15 @@ import org.greenrobot.eventbus.EventBus;
 public class C06LoopsUtil {
     //返回中断循环的标记值
     public static double controls_flow_statements(Element statementEle){
-        // This always returns 19253, the value the repeat and while loops compare doStatement
-        // results against to stop. Keep these values equal.
+        // Break returns 19253, the value the loops compare doStatement results against to stop.
+        // Keep these values equal. Continue ends only this run of the body, so the loop goes on.
+        if ("CONTINUE".equals(statementEle.elementText("field"))) {
+            return 19254;
+        }
         return 19253;
     }
 
-    public static void controls_for(Element controls_forBlock) {
+    public static double controls_for(Element controls_forBlock) {
         // Exactly three value children are read in order: start, end, step. Fewer than three
         // throws IndexOutOfBoundsException.
         List<Element> valueEleList=controls_forBlock.elements("value");
@@ -127,15 +130,26 @@ public class C06LoopsUtil {
 
         //开始循环
         if (statement!=null){
+            boolean wasRepeat = C06FlyUtil.isRepeat;
             C06FlyUtil.isRepeat=true;
-            // This runs from start while below end, stepping by step. For example, 1, 5, 2 gives i
-            // = 1 and 3, so two runs. When start is below end, the step must be positive for the
-            // loop to end. The doStatement result is not checked here, so 19253 does not stop this
-            // loop.
-            for (double i=count1;i<count2;i=i+count3){
-                C06GeneralUtil.doStatement(statement);
+            // This runs from start up to and including end, stepping by step. For example, 1, 5, 2
+            // gives i = 1, 3 and 5, so three runs. When start is below end, the step must be
+            // positive for the loop to end. A doStatement result of 19253 (a break or a pause)
+            // stops this loop.
+            for (double i=count1;i<=count2;i=i+count3){
+                if(C06GeneralUtil.doStatement(statement)==19253)
+                    break;
             }
-            C06FlyUtil.isRepeat=false;
+            C06FlyUtil.isRepeat=wasRepeat;
+        }
+        Element next = controls_forBlock.element("next");
+        if (next!=null){
+            return C06GeneralUtil.doStatement(next);
+        }else{
+            if (!C06FlyUtil.isRepeat) {
+                EventBus.getDefault().post(new EventMessage("c06_finishExe"));
+            }
+            return 19254;
         }
     }
 
@@ -187,6 +201,7 @@ public class C06LoopsUtil {
 
         if (statement!=null){
 
+            boolean wasRepeat = C06FlyUtil.isRepeat;
             C06FlyUtil.isRepeat=true;
             // count is a double, so 2.5 runs three times (i = 0, 1, 2). Zero or a negative count
             // runs nothing.
@@ -195,16 +210,18 @@ public class C06LoopsUtil {
                 if(C06GeneralUtil.doStatement(statement)==19253)
                     break;
             }
-            C06FlyUtil.isRepeat=false;
+            C06FlyUtil.isRepeat=wasRepeat;
         }
             // The next block runs with or without a statement. With no next block, the finish
-            // event is posted instead.
+            // event is posted instead, unless this loop is inside another loop's body.
             Element next = controls_repeat_extBlock.element("next");
 
             if (next!=null){
                 return C06GeneralUtil.doStatement(next);
             }else{
-                EventBus.getDefault().post(new EventMessage("c06_finishExe"));
+                if (!C06FlyUtil.isRepeat) {
+                    EventBus.getDefault().post(new EventMessage("c06_finishExe"));
+                }
                 return 19254;
             }
 
@@ -213,6 +230,7 @@ public class C06LoopsUtil {
     //条件成立时反复执行statement，直到statement返回中断标记
     public static double controls_whileUntil(Element controls_whileUntilBlock) {
         double flag=0;
+        boolean wasRepeat = C06FlyUtil.isRepeat;
         Element MODE = controls_whileUntilBlock.element("field");
         // The shadow is read even when a block is present, so the value must always have a shadow
         // with a field.
@@ -253,12 +271,12 @@ public class C06LoopsUtil {
             // The condition is evaluated once, before the loop starts. After that, only a 19253
             // return from the body ends the loop. In UNTIL mode, a flag of 0 becomes 1 and enters
             // the loop.
-            if (statement==null || flag!=1)
-                return 19254;
-            C06FlyUtil.isRepeat=true;
-            // The body is empty on purpose. Each call to doStatement runs the statement once, and
-            // the loop stops only when it returns 19253.
-            while (C06GeneralUtil.doStatement(statement)!=19253) {
+            if (statement!=null && flag==1) {
+                C06FlyUtil.isRepeat=true;
+                // The body is empty on purpose. Each call to doStatement runs the statement once,
+                // and the loop stops only when it returns 19253.
+                while (C06GeneralUtil.doStatement(statement)!=19253) {
+                }
             }
         }else{
             // Only the exact texts "TRUE" and "FALSE" are swapped.
@@ -268,16 +286,24 @@ public class C06LoopsUtil {
                 else if (BOOL.equals("FALSE"))
                     BOOL = "TRUE";
             }
-            if (statement==null || !BOOL.equals("TRUE"))
-                return 19254;
-            C06FlyUtil.isRepeat=true;
-            while (C06GeneralUtil.doStatement(statement)!=19253) {
+            if (statement!=null && BOOL.equals("TRUE")) {
+                C06FlyUtil.isRepeat=true;
+                while (C06GeneralUtil.doStatement(statement)!=19253) {
+                }
             }
         }
-        // This is reached only after one of the loops has run.
-        C06FlyUtil.isRepeat=false;
+        C06FlyUtil.isRepeat=wasRepeat;
 
-        return 19254;
+        // As after a repeat, the next block runs, or the finish event is posted outside a loop.
+        Element next = controls_whileUntilBlock.element("next");
+        if (next!=null){
+            return C06GeneralUtil.doStatement(next);
+        }else{
+            if (!C06FlyUtil.isRepeat) {
+                EventBus.getDefault().post(new EventMessage("c06_finishExe"));
+            }
+            return 19254;
+        }
     }
 
 

@@ -117,40 +117,43 @@ public class FlyUtil {
     public static double engineSwitch(Element block) {
         LogUtil.LOGI("eason engineSwitch");
         List<Element> fields = block.elements("field");
-        int engineSwitch = Integer.valueOf(fields.get(1).getStringValue());
+        String power = fields.get(1).getStringValue();
+        // The second field is the motor power 0..250, or open / close as the legacy block has it.
+        int engineSwitch = power.equals("open") ? 250 : power.equals("close") ? 0 : Integer.valueOf(power);
         int index=0;
         if (!APPManager.isMR100Pro) {
+            // The legacy aircraft only switches a motor on (any power above 0) or off.
             switch (fields.get(0).getStringValue()) {
                 case "m1":
-                    ProgramUtil.M1 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M1 = engineSwitch > 0;
                     index=0;
                     break;
                 case "m2":
-                    ProgramUtil.M2 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M2 = engineSwitch > 0;
                     index=1;
                     break;
                 case "m3":
-                    ProgramUtil.M3 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M3 = engineSwitch > 0;
                     index=2;
                     break;
                 case "m4":
-                    ProgramUtil.M4 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M4 = engineSwitch > 0;
                     index=3;
                     break;
                 case "m5":
-                    ProgramUtil.M5 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M5 = engineSwitch > 0;
                     index=4;
                     break;
                 case "m6":
-                    ProgramUtil.M6 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M6 = engineSwitch > 0;
                     index=5;
                     break;
                 case "m7":
-                    ProgramUtil.M7 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M7 = engineSwitch > 0;
                     index=6;
                     break;
                 case "m8":
-                    ProgramUtil.M8 = fields.get(1).getStringValue().equals("open");
+                    ProgramUtil.M8 = engineSwitch > 0;
                     index=7;
                     break;
             }
@@ -414,15 +417,14 @@ public class FlyUtil {
         double result = Double.valueOf(block.element("field").getStringValue());
         if (isRepeat) {
             try {
-                // The cast applies to result before the multiply, so 1.5 seconds becomes 1 * 1000
-                // = 1000 ms.
-                Thread.sleep((long) result * 1000);
+                // 1.5 seconds becomes 1500 ms.
+                Thread.sleep((long) (result * 1000));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             Element next = block.element("next");
             if (next != null) {
-                GeneralUtil.doStatement(next);
+                return GeneralUtil.doStatement(next);
             } else if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("finishExe"));
             }
@@ -503,8 +505,9 @@ public class FlyUtil {
     }
 
     /**
-     * Waits in one-second steps. The stop flag is checked before the elapsed count, so a stop seen
-     * in the same tick wins. delayCount is shared static state and is reset to 0 on either exit.
+     * Waits in one-second steps, so a fraction of a second rounds up to a whole step. The stop flag
+     * is checked before the elapsed count, so a stop seen in the same tick wins. delayCount is
+     * shared static state and is reset to 0 on either exit.
      */
     static class ThreadDelay extends Thread {
         public double result;
@@ -527,7 +530,7 @@ public class FlyUtil {
                         }
                         break;
                     }
-                    if (delayCount == result) {
+                    if (delayCount >= result) {
                         delayCount = 0;
                         Element next = element.element("next");
                         if (next != null) {

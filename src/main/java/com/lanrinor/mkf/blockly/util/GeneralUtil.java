@@ -7,7 +7,8 @@ public class GeneralUtil {
 
     /**
      * Runs the block inside the given "next" or statement element and returns that handler's
-     * result. While paused nothing runs and 0 is returned, the same as for an unknown block type.
+     * result. While paused nothing runs and the break marker 19253 is returned, so loops end; an
+     * unknown block type returns 0.
      */
     public static double doStatement(Element block) {
         if (isBlockPause) {
@@ -15,6 +16,7 @@ public class GeneralUtil {
             // the rest of the chain cannot run. It also ends any pending delay.
             block.elements().clear();
             FlyUtil.stopDelay(true);
+            return 19253;
         } else {
             Element element = block.element("block");
             String type = element.attributeValue("type");
@@ -28,8 +30,9 @@ public class GeneralUtil {
                 case "controls_repeat_ext":
                     return LoopsUtil.controls_repeat_ext(element);
                 case "controls_whileUntil":
+                    return LoopsUtil.controls_whileUntil(element);
                 case "controls_for":
-                    return LoopsUtil.controls_flow_statements(element);
+                    return LoopsUtil.controls_for(element);
                 case "unlock":              //飞行器控制
                     return FlyUtil.unlock(element);
                 case "lock":                //飞行器控制

@@ -19,14 +19,15 @@ public class LogicUtil {
 
     /**
      * Runs the blocks in an if's statement as a repeat runs its body, so they neither post the
-     * finish nor leave a sleep running behind them.
+     * finish nor leave a sleep running behind them. Returns their result, 19253 for a break.
      */
-    private static void runBody(Element statement) {
+    private static double runBody(Element statement) {
         boolean wasRepeat = FlyUtil.isRepeat, wasC06Repeat = C06FlyUtil.isRepeat;
         FlyUtil.isRepeat = C06FlyUtil.isRepeat = true;
-        run(statement);
+        double result = run(statement);
         FlyUtil.isRepeat = wasRepeat;
         C06FlyUtil.isRepeat = wasC06Repeat;
+        return result;
     }
 
     /**
@@ -120,15 +121,15 @@ public class LogicUtil {
 
 
     /**
-     * 比较两个数值块: EQ 时相等返回1, 其余运算符在不相等时返回1
+     * 比较两个数值块: EQ, NEQ, LT, LTE, GT, GTE 成立时返回1
      * @param statement
      * @return
      */
 
     public static double logic_compare(Element statement){
 
-        // Only EQ is told apart from the other operators. With a=3 and b=5, EQ gives 0 and every
-        // other operator gives 1. With a=b=4, EQ gives 1 and the rest give 0.
+        // With a=3 and b=5, NEQ, LT and LTE give 1 and EQ, GT and GTE give 0. An unknown
+        // operator gives 0.
         Element field = statement.element("field");
         String compare=field.getStringValue();
 
@@ -235,24 +236,19 @@ public class LogicUtil {
 
         // The doubles are compared exactly, so a computed 0.30000000000000004 does not equal a
         // literal 0.3.
-        if(a==b){
-
-            if(compare.equals("EQ")){
-                return 1;
-            }
-            else{
-                return 0;
-            }
-        }
-        else if(a!=b){
-
-            if(compare.equals("EQ")){
-                return 0;
-            }
-            else{
-                return 1;
-            }
-
+        switch (compare) {
+            case "EQ":
+                return a==b ? 1 : 0;
+            case "NEQ":
+                return a!=b ? 1 : 0;
+            case "LT":
+                return a<b ? 1 : 0;
+            case "LTE":
+                return a<=b ? 1 : 0;
+            case "GT":
+                return a>b ? 1 : 0;
+            case "GTE":
+                return a>=b ? 1 : 0;
         }
 
         return 0;
@@ -263,7 +259,8 @@ public class LogicUtil {
 
     /**
      * A condition of 1 runs a DO0 statement and 0 runs the ELSE side. Condition types other than
-     * logic_boolean, logic_negate and logic_null leave 0. The blocks after it then run.
+     * logic_boolean, logic_negate, logic_null, logic_compare and logic_operation leave 0. The
+     * blocks after it then run, unless the branch ended in a break.
      */
     public static double controls_ifelse(Element element){
 
@@ -299,6 +296,16 @@ public class LogicUtil {
                         result=res;
                         break;
                     }
+                    case "logic_compare": {
+                        double res = logic_compare(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_operation": {
+                        double res = logic_operation(block);
+                        result=res;
+                        break;
+                    }
 
                 } //end switch
 
@@ -311,31 +318,36 @@ public class LogicUtil {
                 LogUtil.LOGI("statements.get(0).attributeValue(\"name\").equals(\"ELSE\"):"+statements.get(0).attributeValue("name").equals("ELSE"));
                 // Index 0 is checked by name because it holds ELSE when no DO0 statement was
                 // serialized.
-                if(statements.get(0).attributeValue("name").equals("ELSE")){
-                    runBody(statements.get(0));
+                if(statements.get(0).attributeValue("name").equals("ELSE")
+                        && runBody(statements.get(0))==19253){
+                    return 19253;
                 }
 
 
             }
 
             if(result==1 && !statements.isEmpty()){
-                if(statements.get(0).attributeValue("name").equals("DO0")){
-                    runBody(statements.get(0));
+                if(statements.get(0).attributeValue("name").equals("DO0")
+                        && runBody(statements.get(0))==19253){
+                    return 19253;
                 }
 
             }
 
             else if(result==0 && statements.size()>1){
                 LogUtil.LOGI("result == 0 && statewerwqerqwerqwements.get(0) != null");
-                runBody(statements.get(1));
+                if(runBody(statements.get(1))==19253){
+                    return 19253;
+                }
             }
         }
         else{
-            // With no condition input, the block takes the false path and runs the statement at
-            // index 1.
-            if(statements.get(1)!=null){
-                Element element1 = statements.get(1);
-                runBody(element1);
+            // With no condition input, the block takes the false path and runs the ELSE statement,
+            // the last one when it was serialized.
+            Element element1 = statements.isEmpty() ? null : statements.get(statements.size()-1);
+            if(element1!=null && element1.attributeValue("name").equals("ELSE")
+                    && runBody(element1)==19253){
+                return 19253;
             }
         }
 
@@ -392,17 +404,27 @@ public class LogicUtil {
                         result=res;
                         break;
                     }
+                    case "logic_compare": {
+                        double res = logic_compare(block);
+                        result=res;
+                        break;
+                    }
+                    case "logic_operation": {
+                        double res = logic_operation(block);
+                        result=res;
+                        break;
+                    }
 
                 } //end switch
 
             }
 
             Log.i("test", "serialized panduan result:"+result+"  "+statement);
-            // The body runs only for exactly 1. A missing condition, or a type such as
-            // logic_compare that is not listed, leaves 0 and skips it.
-            if(result ==1 && statement!=null){
+            // The body runs only for exactly 1. A missing condition, or a type that is not
+            // listed, leaves 0 and skips it. A break in the body ends the enclosing loop.
+            if(result ==1 && statement!=null && runBody(statement)==19253){
 
-                runBody(statement);
+                return 19253;
             }
 
 
@@ -469,6 +491,26 @@ public class LogicUtil {
                     a= res;
                     break;
                 }
+                case "logic_boolean": {
+                    double res = logic_boolean(block);
+                    a= res;
+                    break;
+                }
+                case "logic_compare": {
+                    double res = logic_compare(block);
+                    a= res;
+                    break;
+                }
+                case "logic_negate": {
+                    double res = logic_negate(block);
+                    a= res;
+                    break;
+                }
+                case "logic_operation": {
+                    double res = logic_operation(block);
+                    a= res;
+                    break;
+                }
 
             } //end switch
 
@@ -511,6 +553,26 @@ public class LogicUtil {
                 }
                 case "math_round": {
                     double res = MathUtil.round(block1);
+                    b= res;
+                    break;
+                }
+                case "logic_boolean": {
+                    double res = logic_boolean(block1);
+                    b= res;
+                    break;
+                }
+                case "logic_compare": {
+                    double res = logic_compare(block1);
+                    b= res;
+                    break;
+                }
+                case "logic_negate": {
+                    double res = logic_negate(block1);
+                    b= res;
+                    break;
+                }
+                case "logic_operation": {
+                    double res = logic_operation(block1);
                     b= res;
                     break;
                 }

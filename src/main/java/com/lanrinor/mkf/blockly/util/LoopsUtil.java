@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs Blockly loop blocks. A body result of 19253.0 means break, and the loop methods otherwise
- * return 19254.0.
+ * return 19254.0 or the result of the blocks after them.
  */
 public class LoopsUtil {
     public static double controls_repeat_ext(Element element){
@@ -104,7 +104,8 @@ public class LoopsUtil {
             double count1 =Double.valueOf(shadowCount);
 
             if(statement!=null){
-                // isRepeat is raised only around the shadow-count loop and cleared right after it.
+                // isRepeat is raised only around the shadow-count loop and put back right after it.
+                boolean wasRepeat = FlyUtil.isRepeat;
                 FlyUtil.isRepeat=true;
                 for(int jj=0;jj< count1;jj++){
                     double result = GeneralUtil.doStatement(statement);
@@ -113,12 +114,12 @@ public class LoopsUtil {
                         break;
                     }
                 }
-                FlyUtil.isRepeat=false;
+                FlyUtil.isRepeat=wasRepeat;
             }
 
                 // Only the shadow path follows the next chain itself and returns that result, with
-                // or without a body. When no next block follows, it posts finishExe instead. The
-                // block path does neither.
+                // or without a body. When no next block follows, it posts finishExe instead, unless
+                // this loop is inside another loop's body. The block path does neither.
                 Element next = element.element("next");
                 if(next!=null){
 
@@ -126,7 +127,7 @@ public class LoopsUtil {
 
                     return result;
 
-                }else{
+                }else if(!FlyUtil.isRepeat){
 
                     EventBus.getDefault().post(new EventMessage("finishExe"));
 
@@ -149,10 +150,10 @@ public class LoopsUtil {
 
 
     /**
-     * from / to / step 三个数值, 从 from 开始每次加 step, 小于 to 时执行语句
+     * from / to / step 三个数值, 从 from 开始每次加 step, 不大于 to 时执行语句
      * @param element
      */
-    public static void controls_for(Element element){
+    public static double controls_for(Element element){
 
 
         List<Element> values = element.elements("value");
@@ -322,21 +323,31 @@ public class LoopsUtil {
 
         Element statement = element.element("statement");
 
-        // jj is advanced before the body runs and is never handed to it, so to is exclusive. From
-        // 1 to 10 with step 3, the body runs 3 times, for jj of 1, 4 and 7.
+        // jj is advanced before the body runs and is never handed to it, so to is inclusive. From
+        // 1 to 10 with step 3, the body runs 4 times, for jj of 1, 4, 7 and 10.
         double jj=from;
         if(statement!=null){
-            // The loop ends only once jj reaches to, so it relies on a step above 0. Body results
-            // are not checked for the 19253.0 marker here.
-            while(jj<to){
+            boolean wasRepeat = FlyUtil.isRepeat;
+            FlyUtil.isRepeat=true;
+            // The loop ends once jj passes to, so it relies on a step above 0, or on a body result
+            // of 19253.0 (a break or a pause).
+            while(jj<=to){
                 jj=jj+step;
-                GeneralUtil.doStatement(statement);
+                if(GeneralUtil.doStatement(statement)==19253.0){
+                    break;
+                }
             }
+            FlyUtil.isRepeat=wasRepeat;
         }
 
-
-
-
+        // As after a repeat, the next block runs, or finishExe is posted outside a loop.
+        Element next = element.element("next");
+        if(next!=null){
+            return GeneralUtil.doStatement(next);
+        }else if(!FlyUtil.isRepeat){
+            EventBus.getDefault().post(new EventMessage("finishExe"));
+        }
+        return 19254.0;
     }
 
 
@@ -358,6 +369,8 @@ public class LoopsUtil {
 
         Element statement = list.element("statement");
 
+        boolean wasRepeat = FlyUtil.isRepeat;
+        FlyUtil.isRepeat=true;
         if(modeBlock!=null){
 
             String type=modeBlock.attributeValue("type");
@@ -415,10 +428,13 @@ public class LoopsUtil {
             else{
                 flag=result;
             }
+            // The body repeats until it returns 19253.0 (a break or a pause).
             if(statement!=null){
                 while(flag==1){
 
-                    GeneralUtil.doStatement(statement);
+                    if(GeneralUtil.doStatement(statement)==19253.0){
+                        break;
+                    }
 
                 }
             }
@@ -439,23 +455,34 @@ public class LoopsUtil {
             if(statement!=null){
                 while(MODE.equals("TRUE")){
 
-                    GeneralUtil.doStatement(statement);
+                    if(GeneralUtil.doStatement(statement)==19253.0){
+                        break;
+                    }
 
                 }
             }
 
         }
+        FlyUtil.isRepeat=wasRepeat;
 
-
+        // As after a repeat, the next block runs, or finishExe is posted outside a loop.
+        Element next = list.element("next");
+        if(next!=null){
+            return GeneralUtil.doStatement(next);
+        }else if(!FlyUtil.isRepeat){
+            EventBus.getDefault().post(new EventMessage("finishExe"));
+        }
         return 19254.0;
     }
     /**
-     * Returns the break marker without reading the element, so whatever its field holds, an
-     * enclosing repeat loop stops on it.
+     * Returns the break marker, so an enclosing loop stops on it; set to CONTINUE, it ends only
+     * this run of the loop's body.
      */
     public static double controls_flow_statements(Element list){
 
-
+        if("CONTINUE".equals(list.elementText("field"))){
+            return 19254.0;
+        }
         return 19253.0;
     }
 }

@@ -101,7 +101,7 @@ public class MathUtil {
             Log.i("test","serialized resultB:"+resultB);
         }
 
-        // Any operator other than these four leaves the result at 0.
+        // Any operator other than these five leaves the result at 0.
         switch (op_str) {
             case "ADD":
                 result = resultA + resultB;
@@ -116,11 +116,15 @@ public class MathUtil {
                 // Double division never throws: 1 / 0 gives Infinity and 0 / 0 gives NaN.
                 result = resultA / resultB;
                 break;
+            case "POWER":
+                result = Math.pow(resultA, resultB);
+                break;
         }
         return result;
     }
     /**
-     * Only PI and E are recognised. Any other constant name yields 0.
+     * PI, E, GOLDEN_RATIO, SQRT2, SQRT1_2 and INFINITY are recognised. Any other constant name
+     * yields 0.
      */
     public static double math_constant(Element e){
         if(!e.attributeValue("type").equals(Programing.Math.math_constant)){
@@ -141,13 +145,29 @@ public class MathUtil {
 
                 result =  Math.E;
                 break;
+            case "GOLDEN_RATIO":
+
+                result =  (1 + Math.sqrt(5)) / 2;
+                break;
+            case "SQRT2":
+
+                result =  Math.sqrt(2);
+                break;
+            case "SQRT1_2":
+
+                result =  Math.sqrt(0.5);
+                break;
+            case "INFINITY":
+
+                result =  Double.POSITIVE_INFINITY;
+                break;
         }
 
         return result;
     }
     /**
-     * Java trig works in radians, so an input of 90 gives SIN ≈ 0.894, not 1. ASIN and ACOS return
-     * NaN outside [-1, 1].
+     * Angles are in degrees, as in the block language, so an input of 90 gives SIN 1 and ASIN of 1
+     * gives 90. ASIN and ACOS return NaN outside [-1, 1].
      */
     public static double math_trig(Element e){
         Element temp = e.element("value").element("block");
@@ -179,27 +199,27 @@ public class MathUtil {
             switch (op_str) {
                 case "SIN":
 
-                    result =  Math.sin(result);
+                    result =  Math.sin(Math.toRadians(result));
                     break;
                 case "COS":
 
-                    result =  Math.cos(result);
+                    result =  Math.cos(Math.toRadians(result));
                     break;
                 case "TAN":
 
-                    result =  Math.tan(result);
+                    result =  Math.tan(Math.toRadians(result));
                     break;
                 case "ASIN":
 
-                    result =  Math.asin(result);
+                    result =  Math.toDegrees(Math.asin(result));
                     break;
                 case "ACOS":
 
-                    result =  Math.acos(result);
+                    result =  Math.toDegrees(Math.acos(result));
                     break;
                 case "ATAN":
 
-                    result =  Math.atan(result);
+                    result =  Math.toDegrees(Math.atan(result));
                     break;
             }
         }else {
@@ -207,27 +227,27 @@ public class MathUtil {
             switch (op_str) {
                 case "SIN":
 
-                    result =  Math.sin(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.sin(Math.toRadians(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
                 case "COS":
 
-                    result =  Math.cos(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.cos(Math.toRadians(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
                 case "TAN":
 
-                    result =  Math.tan(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.tan(Math.toRadians(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
                 case "ASIN":
 
-                    result =  Math.asin(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.toDegrees(Math.asin(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
                 case "ACOS":
 
-                    result =  Math.acos(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.toDegrees(Math.acos(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
                 case "ATAN":
 
-                    result =  Math.atan(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    result =  Math.toDegrees(Math.atan(Double.valueOf(e.element("value").element("shadow").element("field").getStringValue())));
                     break;
             }
         }
@@ -365,6 +385,10 @@ public class MathUtil {
                     // POW10 of 2 gives 100.0, and POW10 of -1 gives 0.1.
                     result =  Math.pow(10,result);
                     break;
+                case "NEG":
+
+                    result =  -result;
+                    break;
             }
         }else {
             // Same operators, applied to the shadow default when nothing is plugged in.
@@ -392,6 +416,10 @@ public class MathUtil {
                 case "POW10":
 
                     result =  Math.pow(10,Double.valueOf(e.element("value").element("shadow").element("field").getStringValue()));
+                    break;
+                case "NEG":
+
+                    result =  -Double.valueOf(e.element("value").element("shadow").element("field").getStringValue());
                     break;
             }
         }

@@ -14,8 +14,19 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.lanrinor.mkf.R;
 import com.lanrinor.mkf.blockly.android.core.SimpleActivity;
+import com.lanrinor.mkf.blockly.util.C06FlyUtil;
+import com.lanrinor.mkf.blockly.util.C06GeneralUtil;
+import com.lanrinor.mkf.blockly.util.FlyUtil;
+import com.lanrinor.mkf.blockly.util.GeneralUtil;
+import com.lanrinor.mkf.blockly.util.LogicUtil;
+import com.lanrinor.mkf.blockly.util.MathUtil;
+import com.lanrinor.mkf.common.ProgramUtil;
 import com.lanrinor.mkf.drone.C05Drone;
+import com.lanrinor.mkf.thread.C06UdpClient;
+import com.lanrinor.mkf.thread.MRUdpClient;
+import com.lanrinor.mkf.thread.SendUdpThread;
 import com.lanrinor.mkf.utils.APPManager;
+import com.lanrinor.mkf.utils.EventMessage;
 import com.lanrinor.mkf.view.C05Activity;
 import com.lanrinor.mkf.view.C06ProgramActivity;
 import com.lanrinor.mkf.view.MR100Activity;
@@ -23,6 +34,10 @@ import com.lanrinor.mkf.view.MR100Activity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +62,14 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static com.lanrinor.mkf.blockly.android.BlocklyEditorTest.click;
 import static com.lanrinor.mkf.blockly.android.BlocklyEditorTest.tap;
 import static com.lanrinor.mkf.blockly.android.BlocklyEditorTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.util.Collections.nCopies;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -319,5 +336,183 @@ public class BlocklyRunTest {
         SimpleActivity a = editor(SimpleActivity.class, open);
         runAndPause(a);
         dash(a);
+    }
+
+    private static String block(String type, String inside) {
+        return "<block type=\"" + type + "\">" + inside + "</block>";
+    }
+
+    private static String field(String name, Object value) {
+        return "<field name=\"" + name + "\">" + value + "</field>";
+    }
+
+    private static String number(String name, double value) {
+        return "<value name=\"" + name + "\"><shadow type=\"math_number\">" + field("NUM", value) + "</shadow></value>";
+    }
+
+    private static String input(String tag, String name, String block) {
+        return "<" + tag + " name=\"" + name + "\">" + block + "</" + tag + ">";
+    }
+
+    private static String fly(String direction, int amount) {
+        return block("fly_direction", field("DIR", "fly_" + direction) + field("AMOUNT", amount));
+    }
+
+    private static String compare(String op, int a, int b) {
+        return block("logic_compare", field("OP", op) + input("value", "A", block("math_number", field("NUM", a)))
+                + input("value", "B", block("math_number", field("NUM", b))));
+    }
+
+    /** The blocks one after another, each in the one before's next. */
+    private static String chain(String... blocks) {
+        String chain = blocks[blocks.length - 1];
+        for (int i = blocks.length - 2; i >= 0; i--) {
+            chain = blocks[i].substring(0, blocks[i].length() - "</block>".length()) + "<next>" + chain + "</next></block>";
+        }
+        return chain;
+    }
+
+    private static Element element(String xml) throws Exception {
+        return DocumentHelper.parseText(xml).getRootElement();
+    }
+
+    /** Collects the finish events of block programs. */
+    public static class Finishes {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage event) {
+            if (event.getAction().endsWith("finishExe")) {
+                events.add(event.getAction());
+            }
+        }
+    }
+
+    /**
+     * Runs a program as Run does, on the C06 interpreter, the MR100 one or the C05 one, and returns
+     * what it queues for the drone (as Udp9696 records it; C05 frames as type and data) once it
+     * has finished, after the given finish events.
+     */
+    private static List<String> run(String program, String mode, Finishes finishes) throws Exception {
+        LinkedBlockingQueue<byte[]> c06Queue = C06UdpClient.outBytesQueues, mr100Queue = MRUdpClient.outBytesQueue,
+                c05Queue = SendUdpThread.outBytesQueue;
+        LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
+        C06UdpClient.outBytesQueues = MRUdpClient.outBytesQueue = SendUdpThread.outBytesQueue = queue;
+        APPManager.isMR100Pro = mode.equals("mr100");
+        LogicUtil.isC06 = mode.equals("c06");
+        GeneralUtil.isBlockPause = C06GeneralUtil.isBlockPause = FlyUtil.isRepeat = C06FlyUtil.isRepeat = false;
+        EventBus.getDefault().register(finishes);
+        try {
+            Element root = element("<xml>" + program + "</xml>");
+            if (LogicUtil.isC06) {
+                C06GeneralUtil.doStatement(root);
+            } else {
+                GeneralUtil.doStatement(root);
+            }
+            assertTrue(waitFor(() -> !finishes.events.isEmpty(), 5000));
+        } finally {
+            EventBus.getDefault().unregister(finishes);
+            C06UdpClient.outBytesQueues = c06Queue;
+            MRUdpClient.outBytesQueue = mr100Queue;
+            SendUdpThread.outBytesQueue = c05Queue;
+            APPManager.isMR100Pro = false;
+        }
+        List<String> commands = new ArrayList<>();
+        for (byte[] b : queue) {
+            if (b[0] == (byte) 0xCC) {
+                commands.add(b[1] + " " + (b[2] & 0xff));
+                continue;
+            }
+            StringBuilder command = new StringBuilder(b[3] + "/" + b[4]);
+            for (int i = 5; i < 5 + b[1]; i += 2) {
+                command.append(' ').append((short) ((b[i] & 0xff) | b[i + 1] << 8));
+            }
+            commands.add(command.toString());
+        }
+        return commands;
+    }
+
+    /**
+     * Counted, while, repeat and nested loops with break and continue, an if on a comparison, if-else
+     * with one branch, and a half-second sleep, on the C06 and the MR100 interpreters: each loop
+     * runs as often as it should, the program goes on after it and finishes once.
+     */
+    @Test
+    public void loopsIfsAndSleepsRunAsTheBlocksSayAndTheProgramFinishesOnce() throws Exception {
+        String repeat = "controls_repeat_ext";
+        String program = chain(
+                block("controls_for", field("VAR", "i") + number("FROM", 1) + number("TO", 3) + number("BY", 1)
+                        + input("statement", "DO", fly("forward", 10))),
+                block("controls_for", field("VAR", "i") + number("FROM", 1) + number("TO", 3) + number("BY", 1)
+                        + input("statement", "DO", chain(fly("backward", 10),
+                        block("controls_flow_statements", field("FLOW", "BREAK")), fly("stop", 0)))),
+                block(repeat, number("TIMES", 2) + input("statement", "DO", chain(fly("right", 10),
+                        block("controls_flow_statements", field("FLOW", "CONTINUE")), fly("stop", 0)))),
+                block("controls_whileUntil", field("MODE", "WHILE") + input("value", "BOOL",
+                        "<shadow type=\"logic_boolean\">" + field("BOOL", "TRUE") + "</shadow>" + compare("GT", 2, 1))
+                        + input("statement", "DO", chain(fly("up", 10),
+                        block("controls_flow_statements", field("FLOW", "BREAK"))))),
+                block(repeat, number("TIMES", 3) + input("statement", "DO", chain(fly("down", 10),
+                        block("controls_if", input("value", "IF0", compare("LT", 1, 2)) + input("statement", "DO0",
+                                block("controls_flow_statements", field("FLOW", "BREAK"))))))),
+                block(repeat, number("TIMES", 2) + input("statement", "DO",
+                        block(repeat, number("TIMES", 1) + input("statement", "DO", fly("forward", 20))))),
+                block("controls_ifelse", input("value", "IF0", block("logic_boolean", field("BOOL", "FALSE")))
+                        + input("statement", "ELSE", fly("left", 40))),
+                block("controls_ifelse", input("statement", "ELSE", fly("left", 30))),
+                block("thread_sleep", field("SECONDS", 0.5)),
+                block("lock", ""));
+        List<String> commands = new ArrayList<>(nCopies(3, "3/3 1 10"));
+        commands.add("3/3 2 10");
+        commands.addAll(nCopies(2, "3/3 4 10"));
+        commands.addAll(Arrays.asList("3/3 5 10", "3/3 6 10", "3/3 1 20", "3/3 1 20", "3/3 3 40", "3/3 3 30", "2/2"));
+        for (String mode : new String[]{"c06", "mr100"}) {
+            Finishes finishes = new Finishes();
+            assertEquals(mode, commands, run(program, mode, finishes));
+            assertEquals(mode, Arrays.asList(mode.equals("c06") ? "c06_finishExe" : "finishExe"), finishes.events);
+        }
+    }
+
+    /** On the C05, an engine block with a power or with open switches its motor on. */
+    @Test
+    public void c05EngineBlocksSwitchTheMotorsOn() throws Exception {
+        ProgramUtil.M1 = ProgramUtil.M2 = ProgramUtil.M3 = false;
+        String program = chain(block("engine_switch", field("MOTOR", "m1") + field("POWER", 100)),
+                block("engine_switch", field("MOTOR", "m2") + field("POWER", "open")));
+        assertEquals(Arrays.asList("7 1", "7 3"), run(program, "c05", new Finishes()));
+    }
+
+    /** Math blocks as the block language defines them: degrees, powers, negation, constants. */
+    @Test
+    public void mathBlocksGiveTheirValues() throws Exception {
+        String ninety = number("NUM", 90);
+        assertEquals(1, MathUtil.math_trig(element(block("math_trig", field("OP", "SIN") + ninety))), 1e-9);
+        assertEquals(90, MathUtil.math_trig(element(block("math_trig", field("OP", "ASIN")
+                + input("value", "NUM", block("math_number", field("NUM", 1)))))), 1e-9);
+        assertEquals(8, MathUtil.math_arithmetic(element(block("math_arithmetic", field("OP", "POWER")
+                + number("A", 2) + number("B", 3)))), 0);
+        assertEquals(-5, MathUtil.sqrt(element(block("math_single", field("OP", "NEG") + number("NUM", 5)))), 0);
+        assertEquals(-5, MathUtil.sqrt(element(block("math_single", field("OP", "NEG")
+                + input("value", "NUM", block("math_number", field("NUM", 5)))))), 0);
+        assertEquals(1.6180339887, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "GOLDEN_RATIO")))), 1e-9);
+        assertEquals(1.4142135624, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "SQRT2")))), 1e-9);
+        assertEquals(0.7071067812, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "SQRT1_2")))), 1e-9);
+        assertEquals(Double.POSITIVE_INFINITY, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "INFINITY")))), 0);
+    }
+
+    /** Comparisons by each operator, and AND / OR of boolean and comparison blocks. */
+    @Test
+    public void logicBlocksCompareAndCombine() throws Exception {
+        assertEquals(0, LogicUtil.logic_compare(element(compare("LT", 5, 3))), 0);
+        assertEquals(1, LogicUtil.logic_compare(element(compare("GT", 5, 3))), 0);
+        assertEquals(1, LogicUtil.logic_compare(element(compare("GTE", 5, 5))), 0);
+        assertEquals(0, LogicUtil.logic_compare(element(compare("NEQ", 5, 5))), 0);
+        String yes = block("logic_boolean", field("BOOL", "TRUE")), no = block("logic_boolean", field("BOOL", "FALSE"));
+        assertEquals(1, LogicUtil.logic_operation(element(block("logic_operation", field("OP", "AND")
+                + input("value", "A", yes) + input("value", "B", compare("LT", 3, 5))))), 0);
+        assertEquals(0, LogicUtil.logic_operation(element(block("logic_operation", field("OP", "AND")
+                + input("value", "A", yes) + input("value", "B", no)))), 0);
+        assertEquals(1, LogicUtil.logic_operation(element(block("logic_operation", field("OP", "OR")
+                + input("value", "A", no) + input("value", "B", compare("EQ", 4, 4))))), 0);
     }
 }
