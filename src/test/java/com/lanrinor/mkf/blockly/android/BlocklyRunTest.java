@@ -13,6 +13,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.lanrinor.mkf.R;
+import com.lanrinor.mkf.blockly.android.codegen.CodeGenerationRequest;
 import com.lanrinor.mkf.blockly.android.core.SimpleActivity;
 import com.lanrinor.mkf.blockly.util.C06FlyUtil;
 import com.lanrinor.mkf.blockly.util.C06GeneralUtil;
@@ -20,6 +21,7 @@ import com.lanrinor.mkf.blockly.util.FlyUtil;
 import com.lanrinor.mkf.blockly.util.GeneralUtil;
 import com.lanrinor.mkf.blockly.util.LogicUtil;
 import com.lanrinor.mkf.blockly.util.MathUtil;
+import com.lanrinor.mkf.blockly.model.DefaultBlocks;
 import com.lanrinor.mkf.common.ProgramUtil;
 import com.lanrinor.mkf.drone.C05Drone;
 import com.lanrinor.mkf.thread.C06UdpClient;
@@ -28,6 +30,7 @@ import com.lanrinor.mkf.thread.SendUdpThread;
 import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.utils.EventMessage;
 import com.lanrinor.mkf.view.C05Activity;
+import com.lanrinor.mkf.view.C06BlocklyActivity;
 import com.lanrinor.mkf.view.C06ProgramActivity;
 import com.lanrinor.mkf.view.MR100Activity;
 
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -390,8 +394,8 @@ public class BlocklyRunTest {
 
     /**
      * Runs a program as Run does, on the C06 interpreter, the MR100 one or the C05 one, and returns
-     * what it queues for the drone (as Udp9696 records it; C05 frames as type and data) once it
-     * has finished, after the given finish events.
+     * the commands it queues for the drone (as Udp9696 records them; C05 frames as type and data)
+     * once it has finished, after the given finish events.
      */
     private static List<String> run(String program, String mode, Finishes finishes) throws Exception {
         LinkedBlockingQueue<byte[]> c06Queue = C06UdpClient.outBytesQueues, mr100Queue = MRUdpClient.outBytesQueue,
@@ -422,6 +426,8 @@ public class BlocklyRunTest {
             if (b[0] == (byte) 0xCC) {
                 commands.add(b[1] + " " + (b[2] & 0xff));
                 continue;
+            } else if (b[0] != (byte) 0xFA || b[3] != 3 && (b[3] != 2 || b[4] == 0)) {
+                continue;  // Sticks and link requests of earlier tests' screens, not the program's.
             }
             StringBuilder command = new StringBuilder(b[3] + "/" + b[4]);
             for (int i = 5; i < 5 + b[1]; i += 2) {
@@ -514,5 +520,49 @@ public class BlocklyRunTest {
                 + input("value", "A", yes) + input("value", "B", no)))), 0);
         assertEquals(1, LogicUtil.logic_operation(element(block("logic_operation", field("OP", "OR")
                 + input("value", "A", no) + input("value", "B", compare("EQ", 4, 4))))), 0);
+    }
+
+    /** The C06 editor base with the C06 toolbox; its programs are not run here. */
+    public static class C06Editor extends C06BlocklyActivity {
+        @Override
+        protected String getToolboxConfig() {
+            return DefaultBlocks.C06_TOOLBOX_PATH;
+        }
+
+        @Override
+        protected List<String> getBlockTypes() {
+            return DefaultBlocks.getAllBlockDefinitions();
+        }
+
+        @Override
+        protected List<String> getGenerationBlocks() {
+            return new ArrayList<>();
+        }
+
+        @Override
+        protected CodeGenerationRequest.CodeGeneratorCallback getCodeGeneratorCallback() {
+            return xml -> { };
+        }
+    }
+
+    /** In the C06 editor base, Run starts a program again once the last one has finished. */
+    @Test
+    public void c06EditorBaseRunsAgainAfterAProgramFinished() throws Exception {
+        drone = new Udp9696();
+        ActivityController<C06Editor> controller = Robolectric.buildActivity(C06Editor.class);
+        controller.get().setTheme(R.style.AppTheme_ActionBar);
+        controllers.add(controller.setup());
+        C06Editor a = controller.get();
+        assertTrue(waitFor(() -> a.isConnect, 4000));
+        a.getController().loadWorkspaceContents(new ByteArrayInputStream("<xml><block type=\"unlock\"/></xml>".getBytes("UTF-8")));
+        a.findViewById(R.id.c06_blockly_bar_run).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.action_run_start), toast());
+        EventBus.getDefault().post(new EventMessage("c06_finishExe"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.action_run_end), toast());
+        a.findViewById(R.id.c06_blockly_bar_run).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(a.getString(R.string.action_run_start), toast());
     }
 }
