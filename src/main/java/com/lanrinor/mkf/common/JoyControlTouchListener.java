@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Tracks whether the finger is lifted and runs the callback on release.
+ * Tracks whether the finger is lifted and runs the callback on release (or a cancelled gesture).
  */
 public class JoyControlTouchListener implements View.OnTouchListener {
     public boolean up = true;
@@ -20,8 +20,10 @@ public class JoyControlTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 up = false;
                 break;
-            // Only ACTION_UP sets up back to true and runs the callback.
+            // ACTION_UP, or ACTION_CANCEL when a parent takes the gesture, sets up back to true and
+            // runs the callback.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 up = true;
                 if (upProcesser != null) {
                     LogUtil.LOGI("执行upProcesser");

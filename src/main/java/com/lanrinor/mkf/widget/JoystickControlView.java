@@ -152,7 +152,8 @@ public class JoystickControlView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // A cancelled gesture (a parent took the touch) ends like a lifted finger.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Without auto-reset only the horizontal axis returns to centre.
             if (isCanReset) {
                 resetLR();

@@ -22,7 +22,8 @@ public class JoystickControlViewLeft extends JoystickControlView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        leftUp = event.getAction() == MotionEvent.ACTION_UP;
+        // A cancelled gesture (a parent took the touch) ends like a lifted finger.
+        leftUp = event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL;
         return super.onTouchEvent(event);
     }
 }

@@ -41,6 +41,7 @@ public class JoystickControlViewRight extends View {
 
     private OnMoveChangeListener ocl;
     private ValueAnimator valueAnimatorResetX, valueAnimatorResetY, valueAnimatorMoveX, valueAnimatorMoveY;
+    private Handler voiceHandler = new Handler(Looper.getMainLooper());
 
     public interface OnMoveChangeListener {
         void onMoveChange(float degree, float power);
@@ -58,6 +59,7 @@ public class JoystickControlViewRight extends View {
 
     public JoystickControlViewRight(Context context) {
         super(context);
+        init();
     }
 
     private void init() {
@@ -335,7 +337,8 @@ public class JoystickControlViewRight extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isCanTouch) return false;
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // A cancelled gesture (a parent took the touch) ends like a lifted finger.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             rightUp=true;
             // Without auto-reset only the horizontal axis returns to centre; the vertical axis
             // stays where it was released.
@@ -463,13 +466,13 @@ public class JoystickControlViewRight extends View {
         if (ocl != null)
             ocl.onMoveChange(xValue, yValue);
 
-        Handler handler = new Handler(Looper.getMainLooper());
-        // Two seconds later it reports (0,0) and returns to centre. Each call posts its own
-        // delayed reset, and earlier ones are not cancelled.
-        handler.postDelayed(new Runnable() {
+        // Two seconds later it reports (0,0) and returns to centre, as a released stick. A newer
+        // command cancels the reset that an earlier one posted on this stick.
+        voiceHandler.removeCallbacksAndMessages(null);
+        voiceHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                rightUp = false;
+                rightUp = true;
                 if (ocl != null)
                     ocl.onMoveChange(0, 0);
                 if (isCanReset) reset();

@@ -79,6 +79,7 @@ public class JoystickUpDownView extends View {
     public JoystickUpDownView(Context context) {
         super(context);
         this.context = context;
+        init();
     }
 
     private RectF outRect, inRect;
@@ -232,7 +233,8 @@ public class JoystickUpDownView extends View {
         if (!isCanTouch) {
             return false;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // A cancelled gesture (a parent took the touch) ends like a lifted finger.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (isCanReset) {
                 reset();
             } else {
@@ -241,9 +243,9 @@ public class JoystickUpDownView extends View {
             if (gestureUpListener != null)
                 gestureUpListener.process(this.getXValue(xMin, xMax), this.getYValue(yMin, yMax), 0, event.getY());
         } else {
-            // Any touch other than release detaches the running reset animators' listeners.
-            // Otherwise those animators would keep overwriting the finger position for up to 200
-            // ms.
+            // Any touch other than release or cancel detaches the running reset animators'
+            // listeners. Otherwise those animators would keep overwriting the finger position for
+            // up to 200 ms.
             if (valueAnimatorResetX != null && valueAnimatorResetY != null) {
                 valueAnimatorResetX.removeAllUpdateListeners();
                 valueAnimatorResetY.removeAllUpdateListeners();
@@ -412,7 +414,9 @@ public class JoystickUpDownView extends View {
     }
 
     public int getXValue(int min, int max) {
-        return Math.round(((xPosition - minY) * (max - min) / (maxY - minY) + min));
+        // The knob travels as far across as up and down, so x is mapped around centerX on the
+        // same span as y: centerX gives the middle of min..max.
+        return Math.round(((xPosition - centerX + (maxY - minY) / 2) * (max - min) / (maxY - minY) + min));
     }
 
     public int getYValue(int min, int max) {

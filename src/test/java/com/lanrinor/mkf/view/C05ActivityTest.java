@@ -463,4 +463,30 @@ public class C05ActivityTest {
         assertTrue(shadowOf(wifi).isNetworkEnabled(id));
         joined("GHOST_SAVED");
     }
+
+    @Test
+    public void aCancelledTouchReleasesTheSticksAndSetsTheSensitivityKnob() throws Exception {
+        start("GHOST_C05");
+        View left = activity.findViewById(R.id.js_left);
+        View right = activity.findViewById(R.id.js_right);
+        View knob = activity.findViewById(R.id.js_up_down);
+        float side = left.getWidth();
+        float middle = knob.getHeight() / 2f;
+        // A parent that takes the gesture sends a cancel where the finger would have lifted.
+        touch(knob, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, middle);
+        touch(knob, MotionEvent.ACTION_UP, knob.getWidth() / 2f, middle);
+        touch(left, MotionEvent.ACTION_DOWN, side / 2, 0);
+        touch(right, MotionEvent.ACTION_DOWN, side, side / 2);
+        assertTrue(waitFor(() -> drone.throttle == wire(255) && drone.roll == wire(255)));
+        touch(left, MotionEvent.ACTION_CANCEL, side / 2, 0);
+        touch(right, MotionEvent.ACTION_CANCEL, side, side / 2);
+        assertTrue(waitFor(() -> drone.throttle == 127 && drone.roll == 127));
+
+        touch(knob, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, middle);
+        touch(knob, MotionEvent.ACTION_MOVE, knob.getWidth() / 2f, 0);
+        touch(knob, MotionEvent.ACTION_CANCEL, knob.getWidth() / 2f, 0);
+        touch(right, MotionEvent.ACTION_DOWN, side / 2, 0);
+        assertTrue(waitFor(() -> drone.pitch == 255));
+        touch(right, MotionEvent.ACTION_UP, side / 2, 0);
+    }
 }

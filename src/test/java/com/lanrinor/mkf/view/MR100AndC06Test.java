@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -449,5 +451,22 @@ public class MR100AndC06Test {
             assertTrue("timed out, drone: " + drone.state(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void c06ANewerSpokenCommandIsNotCutShortByTheResetOfTheOneBefore() throws Exception {
+        open(C06ViewActivity.class);
+        click(R.id.c06_voice_control);
+        // Each command holds its stick for two seconds; the second comes one second after the first.
+        say("turn right");
+        until(() -> drone.yaw == 417);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        say("turn left");
+        until(() -> drone.yaw == -417);
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        pump(300);
+        assertEquals(-417, drone.yaw);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        until(() -> drone.yaw == 0);
     }
 }
