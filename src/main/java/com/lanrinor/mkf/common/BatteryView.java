@@ -104,14 +104,15 @@ public class BatteryView extends View {
             // The charging geometry is built only on the first charging draw, from the width and
             // height known then, and is reused on every later draw.
             if (boltPath == null) {
-                rect = new Rect(left, top, left + width, top + height);
+                // The body stops a head-width short of the width, so the head fits to its right.
+                rect = new Rect(left, top, left + width - batteryHeadWidth, top + height);
                 rect2 = new Rect();
                 rect2.left = left + insideMargin;
                 rect2.top = top + insideMargin;
                 rect2.bottom = top + height - insideMargin;
 
                 // 电池头部
-                int rect3Left = left + width;
+                int rect3Left = left + width - batteryHeadWidth;
                 int rect3Top = top + (height- batteryHeadHeight) /2;
                 int rect3Right = rect3Left + batteryHeadWidth;
                 int rect3Bottom = top + (height- batteryHeadHeight) /2 + batteryHeadHeight;

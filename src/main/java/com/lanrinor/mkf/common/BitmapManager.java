@@ -19,8 +19,12 @@ public class BitmapManager {
     public static Bitmap getBitmap(String uri) {
         Bitmap bitmap = bitmaps.get(uri);
         if (bitmap == null) {
-            keys.add(uri);
             bitmap = BitmapFactory.decodeFile(uri);
+            // A file that cannot be decoded is not cached, so keys holds each cached path once.
+            if (bitmap == null) {
+                return null;
+            }
+            keys.add(uri);
             if (bitmaps.size() > 25) {
                 bitmaps.remove(keys.get(0));
                 keys.remove(0);

@@ -92,6 +92,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
      * when the task finishes.
      */
     public void getBitmap(String mp4Path, ImageView view){
+        view.setTag(mp4Path);
         new getBitMapTask(mp4Path, view).execute();
     }
     /**
@@ -119,8 +120,11 @@ public class Mp4GalleryAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap value) {
             super.onPostExecute(value);
-            // A null result clears the image.
-            imageView.setImageBitmap(value);
+            // A null result clears the image. A cell recycled for another file meanwhile is left
+            // to that file's task.
+            if (filePath.equals(imageView.getTag())) {
+                imageView.setImageBitmap(value);
+            }
 
                 }
     }
@@ -164,10 +168,9 @@ public class Mp4GalleryAdapter extends BaseAdapter {
      */
     public Bitmap getMp4BitMap(String mp4Path){
         LogUtil.LOGI("mp4Path:"+mp4Path);
-        // Everything from the first dot on is replaced, so "/sd/clip.mp4" looks for
-        // "/sd/clip.jpeg".
-        String[] pieces = mp4Path.split("\\.");
-        String imagePath = pieces[0]+".jpeg";
+        // Only the last suffix is replaced, so "/sd/clip.mp4" looks for "/sd/clip.jpeg", also in
+        // a folder with a dot in its name.
+        String imagePath = mp4Path.substring(0, mp4Path.lastIndexOf('.'))+".jpeg";
         File imageFile = new File(imagePath);
         if (imageFile.exists()){
         }else{
@@ -609,7 +612,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
 
     private boolean isPic(String path) {
         String[] pieces = path.toLowerCase().split("\\.");
-        String tail = pieces[1];
+        String tail = pieces[pieces.length - 1];
         switch (tail) {
             case "jpg":
             case "jpeg":
@@ -620,8 +623,8 @@ public class Mp4GalleryAdapter extends BaseAdapter {
     }
 
     public static boolean isMp4(String path) {
-        // Only the text between the first and second dot is checked, ignoring case. "CLIP.MP4"
-        // matches, "clip.old.mp4" does not, and a path with no dot is rejected.
+        // Only the last suffix is checked, ignoring case. "CLIP.MP4" and "clip.old.mp4" match,
+        // "clip.mp4.txt" does not, and a path with no dot is rejected.
         String[] pieces = path.toLowerCase().split("\\.");
 
         String tail = "";
@@ -629,7 +632,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
             LogUtil.LOGI("只有一个元素:"+pieces[0]);
             return false;
         }
-        tail = pieces[1];
+        tail = pieces[pieces.length - 1];
         return tail.equalsIgnoreCase("mp4");
     }
 

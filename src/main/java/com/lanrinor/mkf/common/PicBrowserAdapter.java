@@ -46,6 +46,7 @@ public class PicBrowserAdapter extends PagerAdapter {
   
     @Override  
     public void destroyItem(ViewGroup container, int position, Object object) {  
-        container.removeView(views.get(position));  
+        // The page's own view: after a change to views, position may point at another one.
+        container.removeView((View) object);  
     }  
 }

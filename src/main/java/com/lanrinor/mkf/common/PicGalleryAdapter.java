@@ -83,11 +83,11 @@ public class PicGalleryAdapter extends BaseAdapter {
      */
     public static boolean isPic(String path) {
         boolean isPic = false;
-        // Checks only the text between the first and second dot of the lower-cased path, not the
-        // last suffix.
+        // Checks the last suffix of the lower-cased path, so dots in folder names or earlier in the
+        // file name do not count.
         String type[] = path.toLowerCase().split("\\.");
         if (type.length > 1) {
-            String temp = type[1];
+            String temp = type[type.length - 1];
             if (temp.equals("jpg") || temp.equals("jpeg") || temp.equals("png")) {
                 isPic = true;
             }

@@ -102,14 +102,13 @@ public class WifiSearchAdapter extends RecyclerView.Adapter<WifiSearchAdapter.Wi
                 // passed to createWifiInfo.
                 int type = (ssid.contains("GHOST") || ssid.contains("SMA")) ? 2 : 3;
                 boolean flagConnect = false;
-                // When flag is true the saved configuration is enabled again, and the typed
-                // password is ignored.
+                // When flag is true the saved configuration failed, so it is removed and the typed
+                // password makes a new one in its place.
                 if (flag) {
-                    flagConnect = wifiHandle.enableNetworkExist(wifiConfiguration);
-                } else {
-                    WifiConfiguration configuration = wifiHandle.createWifiInfo(ssid, enterPwdFragment.tv_pwd.getText().toString().trim(), type);
-                    flagConnect = wifiHandle.enableNetwork(configuration);
+                    wifiHandle.getWifiManager().removeNetwork(wifiConfiguration.networkId);
                 }
+                WifiConfiguration configuration = wifiHandle.createWifiInfo(ssid, enterPwdFragment.tv_pwd.getText().toString().trim(), type);
+                flagConnect = wifiHandle.enableNetwork(configuration);
                 if (!flagConnect) {
                     Toast.makeText(activity, "连接失败", Toast.LENGTH_LONG).show();
                 } else {

@@ -55,8 +55,7 @@ public class DashView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // right and bottom come from onLayout in parent coordinates. They match the view's width
-        // and height only when it sits at the parent's origin.
+        // right and bottom are the view's width and height, set in onLayout.
         path2 = new Path();
         path2.moveTo(0, 0);
         path2.lineTo(right, 0);
@@ -77,8 +76,9 @@ public class DashView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        this.right = right;
-        this.bottom = bottom;
+        // The edges are in the parent's coordinates; drawing wants the view's own size.
+        this.right = right - left;
+        this.bottom = bottom - top;
     }
 
     @Override

@@ -270,4 +270,18 @@ public class C01ActivityTest {
         droneSees(3, 1500);
         droneSees(0, 1500);
     }
+
+    @Test
+    public void aCancelledTouchCentresTheStick() throws Exception {
+        open();
+        connect();
+        View left = activity.findViewById(R.id.jv_left);
+        float w = left.getWidth();
+        touch(left, MotionEvent.ACTION_DOWN, w / 2, w / 2);
+        touch(left, MotionEvent.ACTION_MOVE, w / 2, 0);
+        droneSees(3, 2000);
+        // A parent that takes the gesture sends a cancel where the finger would have lifted.
+        touch(left, MotionEvent.ACTION_CANCEL, w / 2, 0);
+        droneSees(3, 1500);
+    }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lanrinor.mkf.R;
+import com.lanrinor.mkf.common.WifiHandle;
+import com.lanrinor.mkf.common.WifiSearchAdapter;
 import com.lanrinor.mkf.drone.C05Drone;
 import com.lanrinor.mkf.presenter.C05PresenterImpl;
 import com.lanrinor.mkf.utils.FileUtil;
@@ -488,5 +490,33 @@ public class C05ActivityTest {
         touch(right, MotionEvent.ACTION_DOWN, side / 2, 0);
         assertTrue(waitFor(() -> drone.pitch == 255));
         touch(right, MotionEvent.ACTION_UP, side / 2, 0);
+    }
+
+    @Test
+    public void aSavedNetworkThatFailsIsJoinedWithTheNewlyTypedPassword() throws Exception {
+        start("HomeNet");
+        // The system fails to enable the saved network, as after a change of its password.
+        WifiHandle wifi = new WifiHandle(activity) {
+            @Override
+            public boolean enableNetworkExist(WifiConfiguration configuration) {
+                return false;
+            }
+        };
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"GHOST_STALE\"";
+        wifi.getWifiManager().addNetwork(saved);
+        TextView row = new TextView(activity);
+        row.setText("GHOST_STALE");
+        new WifiSearchAdapter(activity, new ArrayList<>(), wifi).setListener(row);
+        row.performClick();
+        EnterPwdFragment password = fragment(EnterPwdFragment.class);
+        password.tv_pwd.setText("54321");
+        password.getView().findViewById(R.id.btn_pwd_confirm).performClick();
+        assertEquals("\"54321\"", wifi.WifiConfigIsExsits("GHOST_STALE").wepKeys[0]);
+        WifiConnectingFragment connecting = fragment(WifiConnectingFragment.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("GHOST_STALE");
+        shadowOf(wifi.getWifiManager()).setConnectionInfo(info);
+        assertTrue(waitFor(() -> !connecting.isAdded()));
     }
 }

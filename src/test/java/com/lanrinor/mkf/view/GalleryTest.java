@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.lanrinor.mkf.R;
 import com.lanrinor.mkf.common.Mp4GalleryAdapter;
+import com.lanrinor.mkf.common.PicBrowserAdapter;
 import com.lanrinor.mkf.common.PicGalleryAdapter;
 import com.lanrinor.mkf.utils.APPManager;
 
@@ -42,12 +45,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,5 +252,41 @@ public class GalleryTest {
         assertArrayEquals(new String[]{"a.mp4"}, dir.list());
         assertEquals(View.INVISIBLE, cell(list, 0, R.id.rl_2).getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFolderWithADotInItsNameShowsItsPicturesAndVideos() throws Exception {
+        File pics = folder(root + "/LiteBee.v2/picture", "a.jpg", "b.2.jpg", "notes.jpg.txt");
+        PicGalleryActivity photos = Robolectric.buildActivity(PicGalleryActivity.class,
+                new Intent().putExtra("path", pics.getAbsolutePath())).setup().get();
+        ListView list = photos.findViewById(R.id.lv_gallery);
+        ArrayList<String> shown = new ArrayList<>(((PicGalleryAdapter) list.getAdapter()).pictures);
+        Collections.sort(shown);
+        assertEquals(Arrays.asList(pics + "/a.jpg", pics + "/b.2.jpg"), shown);
+        waitFor(() -> ((ImageView) list.findViewWithTag(pics + "/a.jpg")).getDrawable() != null
+                && ((ImageView) list.findViewWithTag(pics + "/b.2.jpg")).getDrawable() != null);
+
+        File videos = folder(root + "/LiteBee.v2/mp4", "a.mp4");
+        ActivityController<Mp4GalleryActivity> controller = Robolectric.buildActivity(Mp4GalleryActivity.class,
+                new Intent().putExtra("path", videos.getAbsolutePath())).setup();
+        ListView videoList = controller.get().findViewById(R.id.lv_gallery);
+        assertEquals(Arrays.asList(videos + "/a.mp4"), ((Mp4GalleryAdapter) videoList.getAdapter()).mp4s);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPhotoTakenOutOfTheBrowserCanBePutBack() {
+        ArrayList<String> pics = new ArrayList<>(Arrays.asList(root + "/a.jpg", root + "/b.jpg", root + "/c.jpg"));
+        Intent intent = new Intent().putStringArrayListExtra("pics", pics).putExtra("index", 1);
+        ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        PicBrowserAdapter adapter = (PicBrowserAdapter) pager.getAdapter();
+        View first = adapter.views.remove(0);
+        adapter.notifyDataSetChanged();
+        assertNull(first.getParent());
+        adapter.views.add(0, first);
+        adapter.notifyDataSetChanged();
+        assertEquals(pager, first.getParent());
+        assertEquals(3, pager.getChildCount());
     }
 }
