@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lanrinor.mkf.R;
+import com.lanrinor.mkf.common.WifiHandle;
+import com.lanrinor.mkf.common.WifiSearchAdapter;
 import com.lanrinor.mkf.drone.C05Drone;
 import com.lanrinor.mkf.presenter.C05PresenterImpl;
 import com.lanrinor.mkf.utils.FileUtil;
@@ -478,5 +480,59 @@ public class C05ActivityTest {
         shown.get(0).findViewById(R.id.dialog_single).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(shown.get(0).isShowing());
+    }
+
+    @Test
+    public void aCancelledTouchReleasesTheSticksAndSetsTheSensitivityKnob() throws Exception {
+        start("GHOST_C05");
+        View left = activity.findViewById(R.id.js_left);
+        View right = activity.findViewById(R.id.js_right);
+        View knob = activity.findViewById(R.id.js_up_down);
+        float side = left.getWidth();
+        float middle = knob.getHeight() / 2f;
+        // A parent that takes the gesture sends a cancel where the finger would have lifted.
+        touch(knob, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, middle);
+        touch(knob, MotionEvent.ACTION_UP, knob.getWidth() / 2f, middle);
+        touch(left, MotionEvent.ACTION_DOWN, side / 2, 0);
+        touch(right, MotionEvent.ACTION_DOWN, side, side / 2);
+        assertTrue(waitFor(() -> drone.throttle == wire(255) && drone.roll == wire(255)));
+        touch(left, MotionEvent.ACTION_CANCEL, side / 2, 0);
+        touch(right, MotionEvent.ACTION_CANCEL, side, side / 2);
+        assertTrue(waitFor(() -> drone.throttle == 127 && drone.roll == 127));
+
+        touch(knob, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, middle);
+        touch(knob, MotionEvent.ACTION_MOVE, knob.getWidth() / 2f, 0);
+        touch(knob, MotionEvent.ACTION_CANCEL, knob.getWidth() / 2f, 0);
+        touch(right, MotionEvent.ACTION_DOWN, side / 2, 0);
+        assertTrue(waitFor(() -> drone.pitch == 255));
+        touch(right, MotionEvent.ACTION_UP, side / 2, 0);
+    }
+
+    @Test
+    public void aSavedNetworkThatFailsIsJoinedWithTheNewlyTypedPassword() throws Exception {
+        start("HomeNet");
+        // The system fails to enable the saved network, as after a change of its password.
+        WifiHandle wifi = new WifiHandle(activity) {
+            @Override
+            public boolean enableNetworkExist(WifiConfiguration configuration) {
+                return false;
+            }
+        };
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"GHOST_STALE\"";
+        wifi.getWifiManager().addNetwork(saved);
+        TextView row = new TextView(activity);
+        row.setText("GHOST_STALE");
+        new WifiSearchAdapter(activity, new ArrayList<>(), wifi).setListener(row);
+        row.performClick();
+        EnterPwdFragment password = fragment(EnterPwdFragment.class);
+        password.tv_pwd.setText("54321");
+        password.getView().findViewById(R.id.btn_pwd_confirm).performClick();
+        assertEquals("\"54321\"", wifi.WifiConfigIsExsits("GHOST_STALE").wepKeys[0]);
+        WifiConnectingFragment connecting = fragment(WifiConnectingFragment.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("GHOST_STALE");
+        shadowOf(wifi.getWifiManager()).setConnectionInfo(info);
+        assertTrue(waitFor(() -> !connecting.isAdded()));
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -599,5 +601,22 @@ public class MR100AndC06Test {
         click(R.id.c06_voice_control);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(View.VISIBLE, status.getVisibility());
+    }
+
+    @Test
+    public void c06ANewerSpokenCommandIsNotCutShortByTheResetOfTheOneBefore() throws Exception {
+        open(C06ViewActivity.class);
+        click(R.id.c06_voice_control);
+        // Each command holds its stick for two seconds; the second comes one second after the first.
+        say("turn right");
+        until(() -> drone.yaw == 417);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        say("turn left");
+        until(() -> drone.yaw == -417);
+        ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+        pump(300);
+        assertEquals(-417, drone.yaw);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        until(() -> drone.yaw == 0);
     }
 }
