@@ -750,7 +750,9 @@ public class C05PresenterImpl implements C05Presenter {
                 try {
                     Thread.sleep(1000);
                     count++;
-                    if (view != null) {
+                    // A recording stopped during the sleep shows no further time, so nothing is
+                    // posted to a screen that may be closing.
+                    if (view != null && !stop && recordThread == this) {
                         view.updateRecordTime(getTimeString(count));
                     }
                 } catch (InterruptedException e) {

@@ -108,6 +108,11 @@ public class C06UdpClient implements Callable {
                     EventBus.getDefault().post(eventMessage);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Another client's stop closes this shared socket: the loop ends rather than
+                    // spin on it, and the screen's next call() starts it again on a new socket.
+                    if (datagramSocket == null || datagramSocket.isClosed()) {
+                        break;
+                    }
                 }
             }
         }

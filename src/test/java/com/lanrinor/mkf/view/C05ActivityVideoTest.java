@@ -59,14 +59,17 @@ public class C05ActivityVideoTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            // The closed video thread ends on the next packet it takes from the shared socket:
-            // let the drone send a few more frames so it is gone before the next screen starts.
-            int sent = drone.videoFramesSent;
-            waitFor(() -> drone.videoClient == null || drone.videoFramesSent > sent + 2);
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+                // The closed video thread ends on the next packet it takes from the shared socket:
+                // let the drone send a few more frames so it is gone before the next screen starts.
+                int sent = drone.videoFramesSent;
+                waitFor(() -> drone.videoClient == null || drone.videoFramesSent > sent + 2);
+            }
+        } finally {
+            drone.stop();
         }
-        drone.stop();
     }
 
     private C05Activity start(String ssid) {
