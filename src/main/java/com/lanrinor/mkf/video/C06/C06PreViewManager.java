@@ -49,7 +49,7 @@ public class C06PreViewManager implements PreviewListener {
         }
     };
 
-    private boolean isPreviewing = false;
+    private volatile boolean isPreviewing = false;
 
     public static C06PreViewManager getInstance() {
         return ourInstance;

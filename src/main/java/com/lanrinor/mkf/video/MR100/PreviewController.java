@@ -46,7 +46,7 @@ public class PreviewController implements PreviewListener {
         }
     };
 
-    private boolean isPreviewing = false;
+    private volatile boolean isPreviewing = false;
 
     public static PreviewController getInstance() {
         return ourInstance;
