@@ -64,16 +64,16 @@ public class C06FlyUtil {
                         return C06GeneralUtil.doStatement(elementFirst);
                     } else if (!isRepeat) {
                         EventBus.getDefault().post(new EventMessage("c06_finishExe"));
-                        return 0x4b35;
+                        return Programing.Break.breakS;
                     }
-                    return 0x4b36;
+                    return Programing.Break.NbreakS;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
             }
         }
-        return 0x4b36;
+        return Programing.Break.NbreakS;
     }
 
     /*
@@ -108,13 +108,13 @@ public class C06FlyUtil {
                 return C06GeneralUtil.doStatement(elementFirst);
             } else if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
-                return 0x4b35;
+                return Programing.Break.breakS;
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0x4b36;
+        return Programing.Break.NbreakS;
 
 
     }
@@ -130,7 +130,7 @@ public class C06FlyUtil {
                 Log.i("c06FlyUtil", "c06_finishExe");
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -165,7 +165,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
 
         }
     }
@@ -187,7 +187,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -206,7 +206,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -228,7 +228,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -256,7 +256,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -274,7 +274,7 @@ public class C06FlyUtil {
 
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -310,7 +310,7 @@ public class C06FlyUtil {
                     EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                 }
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         } else {
             return sleepThenNext(delaytime, element);
         }
@@ -343,7 +343,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -364,7 +364,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -386,7 +386,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -434,7 +434,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -467,7 +467,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -526,7 +526,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -562,7 +562,7 @@ public class C06FlyUtil {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 0x4b36;
+            return Programing.Break.NbreakS;
         }
     }
 

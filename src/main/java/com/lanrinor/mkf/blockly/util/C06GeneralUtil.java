@@ -16,7 +16,7 @@ public class C06GeneralUtil {
         if (isBlockPause) {
             element.elements().clear();
             C06FlyUtil.stopDelay(true);
-            return 0x4b35;
+            return Programing.Break.breakS;
         }
         // Expects a "block" child with a "type" attribute. Types match exactly, and an unknown
         // type returns 0.

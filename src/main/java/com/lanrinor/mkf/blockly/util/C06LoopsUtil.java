@@ -18,12 +18,12 @@ import org.greenrobot.eventbus.EventBus;
 public class C06LoopsUtil {
     //返回中断循环的标记值
     public static double controls_flow_statements(Element statementEle){
-        // Break returns 19253, the value the loops compare doStatement results against to stop.
-        // Keep these values equal. Continue ends only this run of the body, so the loop goes on.
+        // Break returns breakS, the value the loops compare doStatement results against to stop.
+        // Continue ends only this run of the body, so the loop goes on.
         if ("CONTINUE".equals(statementEle.elementText("field"))) {
-            return 19254;
+            return Programing.Break.NbreakS;
         }
-        return 19253;
+        return Programing.Break.breakS;
     }
 
     public static double controls_for(Element controls_forBlock) {
@@ -137,7 +137,7 @@ public class C06LoopsUtil {
             // positive for the loop to end. A doStatement result of 19253 (a break or a pause)
             // stops this loop.
             for (double i=count1;i<=count2;i=i+count3){
-                if(C06GeneralUtil.doStatement(statement)==19253)
+                if(C06GeneralUtil.doStatement(statement)==Programing.Break.breakS)
                     break;
             }
             C06FlyUtil.isRepeat=wasRepeat;
@@ -149,7 +149,7 @@ public class C06LoopsUtil {
             if (!C06FlyUtil.isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 19254;
+            return Programing.Break.NbreakS;
         }
     }
 
@@ -207,7 +207,7 @@ public class C06LoopsUtil {
             // runs nothing.
             for (int i = 0; i < count; i++) {
                 Log.i("test", "loop count:"+i);
-                if(C06GeneralUtil.doStatement(statement)==19253)
+                if(C06GeneralUtil.doStatement(statement)==Programing.Break.breakS)
                     break;
             }
             C06FlyUtil.isRepeat=wasRepeat;
@@ -222,7 +222,7 @@ public class C06LoopsUtil {
                 if (!C06FlyUtil.isRepeat) {
                     EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                 }
-                return 19254;
+                return Programing.Break.NbreakS;
             }
 
     }
@@ -275,7 +275,7 @@ public class C06LoopsUtil {
                 C06FlyUtil.isRepeat=true;
                 // The body is empty on purpose. Each call to doStatement runs the statement once,
                 // and the loop stops only when it returns 19253.
-                while (C06GeneralUtil.doStatement(statement)!=19253) {
+                while (C06GeneralUtil.doStatement(statement)!=Programing.Break.breakS) {
                 }
             }
         }else{
@@ -288,7 +288,7 @@ public class C06LoopsUtil {
             }
             if (statement!=null && BOOL.equals("TRUE")) {
                 C06FlyUtil.isRepeat=true;
-                while (C06GeneralUtil.doStatement(statement)!=19253) {
+                while (C06GeneralUtil.doStatement(statement)!=Programing.Break.breakS) {
                 }
             }
         }
@@ -302,7 +302,7 @@ public class C06LoopsUtil {
             if (!C06FlyUtil.isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
             }
-            return 19254;
+            return Programing.Break.NbreakS;
         }
     }
 

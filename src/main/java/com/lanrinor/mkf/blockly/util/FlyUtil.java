@@ -61,7 +61,7 @@ public class FlyUtil {
         }
         // Reached only when this block ends the chain. Otherwise the following block's result is
         // returned instead.
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double calibration(Element block) {
@@ -89,7 +89,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double colorfulLight(Element block) {
@@ -111,7 +111,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double engineSwitch(Element block) {
@@ -211,7 +211,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double fly_angle(Element block) {
@@ -246,7 +246,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double fly_direction(Element block) {
@@ -347,7 +347,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static void restoreValue() {
@@ -374,7 +374,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double unlock(Element block) {
@@ -394,7 +394,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     /**
@@ -434,7 +434,7 @@ public class FlyUtil {
             threadDelay.element = block;
             threadDelay.start();
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     /**
@@ -455,7 +455,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     /**
@@ -475,7 +475,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     public static double threadHead(Element block) {
@@ -501,7 +501,7 @@ public class FlyUtil {
         } else if (!isRepeat) {
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254;
+        return Programing.Break.NbreakS;
     }
 
     /**

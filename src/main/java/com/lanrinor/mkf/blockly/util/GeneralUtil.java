@@ -16,7 +16,7 @@ public class GeneralUtil {
             // the rest of the chain cannot run. It also ends any pending delay.
             block.elements().clear();
             FlyUtil.stopDelay(true);
-            return 19253;
+            return Programing.Break.breakS;
         } else {
             Element element = block.element("block");
             String type = element.attributeValue("type");

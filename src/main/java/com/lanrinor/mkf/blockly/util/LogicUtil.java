@@ -40,7 +40,7 @@ public class LogicUtil {
         } else if (!(isC06 ? C06FlyUtil.isRepeat : FlyUtil.isRepeat)) {
             EventBus.getDefault().post(new EventMessage(isC06 ? "c06_finishExe" : "finishExe"));
         }
-        return 19254.0;
+        return Programing.Break.NbreakS;
     }
 
     /**
@@ -319,8 +319,8 @@ public class LogicUtil {
                 // Index 0 is checked by name because it holds ELSE when no DO0 statement was
                 // serialized.
                 if(statements.get(0).attributeValue("name").equals("ELSE")
-                        && runBody(statements.get(0))==19253){
-                    return 19253;
+                        && runBody(statements.get(0))==Programing.Break.breakS){
+                    return Programing.Break.breakS;
                 }
 
 
@@ -328,16 +328,16 @@ public class LogicUtil {
 
             if(result==1 && !statements.isEmpty()){
                 if(statements.get(0).attributeValue("name").equals("DO0")
-                        && runBody(statements.get(0))==19253){
-                    return 19253;
+                        && runBody(statements.get(0))==Programing.Break.breakS){
+                    return Programing.Break.breakS;
                 }
 
             }
 
             else if(result==0 && statements.size()>1){
                 LogUtil.LOGI("result == 0 && statewerwqerqwerqwements.get(0) != null");
-                if(runBody(statements.get(1))==19253){
-                    return 19253;
+                if(runBody(statements.get(1))==Programing.Break.breakS){
+                    return Programing.Break.breakS;
                 }
             }
         }
@@ -346,8 +346,8 @@ public class LogicUtil {
             // the last one when it was serialized.
             Element element1 = statements.isEmpty() ? null : statements.get(statements.size()-1);
             if(element1!=null && element1.attributeValue("name").equals("ELSE")
-                    && runBody(element1)==19253){
-                return 19253;
+                    && runBody(element1)==Programing.Break.breakS){
+                return Programing.Break.breakS;
             }
         }
 
@@ -422,9 +422,9 @@ public class LogicUtil {
             Log.i("test", "serialized panduan result:"+result+"  "+statement);
             // The body runs only for exactly 1. A missing condition, or a type that is not
             // listed, leaves 0 and skips it. A break in the body ends the enclosing loop.
-            if(result ==1 && statement!=null && runBody(statement)==19253){
+            if(result ==1 && statement!=null && runBody(statement)==Programing.Break.breakS){
 
-                return 19253;
+                return Programing.Break.breakS;
             }
 
 

@@ -83,7 +83,7 @@ public class LoopsUtil {
                     double result = GeneralUtil.doStatement(statement);
 
                     // 19253.0 表示 break
-                    if(result==19253.0){
+                    if(result==Programing.Break.breakS){
                         // This stops only this loop. The marker is not passed upward, and the
                         // method still returns 19254.0.
                         break;
@@ -110,7 +110,7 @@ public class LoopsUtil {
                 for(int jj=0;jj< count1;jj++){
                     double result = GeneralUtil.doStatement(statement);
 
-                    if(result==19253.0){
+                    if(result==Programing.Break.breakS){
                         break;
                     }
                 }
@@ -141,7 +141,7 @@ public class LoopsUtil {
 
 
 
-        return 19254.0;
+        return Programing.Break.NbreakS;
     }
 
 
@@ -333,7 +333,7 @@ public class LoopsUtil {
             // of 19253.0 (a break or a pause).
             while(jj<=to){
                 jj=jj+step;
-                if(GeneralUtil.doStatement(statement)==19253.0){
+                if(GeneralUtil.doStatement(statement)==Programing.Break.breakS){
                     break;
                 }
             }
@@ -347,7 +347,7 @@ public class LoopsUtil {
         }else if(!FlyUtil.isRepeat){
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254.0;
+        return Programing.Break.NbreakS;
     }
 
 
@@ -432,7 +432,7 @@ public class LoopsUtil {
             if(statement!=null){
                 while(flag==1){
 
-                    if(GeneralUtil.doStatement(statement)==19253.0){
+                    if(GeneralUtil.doStatement(statement)==Programing.Break.breakS){
                         break;
                     }
 
@@ -455,7 +455,7 @@ public class LoopsUtil {
             if(statement!=null){
                 while(MODE.equals("TRUE")){
 
-                    if(GeneralUtil.doStatement(statement)==19253.0){
+                    if(GeneralUtil.doStatement(statement)==Programing.Break.breakS){
                         break;
                     }
 
@@ -472,7 +472,7 @@ public class LoopsUtil {
         }else if(!FlyUtil.isRepeat){
             EventBus.getDefault().post(new EventMessage("finishExe"));
         }
-        return 19254.0;
+        return Programing.Break.NbreakS;
     }
     /**
      * Returns the break marker, so an enclosing loop stops on it; set to CONTINUE, it ends only
@@ -481,8 +481,8 @@ public class LoopsUtil {
     public static double controls_flow_statements(Element list){
 
         if("CONTINUE".equals(list.elementText("field"))){
-            return 19254.0;
+            return Programing.Break.NbreakS;
         }
-        return 19253.0;
+        return Programing.Break.breakS;
     }
 }
