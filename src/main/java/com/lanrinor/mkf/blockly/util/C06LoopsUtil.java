@@ -48,7 +48,7 @@ public class C06LoopsUtil {
                     count1 = MathUtil.math_arithmetic(value1);
                     break;
                 case "math_single":
-                    count1 = MathUtil.sqrt(value1);
+                    count1 = MathUtil.math_single(value1);
                     break;
                 case "math_trig":
                     count1 = MathUtil.math_trig(value1);
@@ -78,7 +78,7 @@ public class C06LoopsUtil {
                     count2 = MathUtil.math_arithmetic(value2);
                     break;
                 case "math_single":
-                    count2 = MathUtil.sqrt(value2);
+                    count2 = MathUtil.math_single(value2);
                     break;
                 case "math_trig":
                     count2 = MathUtil.math_trig(value2);
@@ -106,7 +106,7 @@ public class C06LoopsUtil {
                     count3 = MathUtil.math_arithmetic(value3);
                     break;
                 case "math_single":
-                    count3 = MathUtil.sqrt(value3);
+                    count3 = MathUtil.math_single(value3);
                     break;
                 case "math_trig":
                     count3 = MathUtil.math_trig(value3);
@@ -179,7 +179,7 @@ public class C06LoopsUtil {
                     count = MathUtil.math_arithmetic(valueBlock);
                     break;
                 case "math_single":
-                    count = MathUtil.sqrt(valueBlock);
+                    count = MathUtil.math_single(valueBlock);
                     break;
                 case "math_trig":
                     count = MathUtil.math_trig(valueBlock);

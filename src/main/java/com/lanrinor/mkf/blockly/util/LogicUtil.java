@@ -166,7 +166,7 @@ public class LogicUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block);
+                    double res = MathUtil.math_single(block);
                     a= res;
                     break;
                 }
@@ -209,7 +209,7 @@ public class LogicUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block1);
+                    double res = MathUtil.math_single(block1);
                     b= res;
                     break;
                 }
@@ -472,7 +472,7 @@ public class LogicUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block);
+                    double res = MathUtil.math_single(block);
                     a= res;
                     break;
                 }
@@ -537,7 +537,7 @@ public class LogicUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block1);
+                    double res = MathUtil.math_single(block1);
                     b= res;
                     break;
                 }

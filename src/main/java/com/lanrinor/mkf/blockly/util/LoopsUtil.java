@@ -51,7 +51,7 @@ public class LoopsUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block);
+                    double res = MathUtil.math_single(block);
                     count= res;
                     break;
                 }
@@ -186,7 +186,7 @@ public class LoopsUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block1);
+                    double res = MathUtil.math_single(block1);
                     from= res;
                     break;
                 }
@@ -238,7 +238,7 @@ public class LoopsUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block2);
+                    double res = MathUtil.math_single(block2);
                     to= res;
                     break;
                 }
@@ -287,7 +287,7 @@ public class LoopsUtil {
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.sqrt(block3);
+                    double res = MathUtil.math_single(block3);
                     step= res;
                     break;
                 }

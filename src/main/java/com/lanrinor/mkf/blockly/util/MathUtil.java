@@ -61,7 +61,7 @@ public class MathUtil {
                     resultA = math_trig(temp);
                     break;
                 case Programing.Math.math_single:
-                    resultA = sqrt(temp);
+                    resultA = math_single(temp);
                     break;
                 case Programing.Math.math_round:
                     resultA = round(temp);
@@ -90,7 +90,7 @@ public class MathUtil {
                     resultB = math_trig(temp);
                     break;
                 case Programing.Math.math_single:
-                    resultB = sqrt(temp);
+                    resultB = math_single(temp);
                     break;
                 case Programing.Math.math_round:
                     resultB = round(temp);
@@ -190,7 +190,7 @@ public class MathUtil {
                     result = math_trig(temp);
                     break;
                 case Programing.Math.math_single:
-                    result = sqrt(temp);
+                    result = math_single(temp);
                     break;
                 case Programing.Math.math_round:
                     result = round(temp);
@@ -285,7 +285,7 @@ public class MathUtil {
                     result = math_trig(temp);
                     break;
                 case Programing.Math.math_single:
-                    result = sqrt(temp);
+                    result = math_single(temp);
                     break;
                 case Programing.Math.math_round:
                     result = round(temp);
@@ -330,9 +330,9 @@ public class MathUtil {
 
     }
     /**
-     * Evaluates every math_single operator, not only ROOT.
+     * Evaluates every math_single operator: ROOT, ABS, LN, LOG10, EXP, POW10 and NEG.
      */
-    public static double sqrt(Element e){
+    public static double math_single(Element e){
         double result = 0;
         Element temp = e.element("value").element("block");
         String op_str = e.element("field").getStringValue();
@@ -351,7 +351,7 @@ public class MathUtil {
                     result = math_trig(temp);
                     break;
                 case Programing.Math.math_single:
-                    result = sqrt(temp);
+                    result = math_single(temp);
                     break;
                 case Programing.Math.math_round:
                     result = round(temp);

@@ -497,8 +497,8 @@ public class BlocklyRunTest {
                 + input("value", "NUM", block("math_number", field("NUM", 1)))))), 1e-9);
         assertEquals(8, MathUtil.math_arithmetic(element(block("math_arithmetic", field("OP", "POWER")
                 + number("A", 2) + number("B", 3)))), 0);
-        assertEquals(-5, MathUtil.sqrt(element(block("math_single", field("OP", "NEG") + number("NUM", 5)))), 0);
-        assertEquals(-5, MathUtil.sqrt(element(block("math_single", field("OP", "NEG")
+        assertEquals(-5, MathUtil.math_single(element(block("math_single", field("OP", "NEG") + number("NUM", 5)))), 0);
+        assertEquals(-5, MathUtil.math_single(element(block("math_single", field("OP", "NEG")
                 + input("value", "NUM", block("math_number", field("NUM", 5)))))), 0);
         assertEquals(1.6180339887, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "GOLDEN_RATIO")))), 1e-9);
         assertEquals(1.4142135624, MathUtil.math_constant(element(block("math_constant", field("CONSTANT", "SQRT2")))), 1e-9);
