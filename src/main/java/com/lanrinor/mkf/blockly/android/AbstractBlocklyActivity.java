@@ -316,10 +316,8 @@ public abstract class AbstractBlocklyActivity
         // Offsets 43 and 44 are read as signed Java bytes, so both battery fields hold values in
         // -128..127; the floats below come from fixed four-byte slices of the same packet, so the
         // packet must be at least 56 bytes long.
-        byte battery_percent_bytes = response[43];
-        battery_percent = battery_percent_bytes;
-        byte battery_progress_bytes = response[44];
-        battery_capatity = battery_progress_bytes;
+        battery_percent = response[43];
+        battery_capatity = response[44];
         byte a1b1c1d1Bytes[] = {response[9], response[10], response[11],
                 response[12]};
         picth = getFloat(a1b1c1d1Bytes);
@@ -647,8 +645,7 @@ public abstract class AbstractBlocklyActivity
         }
         // Puts a decimal point before the last digit of battery_capatity. For example, 37 gives
         // "3.7", 5 gives ".5" and 0 gives ".0". Returns "--" while not connected.
-        String battery = String.valueOf(battery_capatity).substring(0,String.valueOf(battery_capatity).length()-1)+"."+String.valueOf(battery_capatity).substring(String.valueOf(battery_capatity).length()-1,String.valueOf(battery_capatity).length());
-        return  battery;
+        return String.valueOf(battery_capatity).substring(0,String.valueOf(battery_capatity).length()-1)+"."+String.valueOf(battery_capatity).substring(String.valueOf(battery_capatity).length()-1,String.valueOf(battery_capatity).length());
     }
     public int getBattery_percent(){
         return  battery_percent;
@@ -775,8 +772,7 @@ public abstract class AbstractBlocklyActivity
             // Expects the chooser result to carry a "paths" string list, and loads only its first
             // entry.
             List list = data.getStringArrayListExtra("paths");
-            String c = (String) list.get(0);
-            loadWorkspaceFromPath(c);
+            loadWorkspaceFromPath((String) list.get(0));
 
         }
         super.onActivityResult(requestCode, resultCode, data);

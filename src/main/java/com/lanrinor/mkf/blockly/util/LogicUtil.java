@@ -48,8 +48,7 @@ public class LogicUtil {
      */
     public static double logic_null(Element statement){
         // Null reads as 0, the same as false, so a null condition takes the false path.
-        double result=0;
-        return result;
+        return 0;
     }
 
 
@@ -87,8 +86,7 @@ public class LogicUtil {
                     return result;
                 }
                 case "logic_null": {
-                    double res = logic_null(block);
-                    return res;
+                    return logic_null(block);
                 }
 
             } //end switch
@@ -155,34 +153,28 @@ public class LogicUtil {
 
             switch (blockType) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block);
-                    a= res;
+                    a= MathUtil.getNum(block);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block);
-                    a= res;
+                    a= MathUtil.math_arithmetic(block);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block);
-                    a= res;
+                    a= MathUtil.math_single(block);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block);
-                    a= res;
+                    a= MathUtil.math_trig(block);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block);
-                    a= res;
+                    a= MathUtil.math_constant(block);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block);
-                    a= res;
+                    a= MathUtil.round(block);
                     break;
                 }
 
@@ -198,34 +190,28 @@ public class LogicUtil {
 
             switch (blockType) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block1);
-                    b= res;
+                    b= MathUtil.getNum(block1);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block1);
-                    b= res;
+                    b= MathUtil.math_arithmetic(block1);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block1);
-                    b= res;
+                    b= MathUtil.math_single(block1);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block1);
-                    b= res;
+                    b= MathUtil.math_trig(block1);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block1);
-                    b= res;
+                    b= MathUtil.math_constant(block1);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block1);
-                    b= res;
+                    b= MathUtil.round(block1);
                     break;
                 }
 
@@ -282,28 +268,23 @@ public class LogicUtil {
                 String blockType=block.attributeValue("type");
                 switch (blockType) {
                     case "logic_boolean": {
-                        double res = logic_boolean(block);
-                        result=res;
+                        result=logic_boolean(block);
                         break;
                     }
                     case "logic_negate": {
-                        double res = logic_negate(block);
-                        result=res;
+                        result=logic_negate(block);
                         break;
                     }
                     case "logic_null": {
-                        double res = logic_null(block);
-                        result=res;
+                        result=logic_null(block);
                         break;
                     }
                     case "logic_compare": {
-                        double res = logic_compare(block);
-                        result=res;
+                        result=logic_compare(block);
                         break;
                     }
                     case "logic_operation": {
-                        double res = logic_operation(block);
-                        result=res;
+                        result=logic_operation(block);
                         break;
                     }
 
@@ -390,28 +371,23 @@ public class LogicUtil {
 
                 switch (blockType) {
                     case "logic_boolean": {
-                        double res = logic_boolean(block);
-                        result=res;
+                        result=logic_boolean(block);
                         break;
                     }
                     case "logic_negate": {
-                        double res = logic_negate(block);
-                        result=res;
+                        result=logic_negate(block);
                         break;
                     }
                     case "logic_null": {
-                        double res = logic_null(block);
-                        result=res;
+                        result=logic_null(block);
                         break;
                     }
                     case "logic_compare": {
-                        double res = logic_compare(block);
-                        result=res;
+                        result=logic_compare(block);
                         break;
                     }
                     case "logic_operation": {
-                        double res = logic_operation(block);
-                        result=res;
+                        result=logic_operation(block);
                         break;
                     }
 
@@ -461,54 +437,44 @@ public class LogicUtil {
 
             switch (blockType) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block);
-                    a= res;
+                    a= MathUtil.getNum(block);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block);
-                    a= res;
+                    a= MathUtil.math_arithmetic(block);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block);
-                    a= res;
+                    a= MathUtil.math_single(block);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block);
-                    a= res;
+                    a= MathUtil.math_trig(block);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block);
-                    a= res;
+                    a= MathUtil.math_constant(block);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block);
-                    a= res;
+                    a= MathUtil.round(block);
                     break;
                 }
                 case "logic_boolean": {
-                    double res = logic_boolean(block);
-                    a= res;
+                    a= logic_boolean(block);
                     break;
                 }
                 case "logic_compare": {
-                    double res = logic_compare(block);
-                    a= res;
+                    a= logic_compare(block);
                     break;
                 }
                 case "logic_negate": {
-                    double res = logic_negate(block);
-                    a= res;
+                    a= logic_negate(block);
                     break;
                 }
                 case "logic_operation": {
-                    double res = logic_operation(block);
-                    a= res;
+                    a= logic_operation(block);
                     break;
                 }
 
@@ -526,54 +492,44 @@ public class LogicUtil {
 
             switch (blockType) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block1);
-                    b= res;
+                    b= MathUtil.getNum(block1);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block1);
-                    b= res;
+                    b= MathUtil.math_arithmetic(block1);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block1);
-                    b= res;
+                    b= MathUtil.math_single(block1);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block1);
-                    b= res;
+                    b= MathUtil.math_trig(block1);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block1);
-                    b= res;
+                    b= MathUtil.math_constant(block1);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block1);
-                    b= res;
+                    b= MathUtil.round(block1);
                     break;
                 }
                 case "logic_boolean": {
-                    double res = logic_boolean(block1);
-                    b= res;
+                    b= logic_boolean(block1);
                     break;
                 }
                 case "logic_compare": {
-                    double res = logic_compare(block1);
-                    b= res;
+                    b= logic_compare(block1);
                     break;
                 }
                 case "logic_negate": {
-                    double res = logic_negate(block1);
-                    b= res;
+                    b= logic_negate(block1);
                     break;
                 }
                 case "logic_operation": {
-                    double res = logic_operation(block1);
-                    b= res;
+                    b= logic_operation(block1);
                     break;
                 }
 

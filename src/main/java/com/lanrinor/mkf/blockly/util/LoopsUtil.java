@@ -40,34 +40,28 @@ public class LoopsUtil {
             String name=block.attributeValue("type");
             switch (name) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block);
-                    count= res;
+                    count= MathUtil.getNum(block);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block);
-                    count= res;
+                    count= MathUtil.math_arithmetic(block);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block);
-                    count= res;
+                    count= MathUtil.math_single(block);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block);
-                    count= res;
+                    count= MathUtil.math_trig(block);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block);
-                    count= res;
+                    count= MathUtil.math_constant(block);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block);
-                    count= res;
+                    count= MathUtil.round(block);
                     break;
                 }
                 default: {
@@ -123,9 +117,7 @@ public class LoopsUtil {
                 Element next = element.element("next");
                 if(next!=null){
 
-                    double result = GeneralUtil.doStatement(next);
-
-                    return result;
+                    return GeneralUtil.doStatement(next);
 
                 }else if(!FlyUtil.isRepeat){
 
@@ -175,34 +167,28 @@ public class LoopsUtil {
             String name=block1.attributeValue("type");
             switch (name) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block1);
-                    from= res;
+                    from= MathUtil.getNum(block1);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block1);
-                    from= res;
+                    from= MathUtil.math_arithmetic(block1);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block1);
-                    from= res;
+                    from= MathUtil.math_single(block1);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block1);
-                    from= res;
+                    from= MathUtil.math_trig(block1);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block1);
-                    from= res;
+                    from= MathUtil.math_constant(block1);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block1);
-                    from= res;
+                    from= MathUtil.round(block1);
                     break;
                 }
                 default: {
@@ -227,34 +213,28 @@ public class LoopsUtil {
             String name=block2.attributeValue("type");
             switch (name) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block2);
-                    to= res;
+                    to= MathUtil.getNum(block2);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block2);
-                    to= res;
+                    to= MathUtil.math_arithmetic(block2);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block2);
-                    to= res;
+                    to= MathUtil.math_single(block2);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block2);
-                    to= res;
+                    to= MathUtil.math_trig(block2);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block2);
-                    to= res;
+                    to= MathUtil.math_constant(block2);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block2);
-                    to= res;
+                    to= MathUtil.round(block2);
                     break;
                 }
                 default: {
@@ -276,34 +256,28 @@ public class LoopsUtil {
             String name=block3.attributeValue("type");
             switch (name) {
                 case "math_number": {
-                    double res = MathUtil.getNum(block3);
-                    step= res;
+                    step= MathUtil.getNum(block3);
                     break;
                 }
 
                 case "math_arithmetic": {
-                    double res = MathUtil.math_arithmetic(block3);
-                    step= res;
+                    step= MathUtil.math_arithmetic(block3);
                     break;
                 }
                 case "math_single": {
-                    double res = MathUtil.math_single(block3);
-                    step= res;
+                    step= MathUtil.math_single(block3);
                     break;
                 }
                 case "math_trig": {
-                    double res = MathUtil.math_trig(block3);
-                    step= res;
+                    step= MathUtil.math_trig(block3);
                     break;
                 }
                 case "math_constant": {
-                    double res = MathUtil.math_constant(block3);
-                    step= res;
+                    step= MathUtil.math_constant(block3);
                     break;
                 }
                 case "math_round": {
-                    double res = MathUtil.round(block3);
-                    step= res;
+                    step= MathUtil.round(block3);
                     break;
                 }
                 default: {
@@ -378,28 +352,23 @@ public class LoopsUtil {
 
             switch (type) {
                 case "logic_operation": {
-                    double res = LogicUtil.logic_operation(modeBlock);
-                    result= res;
+                    result= LogicUtil.logic_operation(modeBlock);
                     break;
                 }
                 case "logic_boolean": {
-                    double res = LogicUtil.logic_boolean(modeBlock);
-                    result= res;
+                    result= LogicUtil.logic_boolean(modeBlock);
                     break;
                 }
                 case "logic_compare": {
-                    double res = LogicUtil.logic_compare(modeBlock);
-                    result= res;
+                    result= LogicUtil.logic_compare(modeBlock);
                     break;
                 }
                 case "logic_negate": {
-                    double res = LogicUtil.logic_negate(modeBlock);
-                    result= res;
+                    result= LogicUtil.logic_negate(modeBlock);
                     break;
                 }
                 case "logic_null": {
-                    double res = LogicUtil.logic_null(modeBlock);
-                    result= res;
+                    result= LogicUtil.logic_null(modeBlock);
                     break;
                 }
                 default: {
