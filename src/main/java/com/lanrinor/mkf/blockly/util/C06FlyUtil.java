@@ -84,19 +84,19 @@ public class C06FlyUtil {
         List<Element> elements = element.elements("field");
         // These parses happen outside the try, so a non-numeric field is thrown to the caller
         // instead of being caught below.
-        int field0 = Integer.parseInt(elements.get(0).getStringValue());
-        float field1 = Float.parseFloat(elements.get(1).getStringValue());
-        Log.i("test", "连拍" + field0 + "张" + field1 + "秒内");
+        int photoNum = Integer.parseInt(elements.get(0).getStringValue());
+        float timeInterval = Float.parseFloat(elements.get(1).getStringValue());
+        Log.i("test", "连拍" + photoNum + "张" + timeInterval + "秒内");
         EventMessage eventMessage = new EventMessage("c06Continuous");
-        eventMessage.put("photoNum", field0);
-        eventMessage.put("timeInterval", field1);
+        eventMessage.put("photoNum", photoNum);
+        eventMessage.put("timeInterval", timeInterval);
         EventBus.getDefault().post(eventMessage);
         try {
-            // Waits whole seconds until field1 is reached, so 2.5 waits three seconds. A value of
-            // 0 or less does not wait.
+            // Waits whole seconds until timeInterval is reached, so 2.5 waits three seconds. A
+            // value of 0 or less does not wait.
             float tempTime = 0;
             while (true) {
-                if (tempTime >= field1) {
+                if (tempTime >= timeInterval) {
                     break;
                 } else {
                     Thread.sleep(1000);
@@ -370,10 +370,10 @@ public class C06FlyUtil {
 
     public static double threadHead(Element element) {
         List<Element> elements = element.elements("field");
-        String body = elements.get(0).getStringValue();//方向
+        String direction = elements.get(0).getStringValue();//方向
         int head = Integer.valueOf(elements.get(1).getStringValue());
         // "fly_cw" maps to 1, and every other value maps to 2.
-        int index1 = body.equals("fly_cw") ? 1 : 2;
+        int index1 = direction.equals("fly_cw") ? 1 : 2;
         try {
             C06UdpClient.outBytesQueues.put(FlyContronl.getHeadDir(index1, head));
         } catch (InterruptedException e) {
@@ -440,7 +440,7 @@ public class C06FlyUtil {
 
     public static double fly_angle(Element element) {
         List<Element> elements = element.elements("field");
-        int direction = Integer.valueOf(elements.get(1).getStringValue());
+        int angle = Integer.valueOf(elements.get(1).getStringValue());
         String dir = elements.get(0).getStringValue();
         byte index1 = 0;
         switch (dir) {
@@ -448,10 +448,10 @@ public class C06FlyUtil {
                 // Integer division by 3 applies before the offset. For example, 90 gives 30, so
                 // fly_shun gives 157 and fly_ni gives 97. As a signed byte, 157 is stored as -99
                 // with the same bit pattern. An unrecognised dir sends 0.
-                index1 = (byte) (127 + direction / 3);
+                index1 = (byte) (127 + angle / 3);
                 break;
             case "fly_ni":
-                index1 = (byte) (127 - direction / 3);
+                index1 = (byte) (127 - angle / 3);
                 break;
         }
         try {

@@ -218,18 +218,18 @@ public class FlyUtil {
         LogUtil.LOGI("seria engineSwitch");
         byte pitch=0;
         List<Element> fields = block.elements("field");
-        int engineSwitch = Integer.valueOf(fields.get(1).getStringValue());
+        int angle = Integer.valueOf(fields.get(1).getStringValue());
 
         switch (fields.get(0).getStringValue()) {
             case "fly_shun":
                 LogUtil.LOGI("seria engsssineSwitch");
                 // Integer division, then a byte cast. For 90: 127 + 30 = 157, stored as byte -99
                 // with bit pattern 157. An unknown direction sends pitch 0.
-                pitch = (byte) (127 + engineSwitch / 3);
+                pitch = (byte) (127 + angle / 3);
                 break;
 
             case "fly_ni":
-                pitch = (byte) (127 - engineSwitch / 3);
+                pitch = (byte) (127 - angle / 3);
                 break;
         }
 

@@ -330,18 +330,18 @@ public class LoopsUtil {
 
 
 
-    public static double controls_whileUntil(Element list){
+    public static double controls_whileUntil(Element element){
 
 
-        Element mode = list.element("field");
+        Element mode = element.element("field");
 
         // The shadow field is read before the block check, so the value input needs a shadow even
         // when a block is plugged in.
-        String MODE = list.element("value").element("shadow").  element("field").getStringValue();
+        String BOOL = element.element("value").element("shadow").  element("field").getStringValue();
 
-        Element modeBlock = list.element("value").element("block");
+        Element modeBlock = element.element("value").element("block");
 
-        Element statement = list.element("statement");
+        Element statement = element.element("statement");
 
         boolean wasRepeat = FlyUtil.isRepeat;
         FlyUtil.isRepeat=true;
@@ -414,15 +414,15 @@ public class LoopsUtil {
             // With no block, the shadow text decides. Under UNTIL a TRUE shadow becomes FALSE and
             // FALSE stays FALSE, so the body does not run.
             if(mode.getStringValue().equals("UNTIL")){
-                if(MODE.equals("TRUE")){
-                    MODE = "FALSE";
+                if(BOOL.equals("TRUE")){
+                    BOOL = "FALSE";
                 }
 
             }
 
 
             if(statement!=null){
-                while(MODE.equals("TRUE")){
+                while(BOOL.equals("TRUE")){
 
                     if(GeneralUtil.doStatement(statement)==Programing.Break.breakS){
                         break;
@@ -435,7 +435,7 @@ public class LoopsUtil {
         FlyUtil.isRepeat=wasRepeat;
 
         // As after a repeat, the next block runs, or finishExe is posted outside a loop.
-        Element next = list.element("next");
+        Element next = element.element("next");
         if(next!=null){
             return GeneralUtil.doStatement(next);
         }else if(!FlyUtil.isRepeat){
@@ -447,9 +447,9 @@ public class LoopsUtil {
      * Returns the break marker, so an enclosing loop stops on it; set to CONTINUE, it ends only
      * this run of the loop's body.
      */
-    public static double controls_flow_statements(Element list){
+    public static double controls_flow_statements(Element element){
 
-        if("CONTINUE".equals(list.elementText("field"))){
+        if("CONTINUE".equals(element.elementText("field"))){
             return Programing.Break.NbreakS;
         }
         return Programing.Break.breakS;
