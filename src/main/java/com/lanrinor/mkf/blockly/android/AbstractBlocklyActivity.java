@@ -318,13 +318,13 @@ public abstract class AbstractBlocklyActivity
         // packet must be at least 56 bytes long.
         battery_percent = response[43];
         battery_capatity = response[44];
-        byte a1b1c1d1Bytes[] = {response[9], response[10], response[11],
+        byte pitchBytes[] = {response[9], response[10], response[11],
                 response[12]};
-        picth = getFloat(a1b1c1d1Bytes);
+        picth = getFloat(pitchBytes);
 
-        byte a2b2c2d2Bytes[] = {response[5], response[6], response[7],
+        byte rawBytes[] = {response[5], response[6], response[7],
                 response[8]};
-        raw = getFloat(a2b2c2d2Bytes);
+        raw = getFloat(rawBytes);
 
         byte rollBytes[] = {response[13], response[14], response[15],
                 response[16]};
