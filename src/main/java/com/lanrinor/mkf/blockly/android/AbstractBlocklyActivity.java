@@ -157,9 +157,9 @@ public abstract class AbstractBlocklyActivity
     private FragmentTransaction fragmentTransaction;//fragment动作
     private MRUdpClient mrUdpClient;
     private MR100SendBasic mr100SendBasic;
-    private  C06UdpClient C06UdpClient;
-    private  C06SendBasic C06SendBasic;
-    private  C06SendHeart C06SendHeartThread;
+    private  C06UdpClient c06UdpClient;
+    private  C06SendBasic c06SendBasic;
+    private  C06SendHeart c06SendHeartThread;
 
     private MRSendHeartThread mrSendHeartThread;
     private MR100DashViewFragment mr100dashfragment;
@@ -989,18 +989,18 @@ public abstract class AbstractBlocklyActivity
 
         if (isC06Pro) {
             c06BlocklyHelper.onPause();
-            if (C06UdpClient != null) {
-                C06UdpClient.stop();
+            if (c06UdpClient != null) {
+                c06UdpClient.stop();
             }
-            if(C06SendBasic != null){
-                C06SendBasic.isMr100Send = false;
+            if(c06SendBasic != null){
+                c06SendBasic.isMr100Send = false;
             }
             // The heart thread is dropped here, and onResume only creates and submits a heart
             // thread when the field is null. A new heart thread is therefore started on each
             // resume.
-            C06SendHeartThread.isMR100HeartSend = false;
-            C06SendHeartThread = null;
-            C06UdpClient = null;
+            c06SendHeartThread.isMR100HeartSend = false;
+            c06SendHeartThread = null;
+            c06UdpClient = null;
         } else {
             blocklyActivityHelper.onPause();
             if (mrUdpClient != null) {
@@ -1037,22 +1037,22 @@ public abstract class AbstractBlocklyActivity
         if (isC06Pro) {
             C06GeneralUtil.isBlockPause = false;
             c06BlocklyHelper.onResume();
-            if (C06UdpClient == null) {
-                C06UdpClient = new C06UdpClient();
+            if (c06UdpClient == null) {
+                c06UdpClient = new C06UdpClient();
             }
             // start() is called before the client is submitted to the pool, on every resume,
             // including when the instance is reused.
-            C06UdpClient.start();
-            ThreadPool.threadPool.submit(C06UdpClient);
-            if (C06SendBasic == null) {
-                C06SendBasic = new C06SendBasic();
+            c06UdpClient.start();
+            ThreadPool.threadPool.submit(c06UdpClient);
+            if (c06SendBasic == null) {
+                c06SendBasic = new C06SendBasic();
             }
-            C06SendBasic.isMr100Send = true;
-            ThreadPool.threadPool.submit(C06SendBasic);
-            if (C06SendHeartThread == null) {
-                C06SendHeartThread = new C06SendHeart();
-                C06SendHeartThread.isMR100HeartSend = true;
-                ThreadPool.threadPool.submit(C06SendHeartThread);
+            c06SendBasic.isMr100Send = true;
+            ThreadPool.threadPool.submit(c06SendBasic);
+            if (c06SendHeartThread == null) {
+                c06SendHeartThread = new C06SendHeart();
+                c06SendHeartThread.isMR100HeartSend = true;
+                ThreadPool.threadPool.submit(c06SendHeartThread);
             }
 
 
