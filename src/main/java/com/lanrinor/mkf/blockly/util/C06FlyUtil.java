@@ -599,7 +599,6 @@ public class C06FlyUtil {
                         break;
                     }
                     Log.i("test", "sleep begin:");
-                    Thread.currentThread();
                     Thread.sleep(1000);
                     Log.i("----test", "sleep end:");
                     delayCount++;
