@@ -17,16 +17,16 @@ public class VoiceUtil {
         // Any field value other than "open" counts as off and sends 0.
         ProgramUtil.buzzer = s.equals("open");
         boolean b = s.equals("open");
-        int orientation;
+        int state;
         if(b){
-            orientation = 1;
+            state = 1;
         }else {
-            orientation = 0;
+            state = 0;
         }
         try {
             // If interrupted while queuing, the packet is not sent, but execution still continues
             // with the next statement.
-            SendUdpThread.outBytesQueue.put(ProgramUtil.getProgramingBuffer(1,orientation));
+            SendUdpThread.outBytesQueue.put(ProgramUtil.getProgramingBuffer(1,state));
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
