@@ -274,10 +274,12 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    @OnClick({2131165452, 2131165454, 2131165459, 2131165616, 2131165439, 2131165455, 2131165460, 2131165441,
-            2131165427, 2131165440, 2131165428, 2131165461, 2131165465, 2131165464, 2131165614, 2131165687, 2131165684,
-            2131165686, 2131165688, 2131165685, 2131165702, 2131165720, 2131165607, 2131165602, 2131165689, 2131165700,
-            2131165605, 2131165436})
+    @OnClick({R.id.iv_next, R.id.iv_sps, R.id.iv_pps, R.id.iv_fix_height, R.id.iv_record, R.id.iv_take_pic,
+            R.id.iv_gallery, R.id.iv_full_screen, R.id.iv_back, R.id.iv_bot_rm_trim1, R.id.iv_top_rm_trim1,
+            R.id.iv_trim_right, R.id.iv_trim_left, R.id.tv_c05_four_axes, R.id.tv_c05_six_axes, R.id.tv_c05_eight_axes,
+            R.id.tv_japan_mode, R.id.tv_c05_calibration, R.id.tv_c05_pro, R.id.tv_how_to_use, R.id.tv_usa_mode,
+            R.id.rl_slide_menu, R.id.rl_menu_open, R.id.rl_control, R.id.tv_c05_wifi, R.id.rl_unlock,
+            R.id.rl_help_layout, R.id.iv_calibrator})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
