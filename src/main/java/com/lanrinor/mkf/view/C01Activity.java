@@ -163,7 +163,7 @@ public class C01Activity extends BaseActivity implements C01View,View.OnClickLis
         Protocol.pitch = 1500;
         Protocol.roll = 1500;
 
-        joystickControlViewLeft.setDefaultPosition(1);
+        joystickControlViewLeft.setDefaultPosition(JoystickControlView.POSITION_CENTER);
         // Both axes map to 1000..2000, matching the 1500 centre used on release.
         joystickControlViewLeft.setXData(1000,2000);
         joystickControlViewLeft.setYData(1000,2000);

@@ -223,16 +223,16 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
         js_left.setXData(0, 255);
         js_left.setYData(0, 255);
         js_left.setOnMoveChangeListener(presenter.getOnMoveChangeListener());
-        js_left.setDefaultPosition(1);
+        js_left.setDefaultPosition(JoystickControlViewLeft.POSITION_CENTER);
         js_right.setXData(0, 255);
         js_right.setYData(0, 255);
         js_right.setOnMoveChangeListener(presenter.getOnMoveChangeListenerRight());
-        js_right.setDefaultPosition(1);
+        js_right.setDefaultPosition(JoystickControlViewRight.POSITION_CENTER);
         // The position of this stick is persisted and restored rather than reset. Its Y range is
         // 0..255, like the other sticks.
         js_up_down.setCanReset(false);
         js_up_down.setYData(0, 255);
-        js_up_down.setDefaultPosition(2);
+        js_up_down.setDefaultPosition(JoystickUpDownView.POSITION_BOTTOM);
         js_up_down.setOnUpDownMoveChangeListener(new JoystickUpDownView.OnUpDownMoveChangeListener() {
             @Override
             public void onUpDownMoveChange(float xtrim, float ytrim) {
