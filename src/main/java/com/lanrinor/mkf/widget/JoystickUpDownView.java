@@ -94,7 +94,7 @@ public class JoystickUpDownView extends View {
         mainBgCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
         mainBgCircle.setColor(Color.WHITE);
         mainBgCircle.setStyle(Paint.Style.FILL);
-        mainBgCircle.setAlpha(125);
+        mainBgCircle.setAlpha(Constants.BG_ALPHA);
         mainBgCircle.setAntiAlias(true);
 
         centerCircle = new Paint();
