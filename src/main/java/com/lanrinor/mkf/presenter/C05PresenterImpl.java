@@ -88,16 +88,16 @@ public class C05PresenterImpl implements C05Presenter {
     public static int centerValue = 127;
 
 
-    public static int accelerator = 127;
+    public static int accelerator = centerValue;
 
 
-    public static int elevator = 127;
+    public static int elevator = centerValue;
 
 
-    public static int rudder = 127;
+    public static int rudder = centerValue;
 
 
-    public static int flaps = 127;
+    public static int flaps = centerValue;
 
 
     public static int sensitiveness = 2;

@@ -15,10 +15,10 @@ public class FlyControlTcpThread implements Callable<Integer> {
      * These hold the last pretreated stick values and start at centre 127. They are static, so all
      * instances share them.
      */
-    private static int flaps = 127;
-    private static int accelerator = 127;
-    private static int elevator = 127;
-    private static int rudder = 127;
+    private static int flaps = C05PresenterImpl.centerValue;
+    private static int accelerator = C05PresenterImpl.centerValue;
+    private static int elevator = C05PresenterImpl.centerValue;
+    private static int rudder = C05PresenterImpl.centerValue;
     private boolean sendThread = true;
 
     public FlyControlTcpThread() {
