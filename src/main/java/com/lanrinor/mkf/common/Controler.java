@@ -77,8 +77,7 @@ public class Controler {
      * Byte 6 is 1 here, 3 in the fix-height variant and 0 in the lock variant.
      */
     public static byte[] getControlCommand(int xRoll, int yThrottle, int yPitch, int yawRate) {
-        byte[] dest = new byte[8];
-        byte[] msg = dest;
+        byte[] msg = new byte[8];
         msg[0] = (byte) 0xbb;
         // The trim is added before the byte cast, so a sum above 255 keeps only its low 8 bits.
         msg[1] = (byte) (xRoll + C05PresenterImpl.microRoll);
@@ -90,15 +89,14 @@ public class Controler {
         // With roll, pitch and yaw at 128, throttle 0 and zero trims, the checksum is 0x80 ^ 0x80
         // ^ 0x80 ^ 0x01 = 0x81.
         msg[7] = (byte) ((msg[1] ^ msg[2] ^ msg[3] ^ msg[4] ^ msg[5] ^ msg[6]) & 255);
-        return dest;
+        return msg;
     }
 
 
 
 
     public static byte[] getControlCommandFixHeight(int xRoll, int yThrottle, int yPitch, int yawRate) {
-        byte[] dest = new byte[8];
-        byte[] msg = dest;
+        byte[] msg = new byte[8];
         msg[0] = (byte) 0xbb;
         msg[1] = (byte) (xRoll + C05PresenterImpl.microRoll);
         msg[2] = (byte) (yPitch + C05PresenterImpl.microPitch);
@@ -107,14 +105,13 @@ public class Controler {
         msg[5] = (byte) 0;
         msg[6] = (byte) 3;
         msg[7] = (byte) ((msg[1] ^ msg[2] ^ msg[3] ^ msg[4] ^ msg[5] ^ msg[6]) & 255);
-        return dest;
+        return msg;
     }
 
 
 
     public static byte[] getControlCommandLock(int xRoll, int yThrottle, int yPitch, int yawRate) {
-        byte[] dest = new byte[8];
-        byte[] msg = dest;
+        byte[] msg = new byte[8];
         msg[0] = (byte) 0xbb;
         msg[1] = (byte) (xRoll + C05PresenterImpl.microRoll);
         msg[2] = (byte) (yPitch + C05PresenterImpl.microPitch);
@@ -123,7 +120,7 @@ public class Controler {
         msg[5] = (byte) 0;
         msg[6] = (byte) 0;
         msg[7] = (byte) ((msg[1] ^ msg[2] ^ msg[3] ^ msg[4] ^ msg[5] ^ msg[6]) & 255);
-        return dest;
+        return msg;
     }
 
     private static int getNagative(int num) {
