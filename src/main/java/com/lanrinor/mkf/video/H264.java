@@ -36,7 +36,7 @@ public class H264 {
 
     public native static void stopRecord();
 
-    public native static void setSavePath(String pcitruePath, String videoPath);
+    public native static void setSavePath(String videoPath, String picturePath);
 
     public native static void sendFrameToJNI(byte[] data, int w, int h);
 
