@@ -242,7 +242,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
         // file "updowndata". The travelled range, truncated to int, then goes to the presenter.
         js_up_down.setGestureUpListener(new JoystickUpDownView.GestureUpListener() {
             @Override
-            public void process(float rawY, float sum_yRange, float x, float y) {
+            public void process(float xValue, float yValue, float x, float y) {
                 try {
                     String cacheDir = getApplicationContext().getCacheDir().getPath();
                     JSONObject jsonObject = new JSONObject();
@@ -252,7 +252,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                     // readJoystickUpDownValue restores it on the next start.
                     FileUtil.deleteFile(cacheDir + "/updowndata");
                     FileUtil.writeFile(jsonObject.toString(), cacheDir + "/updowndata");
-                    presenter.calculateSensitiveness((int) sum_yRange);
+                    presenter.calculateSensitiveness((int) yValue);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

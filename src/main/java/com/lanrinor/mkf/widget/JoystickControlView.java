@@ -38,7 +38,7 @@ public class JoystickControlView extends View {
     private ValueAnimator valueAnimatorResetX, valueAnimatorResetY;
 
     public interface OnMoveChangeListener {
-        void onMoveChange(float degree, float power);
+        void onMoveChange(float x, float y);
     }
 
     public JoystickControlView(Context context, AttributeSet attrs) {

@@ -44,7 +44,7 @@ public class JoystickControlViewRight extends View {
     private Handler voiceHandler = new Handler(Looper.getMainLooper());
 
     public interface OnMoveChangeListener {
-        void onMoveChange(float degree, float power);
+        void onMoveChange(float x, float y);
     }
 
     public JoystickControlViewRight(Context context, AttributeSet attrs, int defStyleAttr) {

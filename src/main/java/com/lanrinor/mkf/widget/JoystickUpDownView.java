@@ -474,11 +474,11 @@ public class JoystickUpDownView extends View {
     }
 
     public interface OnUpDownMoveChangeListener {
-        void onUpDownMoveChange(float upProcess, float downProcess);
+        void onUpDownMoveChange(float xValue, float yValue);
     }
 
     public interface GestureUpListener {
-        void process(float upProcess, float downProcess, float u, float y);
+        void process(float xValue, float yValue, float x, float y);
     }
 
     public void setMainBackground(int resId) {
