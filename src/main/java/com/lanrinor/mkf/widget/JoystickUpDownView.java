@@ -140,8 +140,8 @@ public class JoystickUpDownView extends View {
         //计算VIEW的大小
         final float scale = dm.density;
         // Height is always 190 dp whatever the parent asks for; only the width follows the spec.
-        int w = (int) (scale * 190);
-        setMeasuredDimension(measure(widthMeasureSpec), w);
+        int h = (int) (scale * 190);
+        setMeasuredDimension(measure(widthMeasureSpec), h);
     }
 
     /**
@@ -330,11 +330,11 @@ public class JoystickUpDownView extends View {
         // Keeps the knob within joystickRadius of the center by scaling the offset back onto the
         // circle. With center (50,190), radius 140 and touch (50,400), the distance is 210, so y
         // becomes 190 + 210 * 140 / 210 = 330.
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
-        if (ms > joystickRadius) {
-            xPosition = (float) ((xPosition - centerX) * joystickRadius / ms + centerX);
-            yPosition = (float) ((yPosition - centerY) * joystickRadius / ms + centerY);
+        if (distance > joystickRadius) {
+            xPosition = (float) ((xPosition - centerX) * joystickRadius / distance + centerX);
+            yPosition = (float) ((yPosition - centerY) * joystickRadius / distance + centerY);
         }
         invalidate();
         // Restarting the timer means isMoveing clears only 200 ms after the last call to move.
@@ -376,22 +376,22 @@ public class JoystickUpDownView extends View {
 
     public void moveX(float x) {
         xPosition = x;
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
         // Only the x coordinate is pulled back here; y is left as it is.
-        if (ms > joystickRadius) {
-            xPosition = (float) ((xPosition - centerX) * joystickRadius / ms + centerX);
+        if (distance > joystickRadius) {
+            xPosition = (float) ((xPosition - centerX) * joystickRadius / distance + centerX);
         }
         invalidate();
     }
 
     public void moveY(float y) {
         yPosition = y;
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
         // Only the y coordinate is pulled back here; x is left as it is.
-        if (ms > joystickRadius) {
-            yPosition = (float) ((yPosition - centerY) * joystickRadius / ms + centerY);
+        if (distance > joystickRadius) {
+            yPosition = (float) ((yPosition - centerY) * joystickRadius / distance + centerY);
         }
         invalidate();
     }
