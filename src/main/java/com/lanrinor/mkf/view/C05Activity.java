@@ -495,10 +495,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void showAxesBg(int count) {
+    public void showAxesBg(int index) {
         Message message = new Message();
         message.what = UPDATE_SHOWAEXS;
-        message.arg1 = count;
+        message.arg1 = index;
         handler.sendMessage(message);
     }
 
@@ -559,10 +559,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void updateLock(int count) {
+    public void updateLock(int state) {
         Message message = new Message();
         message.what = CHANGE_LOCK;
-        message.arg1 = count;
+        message.arg1 = state;
         handler.sendMessage(message);
     }
 
@@ -574,10 +574,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void updateRecord(int count) {
+    public void updateRecord(int state) {
         Message message = new Message();
         message.what = UPDATE_RECORD_TV;
-        message.arg1 = count;
+        message.arg1 = state;
         handler.sendMessage(message);
     }
 

@@ -7,9 +7,9 @@ public interface C01View {
 
     void initData();
 
-    void resetButtonValue(int h);
+    void resetButtonValue(int state);
 
-    void fixedHeight(int h);
+    void fixedHeight(int state);
 
     void updateLogData();
 
@@ -17,8 +17,8 @@ public interface C01View {
 
     void locked();
 
-    void takeOff(int h);
+    void takeOff(int state);
 
-    void noHeaderFree(int h);
+    void noHeaderFree(int state);
 
 }

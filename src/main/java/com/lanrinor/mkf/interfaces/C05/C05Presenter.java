@@ -55,9 +55,9 @@ public interface C05Presenter {
 
     void calculateSensitiveness(int vSensitive);
 
-    void updatePitch(boolean isSide);
+    void updatePitch(boolean add);
 
-    boolean updateWifi(boolean add);
+    boolean updateWifi(boolean show);
 
     void updateAdjust(int mAdjust);
 

@@ -7,7 +7,7 @@ import com.lanrinor.mkf.common.WifiHandle;
  */
 public interface C05View {
 
-    void updateLock(int temp);
+    void updateLock(int state);
 
     void updateWifi(int type);
 
@@ -23,7 +23,7 @@ public interface C05View {
 
     WifiHandle getWifiHandle();
 
-    void updateRecord(int temp);
+    void updateRecord(int state);
 
     void updateFullScreen();
 
