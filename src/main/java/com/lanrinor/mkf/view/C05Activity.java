@@ -223,16 +223,16 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
         js_left.setXData(0, 255);
         js_left.setYData(0, 255);
         js_left.setOnMoveChangeListener(presenter.getOnMoveChangeListener());
-        js_left.setDefaultPosition(1);
+        js_left.setDefaultPosition(JoystickControlViewLeft.POSITION_CENTER);
         js_right.setXData(0, 255);
         js_right.setYData(0, 255);
         js_right.setOnMoveChangeListener(presenter.getOnMoveChangeListenerRight());
-        js_right.setDefaultPosition(1);
+        js_right.setDefaultPosition(JoystickControlViewRight.POSITION_CENTER);
         // The position of this stick is persisted and restored rather than reset. Its Y range is
         // 0..255, like the other sticks.
         js_up_down.setCanReset(false);
         js_up_down.setYData(0, 255);
-        js_up_down.setDefaultPosition(2);
+        js_up_down.setDefaultPosition(JoystickUpDownView.POSITION_BOTTOM);
         js_up_down.setOnUpDownMoveChangeListener(new JoystickUpDownView.OnUpDownMoveChangeListener() {
             @Override
             public void onUpDownMoveChange(float xtrim, float ytrim) {
@@ -242,7 +242,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
         // file "updowndata". The travelled range, truncated to int, then goes to the presenter.
         js_up_down.setGestureUpListener(new JoystickUpDownView.GestureUpListener() {
             @Override
-            public void process(float rawY, float sum_yRange, float x, float y) {
+            public void process(float xValue, float yValue, float x, float y) {
                 try {
                     String cacheDir = getApplicationContext().getCacheDir().getPath();
                     JSONObject jsonObject = new JSONObject();
@@ -252,7 +252,7 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
                     // readJoystickUpDownValue restores it on the next start.
                     FileUtil.deleteFile(cacheDir + "/updowndata");
                     FileUtil.writeFile(jsonObject.toString(), cacheDir + "/updowndata");
-                    presenter.calculateSensitiveness((int) sum_yRange);
+                    presenter.calculateSensitiveness((int) yValue);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -274,10 +274,12 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    @OnClick({2131165452, 2131165454, 2131165459, 2131165616, 2131165439, 2131165455, 2131165460, 2131165441,
-            2131165427, 2131165440, 2131165428, 2131165461, 2131165465, 2131165464, 2131165614, 2131165687, 2131165684,
-            2131165686, 2131165688, 2131165685, 2131165702, 2131165720, 2131165607, 2131165602, 2131165689, 2131165700,
-            2131165605, 2131165436})
+    @OnClick({R.id.iv_next, R.id.iv_sps, R.id.iv_pps, R.id.iv_fix_height, R.id.iv_record, R.id.iv_take_pic,
+            R.id.iv_gallery, R.id.iv_full_screen, R.id.iv_back, R.id.iv_bot_rm_trim1, R.id.iv_top_rm_trim1,
+            R.id.iv_trim_right, R.id.iv_trim_left, R.id.tv_c05_four_axes, R.id.tv_c05_six_axes, R.id.tv_c05_eight_axes,
+            R.id.tv_japan_mode, R.id.tv_c05_calibration, R.id.tv_c05_pro, R.id.tv_how_to_use, R.id.tv_usa_mode,
+            R.id.rl_slide_menu, R.id.rl_menu_open, R.id.rl_control, R.id.tv_c05_wifi, R.id.rl_unlock,
+            R.id.rl_help_layout, R.id.iv_calibrator})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
@@ -493,10 +495,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void showAxesBg(int count) {
+    public void showAxesBg(int index) {
         Message message = new Message();
         message.what = UPDATE_SHOWAEXS;
-        message.arg1 = count;
+        message.arg1 = index;
         handler.sendMessage(message);
     }
 
@@ -557,10 +559,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void updateLock(int count) {
+    public void updateLock(int state) {
         Message message = new Message();
         message.what = CHANGE_LOCK;
-        message.arg1 = count;
+        message.arg1 = state;
         handler.sendMessage(message);
     }
 
@@ -572,10 +574,10 @@ public class C05Activity extends BaseActivity implements C05View, View.OnClickLi
     }
 
     @Override
-    public void updateRecord(int count) {
+    public void updateRecord(int state) {
         Message message = new Message();
         message.what = UPDATE_RECORD_TV;
-        message.arg1 = count;
+        message.arg1 = state;
         handler.sendMessage(message);
     }
 

@@ -94,7 +94,7 @@ public class JoystickUpDownView extends View {
         mainBgCircle = new Paint(Paint.ANTI_ALIAS_FLAG);
         mainBgCircle.setColor(Color.WHITE);
         mainBgCircle.setStyle(Paint.Style.FILL);
-        mainBgCircle.setAlpha(125);
+        mainBgCircle.setAlpha(Constants.BG_ALPHA);
         mainBgCircle.setAntiAlias(true);
 
         centerCircle = new Paint();
@@ -140,8 +140,8 @@ public class JoystickUpDownView extends View {
         //计算VIEW的大小
         final float scale = dm.density;
         // Height is always 190 dp whatever the parent asks for; only the width follows the spec.
-        int w = (int) (scale * 190);
-        setMeasuredDimension(measure(widthMeasureSpec), w);
+        int h = (int) (scale * 190);
+        setMeasuredDimension(measure(widthMeasureSpec), h);
     }
 
     /**
@@ -330,11 +330,11 @@ public class JoystickUpDownView extends View {
         // Keeps the knob within joystickRadius of the center by scaling the offset back onto the
         // circle. With center (50,190), radius 140 and touch (50,400), the distance is 210, so y
         // becomes 190 + 210 * 140 / 210 = 330.
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
-        if (ms > joystickRadius) {
-            xPosition = (float) ((xPosition - centerX) * joystickRadius / ms + centerX);
-            yPosition = (float) ((yPosition - centerY) * joystickRadius / ms + centerY);
+        if (distance > joystickRadius) {
+            xPosition = (float) ((xPosition - centerX) * joystickRadius / distance + centerX);
+            yPosition = (float) ((yPosition - centerY) * joystickRadius / distance + centerY);
         }
         invalidate();
         // Restarting the timer means isMoveing clears only 200 ms after the last call to move.
@@ -376,22 +376,22 @@ public class JoystickUpDownView extends View {
 
     public void moveX(float x) {
         xPosition = x;
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
         // Only the x coordinate is pulled back here; y is left as it is.
-        if (ms > joystickRadius) {
-            xPosition = (float) ((xPosition - centerX) * joystickRadius / ms + centerX);
+        if (distance > joystickRadius) {
+            xPosition = (float) ((xPosition - centerX) * joystickRadius / distance + centerX);
         }
         invalidate();
     }
 
     public void moveY(float y) {
         yPosition = y;
-        double ms = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
+        double distance = Math.sqrt((xPosition - centerX) * (xPosition - centerX) + (yPosition - centerY)
                 * (yPosition - centerY));
         // Only the y coordinate is pulled back here; x is left as it is.
-        if (ms > joystickRadius) {
-            yPosition = (float) ((yPosition - centerY) * joystickRadius / ms + centerY);
+        if (distance > joystickRadius) {
+            yPosition = (float) ((yPosition - centerY) * joystickRadius / distance + centerY);
         }
         invalidate();
     }
@@ -474,11 +474,11 @@ public class JoystickUpDownView extends View {
     }
 
     public interface OnUpDownMoveChangeListener {
-        void onUpDownMoveChange(float upProcess, float downProcess);
+        void onUpDownMoveChange(float xValue, float yValue);
     }
 
     public interface GestureUpListener {
-        void process(float upProcess, float downProcess, float u, float y);
+        void process(float xValue, float yValue, float x, float y);
     }
 
     public void setMainBackground(int resId) {
