@@ -44,9 +44,9 @@ public class DashView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashView);
         if (typedArray != null) {
-            // Style attributes 0 and 1 set the starting line ends; both default to 220 px.
-            leftHeight = typedArray.getInteger(0, 220);
-            rightHeight = typedArray.getInteger(1, 220);
+            // leftHeight and rightHeight set the starting line ends; both default to 220 px.
+            leftHeight = typedArray.getInteger(R.styleable.DashView_leftHeight, 220);
+            rightHeight = typedArray.getInteger(R.styleable.DashView_rightHeight, 220);
             typedArray.recycle();
         }
     }
