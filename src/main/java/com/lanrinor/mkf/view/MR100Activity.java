@@ -1116,10 +1116,10 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 	}
 
 	@Override
-	public void updateTimeTV(int i) {
+	public void updateTimeTV(int status) {
 		Message msg = new Message();
 		msg.what = MSG_UPDATE_RECORD_TV;
-		msg.arg1 = i;
+		msg.arg1 = status;
 		mrHandler.sendMessage(msg);
 	}
 

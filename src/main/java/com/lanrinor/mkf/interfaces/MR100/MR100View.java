@@ -8,9 +8,9 @@ public interface MR100View {
 
     void updateVedio(int type);
 
-    void updateSenCmdResult(int id);
+    void updateSenCmdResult(int result);
 
-    void updateCorrect(int type, boolean isEnd);
+    void updateCorrect(int type, boolean isStart);
 
     void updateMountSDCard(int type);
 
@@ -18,7 +18,7 @@ public interface MR100View {
 
     void updatePower(int power);
 
-    void handleResult(boolean isShow);
+    void handleResult(boolean isSuccess);
 
     void showRecording();
 
@@ -32,7 +32,7 @@ public interface MR100View {
 
     void updateDisConnect();
 
-    void updateTimeTV(int time);
+    void updateTimeTV(int status);
 
     void showWarning(String str);
 
