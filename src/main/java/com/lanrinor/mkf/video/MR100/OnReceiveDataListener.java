@@ -4,5 +4,5 @@ package com.lanrinor.mkf.video.MR100;
  * Single callback that delivers one String value.
  */
 public interface OnReceiveDataListener {
-    void onReceiveData(String idVerify);
+    void onReceiveData(String data);
 }
