@@ -142,9 +142,9 @@ public class C06PreViewManager implements PreviewListener {
     }
 
     @Override
-    public void playResult(int isSuccess) {
+    public void playResult(int result) {
         // Any nonzero result stops the preview.
-        if (isSuccess != 0) {
+        if (result != 0) {
             stopPreview();
         }
     }

@@ -26,8 +26,8 @@ public class Live555Handler {
         previewListener.onPPSFrame(data);
     }
 
-    public static void playResult(int isSuccess) {
-        previewListener.playResult(isSuccess);
+    public static void playResult(int result) {
+        previewListener.playResult(result);
     }
 
     public static native void init();

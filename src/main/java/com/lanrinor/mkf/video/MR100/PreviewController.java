@@ -140,8 +140,8 @@ public class PreviewController implements PreviewListener {
     }
 
     @Override
-    public void playResult(int isSuccess) {
-        if (isSuccess != 0) {
+    public void playResult(int result) {
+        if (result != 0) {
             stopPreview();
         }
     }

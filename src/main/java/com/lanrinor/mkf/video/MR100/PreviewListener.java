@@ -13,5 +13,5 @@ public interface PreviewListener {
 
     void onPPSFrame(byte[] data);
 
-    void playResult(int isSuccess);
+    void playResult(int result);
 }
