@@ -140,8 +140,8 @@ public class MR100PresenterImpl implements MR100Presenter {
                 && value.length > 4
                 && value[0] == -6
                 && value[2] == 1) {
-            byte buffer = value[3];
-            switch (buffer) {
+            byte frameClass = value[3];
+            switch (frameClass) {
                 case 0:
                     getSystemInfo(value);
                     break;
