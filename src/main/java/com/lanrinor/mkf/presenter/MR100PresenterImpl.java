@@ -629,7 +629,7 @@ public class MR100PresenterImpl implements MR100Presenter {
                                     // Integer percentage of free space: free 30 of total 120 gives
                                     // 25. totalSpace 0 or less reports 0 instead of dividing.
                                     int percent = freespace * 100 / totalspace;
-                                    view.updateMountSDCard((int) ((double) percent + 0.5));
+                                    view.updateMountSDCard((int) (percent + 0.5));
                                 } else {
                                     view.updateMountSDCard(0);
                                 }
