@@ -212,7 +212,7 @@ public class TcpService extends Service {
     int totalBytesReceived = 0;
 
     public boolean sendData(String data) {
-        boolean isSendPcmOver = false;
+        boolean isSent = false;
         if (isConnect) {
             try {
                 if (writer == null) {
@@ -225,12 +225,12 @@ public class TcpService extends Service {
                 writer.write(data);
                 writer.flush();
                 // True only when both write and flush succeed; any failure closes the connection.
-                isSendPcmOver = true;
+                isSent = true;
             } catch (Exception e) {
                 close();
             }
         }
-        return isSendPcmOver;
+        return isSent;
     }
 
     public void setOnDisconnectedListener(OnDisconnectedListener onDisconnectedListener) {
