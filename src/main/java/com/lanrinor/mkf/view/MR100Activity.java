@@ -251,8 +251,8 @@ public class MR100Activity extends BaseActivity implements MR100View, OnClickLis
 			// Only RSSI_CHANGED_ACTION is registered, so when the "wifi_state" extra is absent the
 			// default WIFI_STATE_DISABLING is used.
 			int wifiState = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_DISABLING);
-			WifiManager systemService = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			int level = systemService.getConnectionInfo().getRssi();
+			WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			int level = wifiManager.getConnectionInfo().getRssi();
 			// RSSI is negative dBm, so its absolute value grows as the signal weakens: -45 gives
 			// 45 and the full icon, -65 gives wifi_1, -85 gives wifi_2, and -95 gives wifi_3.
 			int my_level = Math.abs(level);
