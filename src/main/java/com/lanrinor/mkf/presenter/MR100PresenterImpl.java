@@ -140,8 +140,8 @@ public class MR100PresenterImpl implements MR100Presenter {
                 && value.length > 4
                 && value[0] == -6
                 && value[2] == 1) {
-            byte buffer = value[3];
-            switch (buffer) {
+            byte frameClass = value[3];
+            switch (frameClass) {
                 case 0:
                     getSystemInfo(value);
                     break;
@@ -629,7 +629,7 @@ public class MR100PresenterImpl implements MR100Presenter {
                                     // Integer percentage of free space: free 30 of total 120 gives
                                     // 25. totalSpace 0 or less reports 0 instead of dividing.
                                     int percent = freespace * 100 / totalspace;
-                                    view.updateMountSDCard((int) ((double) percent + 0.5));
+                                    view.updateMountSDCard((int) (percent + 0.5));
                                 } else {
                                     view.updateMountSDCard(0);
                                 }
