@@ -45,8 +45,8 @@ public class C06DashViewFragment extends Fragment implements DashInterface {
         //底部部分
         volt_tv = view.findViewById(R.id.show_volt);
         pitch_tv = view.findViewById(R.id.show_pitch);
-        yaw_tv = view.findViewById(R.id.show_roll);
-        roll_tv = view.findViewById(R.id.show_yaw);
+        roll_tv = view.findViewById(R.id.show_roll);
+        yaw_tv = view.findViewById(R.id.show_yaw);
         height_tv = view.findViewById(R.id.show_alt);
         pointx_tv = view.findViewById(R.id.show_pointx);
         pointy_tv = view.findViewById(R.id.show_pointy);
@@ -99,15 +99,15 @@ public class C06DashViewFragment extends Fragment implements DashInterface {
      * 更新陀罗部分信息
      */
     public void updateGyro() {
-        double roll = ((C06BlocklyActivity) getActivity()).getPitch();
-        double pitch = ((C06BlocklyActivity) getActivity()).getRaw();
-        double yow = ((C06BlocklyActivity) getActivity()).getRoll();
+        double pitch = ((C06BlocklyActivity) getActivity()).getPitch();
+        double roll = ((C06BlocklyActivity) getActivity()).getRaw();
+        double yaw = ((C06BlocklyActivity) getActivity()).getRoll();
 
         // The (int) casts truncate toward zero, so 12.7 shows as 12 and -3.9 as -3.
-        dashView.setPoints((int) roll, (int) pitch);
-        pitch_tv.setText(String.valueOf((int) roll));
-        yaw_tv.setText(String.valueOf((int) pitch));
-        roll_tv.setText(String.valueOf((int) yow));
+        dashView.setPoints((int) pitch, (int) roll);
+        pitch_tv.setText(String.valueOf((int) pitch));
+        roll_tv.setText(String.valueOf((int) roll));
+        yaw_tv.setText(String.valueOf((int) yaw));
 
         pointx_tv.setText(String.valueOf(((C06BlocklyActivity) getActivity()).getUwbX()));
         pointy_tv.setText(String.valueOf(((C06BlocklyActivity) getActivity()).getUwbY()));
