@@ -795,14 +795,14 @@ public abstract class C06BlocklyActivity extends AppCompatActivity {
   }
 
   private void showFileChooser() {
-    String appName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiteBee/Program";
+    String programPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiteBee/Program";
     // The picker starts in the app's program folder on external storage, with single selection,
     // and reports back through onActivityResult.
-    new LFilePicker().withActivity(C06BlocklyActivity.this).withRequestCode(FILE_SELECT_CODE).withMutilyMode(false).withStartPath(appName).start();
+    new LFilePicker().withActivity(C06BlocklyActivity.this).withRequestCode(FILE_SELECT_CODE).withMutilyMode(false).withStartPath(programPath).start();
   }
 
-  private void showToast(int layout, int error) {
-    ToastUtils toastUtils = new ToastUtils(C06BlocklyActivity.this, layout, getString(error));
+  private void showToast(int layout, int stringId) {
+    ToastUtils toastUtils = new ToastUtils(C06BlocklyActivity.this, layout, getString(stringId));
     toastUtils.show(500);
   }
 

@@ -91,8 +91,8 @@ public class C06ProgramActivity extends AbstractBlocklyActivity {
     @Override
     protected String getToolboxName() {
         // A missing extra (null) or any value other than "c06" falls back to the default toolbox.
-        String checkAgents = getIntent().getStringExtra("c06");
-        if (checkAgents != null && checkAgents.equals("c06"))
+        String c06Extra = getIntent().getStringExtra("c06");
+        if (c06Extra != null && c06Extra.equals("c06"))
             return DefaultBlocks.C06_TOOLBOX_PATH;  //加载特殊区域积木的区域
         else
             return DefaultBlocks.TOOLBOX_PATH;
