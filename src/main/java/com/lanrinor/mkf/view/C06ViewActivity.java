@@ -561,8 +561,8 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                     // Non-short-circuit & is harmless here since both sides are plain comparisons.
                     // It is true only on the step from landing (4) to grounded (10), so a finished
                     // landing locks the craft automatically.
-                    boolean unLockState = (flyMode == 10) & (preFlyMode == 4);
-                    if (unLockState) {
+                    boolean landed = (flyMode == 10) & (preFlyMode == 4);
+                    if (landed) {
                         c06_unlock.setImageResource(R.mipmap.c05_lock);
                         unLock = false;
                     }
@@ -1081,10 +1081,10 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
      * any thread.
      */
     @Override
-    public void updateTimeTV(int timer) {
+    public void updateTimeTV(int status) {
         Message msg = new Message();
         msg.what = C06_MSG_UPDATE_RECORD_TV;
-        msg.arg1 = timer;
+        msg.arg1 = status;
         c06Handler.sendMessage(msg);
     }
 

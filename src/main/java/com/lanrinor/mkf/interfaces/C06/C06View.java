@@ -27,7 +27,7 @@ public interface C06View {
 
     void updateMountSDCard(int type);
 
-    void updateTimeTV(int time);
+    void updateTimeTV(int status);
 
     void updateUnMountSDCard();
 
