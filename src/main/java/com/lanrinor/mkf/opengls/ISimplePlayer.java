@@ -5,7 +5,7 @@ package com.lanrinor.mkf.opengls;
  */
 public interface ISimplePlayer {
 
-    void onReceiveState(int m);
+    void onReceiveState(int state);
 
     void onPlayStart();
 }

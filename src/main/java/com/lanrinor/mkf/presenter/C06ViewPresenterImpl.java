@@ -806,8 +806,8 @@ public class C06ViewPresenterImpl implements C06Presenter {
         if (shutMP == null) {
             shutMP = MediaPlayer.create(c06ViewActivityWeakReference.get(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
         }
-        AudioManager meng = (AudioManager) c06ViewActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) c06ViewActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (volume != 0 && shutMP != null) {
             shutMP.start();
         }
