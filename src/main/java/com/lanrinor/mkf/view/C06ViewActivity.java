@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -383,7 +384,7 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                         c06_wifi_state.setImageResource(R.mipmap.wifi_ununited);
                         // On disconnect the battery is shown as 0% in white.
                         c06_battery_tv.setText("00%");
-                        c06_batrery.setPower(0, -1);
+                        c06_batrery.setPower(0, Color.WHITE);
                     }
                     break;
                 case C06_MSG_UPDATE_RECORD_TV:
@@ -539,16 +540,16 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case C06_MSG_UPDATE_POWER:
                     int power = msg.arg1;
-                    // Bands: 30 and above draws white (-1 is ARGB white), 21 to 29 draws yellow
-                    // (-256), and 20 or less draws red (-65536). For example, 25 gives yellow and
+                    // Bands: 30 and above draws white, 21 to 29 draws yellow, and 20 or less
+                    // draws red. For example, 25 gives yellow and
                     // 20 gives red. The low-power warning shows only while airborne, and only once
                     // until onStop clears isShowLowPower.
                     if (power >= 30) {
-                        c06_batrery.setPower(power, -1);
+                        c06_batrery.setPower(power, Color.WHITE);
                     } else if (power > 20 && power < 30) {
-                        c06_batrery.setPower(power, -256);//黄色
+                        c06_batrery.setPower(power, Color.YELLOW);//黄色
                     } else {
-                        c06_batrery.setPower(msg.arg1, -65536);
+                        c06_batrery.setPower(msg.arg1, Color.RED);
                         if (isTakeOff && !isShowLowPower) {
                             showWarning(getString(R.string.lowPower));
                             isShowLowPower = true;
