@@ -1,5 +1,6 @@
 package com.lanrinor.mkf.opengls;
 
+import android.media.MediaCodecInfo;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -11,8 +12,9 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws the MR100 and C06 previews with a GLProgram, as GLFrameRenderer does for
  * the C05. update(buffer, ...) takes one width x height YUV 4:2:0 picture from index 0 of the
- * buffer: format 19 is planar (Y, U, V), any other is Y then interleaved UV (NV12). The planes are
- * copied, so the buffer may be reused once update returns, and a redraw is requested.
+ * buffer: COLOR_FormatYUV420Planar is planar (Y, U, V), any other is Y then interleaved UV
+ * (NV12). The planes are copied, so the buffer may be reused once update returns, and a redraw is
+ * requested.
  */
 public class MRGLFrameRenderer implements GLSurfaceView.Renderer {
 
@@ -54,7 +56,7 @@ public class MRGLFrameRenderer implements GLSurfaceView.Renderer {
             v.clear();
             frame.limit(ySize);
             y.put(frame);
-            if (format == 19) {
+            if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
                 frame.limit(ySize + ySize / 4);
                 u.put(frame);
                 frame.limit(ySize + ySize / 2);

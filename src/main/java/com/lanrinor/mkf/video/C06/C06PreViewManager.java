@@ -1,6 +1,7 @@
 package com.lanrinor.mkf.video.C06;
 
 import com.lanrinor.mkf.utils.APPManager;
+import android.media.MediaCodecInfo;
 import android.util.Log;
 
 import com.lanrinor.mkf.opengls.C06GLFrameRenderer;
@@ -91,11 +92,11 @@ public class C06PreViewManager implements PreviewListener {
             if (isPreviewing) {
                 if (isUseSoftwareDecodeFrame) {
                     if (renderer != null) {
-                        // Software path: the raw frame is wrapped and passed with format code 19.
+                        // Software path: the raw frame is wrapped and passed as planar YUV.
                         // It is skipped if no renderer is attached.
                         ByteBuffer frameBuffer = ByteBuffer.allocate(data.length);
                         frameBuffer.put(data);
-                        renderer.update(frameBuffer, width, height, 19);
+                        renderer.update(frameBuffer, width, height, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     }
                 } else {
                     // prepend the H.264 start code before handing the NAL unit to the decoder
