@@ -67,10 +67,10 @@ public class SpManager {
      * Keys are case-sensitive: "MR100First" and "C06First" start uppercase, unlike "c01First" and
      * "c05First". Renaming a key hides the values already stored.
      */
-    public void setC05First(Context context, boolean c01First) {
+    public void setC05First(Context context, boolean c05First) {
         SharedPreferences st = getTable(context);
         SharedPreferences.Editor et = st.edit();
-        et.putBoolean("c05First", c01First);
+        et.putBoolean("c05First", c05First);
         et.commit();
     }
 
@@ -80,10 +80,10 @@ public class SpManager {
     }
 
 
-    public void setMR100First(Context context, boolean c01First) {
+    public void setMR100First(Context context, boolean mr100First) {
         SharedPreferences st = getTable(context);
         SharedPreferences.Editor et = st.edit();
-        et.putBoolean("MR100First", c01First);
+        et.putBoolean("MR100First", mr100First);
         et.commit();
     }
 
@@ -93,10 +93,10 @@ public class SpManager {
     }
 
 
-    public void setC06First(Context context, boolean c01First) {
+    public void setC06First(Context context, boolean c06First) {
         SharedPreferences st = getTable(context);
         SharedPreferences.Editor et = st.edit();
-        et.putBoolean("C06First", c01First);
+        et.putBoolean("C06First", c06First);
         et.commit();
     }
 }
