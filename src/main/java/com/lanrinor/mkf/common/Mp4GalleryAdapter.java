@@ -536,7 +536,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
      * selects.
      */
     public void setSelectedIcon(ImageView view, int position) {
-        Boolean bool = (Boolean) isSelected.get(position);
+        Boolean bool = isSelected.get(position);
         if (bool != null && bool == true) {
             view.setVisibility(View.VISIBLE);
             view.setImageResource(R.mipmap.circle_unselected);
@@ -558,7 +558,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
                            boolean showVisibility, int position) {
         if (showVisibility) {
             view.setVisibility(View.VISIBLE);
-            Boolean bool = (Boolean) isSelected.get(position);
+            Boolean bool = isSelected.get(position);
             LogUtil.LOGI("bool:"+bool);
             if (bool != null && bool == true) {
                 view.setImageResource(R.mipmap.circle_selected);
