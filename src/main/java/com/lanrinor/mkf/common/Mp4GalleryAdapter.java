@@ -239,8 +239,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
                     Uri fileUri = Uri.parse("file:///"+path);
 
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Uri photoURI = FileProvider.getUriForFile(activity,"com.lanrinor.mkf.common.GenericFileProvider",new File(path));
-                        fileUri = photoURI;
+                        fileUri = FileProvider.getUriForFile(activity,"com.lanrinor.mkf.common.GenericFileProvider",new File(path));
                     }else{
                         fileUri = Uri.parse("file:///"+path);
                     }

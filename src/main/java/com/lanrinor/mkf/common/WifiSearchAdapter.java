@@ -53,8 +53,7 @@ public class WifiSearchAdapter extends RecyclerView.Adapter<WifiSearchAdapter.Wi
     @Override
     public WifiSearchAdapter.WifiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.wifi_search_item, parent, false);
-        WifiSearchAdapter.WifiViewHolder holder = new WifiSearchAdapter.WifiViewHolder(view);
-        return holder;
+        return new WifiSearchAdapter.WifiViewHolder(view);
     }
 
     public void setListener(TextView tv_wifi) {
