@@ -113,7 +113,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
          * Runs on a worker thread and gives null when no frame can be read.
          */
         @Override
-        protected Bitmap doInBackground(String... pieces) {
+        protected Bitmap doInBackground(String... params) {
             return getMap(filePath);
         }
 

@@ -201,8 +201,8 @@ public class StartViewPresenterImpl implements StartPresenter {
     }
 
     @Override
-    public void toIntent(int msg) {
-        startView.toContronl(msg);
+    public void toIntent(int index) {
+        startView.toContronl(index);
     }
 
     public class CopyfileAsync extends AsyncTask {

@@ -7,7 +7,7 @@ public interface StartView {
 
     void toContronl(int id);
 
-    void appVersion(String str);
+    void appVersion(String versionNum);
 
-    void setProgress(boolean first);
+    void setProgress(boolean isShow);
 }
