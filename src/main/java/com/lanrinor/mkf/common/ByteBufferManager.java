@@ -12,14 +12,14 @@ public class ByteBufferManager {
     /**
      * The pool holds this many 1K buffers, all allocated once when the class loads.
      */
-    public static int maxBufferSize_twoM = 10;	//缓存个数
+    public static int maxBufferCount = 10;	//缓存个数
 
     public static int oneK = 1024;
 
     public static LinkedBlockingQueue<ByteBuffer> byteBufferQueue_oneK = new LinkedBlockingQueue<ByteBuffer>();	//1K的缓存区
 
     static{
-        for(int i=0;i<maxBufferSize_twoM;i++){
+        for(int i=0;i<maxBufferCount;i++){
             try {
                 byteBufferQueue_oneK.put(ByteBuffer.allocate(oneK));
             } catch (InterruptedException e) {
