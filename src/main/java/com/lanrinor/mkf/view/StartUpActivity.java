@@ -133,18 +133,18 @@ public class StartUpActivity extends BaseActivity implements StartView, View.OnC
         presenter.getAppInfo(this);
         requestPermission(this);
         presenter.requestGps();
-        // Holds drawable resource ids, not URLs. The order here fixes banner positions 0 to 2.
-        List<Integer> urlList = new ArrayList<>();
-        urlList.add(R.mipmap.c06_model);
-        urlList.add(R.mipmap.c05_model);
-        urlList.add(R.mipmap.mr100_model);
-        WebBannerAdapter webBannerAdapter = new WebBannerAdapter(StartUpActivity.this, urlList);
+        // The order here fixes banner positions 0 to 2.
+        List<Integer> drawableIds = new ArrayList<>();
+        drawableIds.add(R.mipmap.c06_model);
+        drawableIds.add(R.mipmap.c05_model);
+        drawableIds.add(R.mipmap.mr100_model);
+        WebBannerAdapter webBannerAdapter = new WebBannerAdapter(StartUpActivity.this, drawableIds);
         webBannerAdapter.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Maps a banner position to a toContronl index: position 0 opens index 6, 1 opens
                 // index 1, and 2 opens index 2. Any other position does nothing. The order of
-                // urlList decides which picture sits at each position.
+                // drawableIds decides which picture sits at each position.
                 int index = 0;
                 switch (position) {
                     case 0:
