@@ -238,7 +238,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
                 }else{
                     Uri fileUri = Uri.parse("file:///"+path);
 
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(activity,"com.lanrinor.mkf.common.GenericFileProvider",new File(path));
                     }else{
                         fileUri = Uri.parse("file:///"+path);
