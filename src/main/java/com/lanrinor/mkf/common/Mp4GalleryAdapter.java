@@ -34,9 +34,9 @@ import java.util.Map;
  */
 public class Mp4GalleryAdapter extends BaseAdapter {
 
-    private String picPath;
+    private String dirPath;
     /**
-     * Number of files in the last row, 1 to 4 after setData or initPic. A full last row counts as
+     * Number of files in the last row, 1 to 4 after setData or initMp4s. A full last row counts as
      * 4, not 0.
      */
     private int extraCount = 0;//正好容不下一屏图,此时有多余的界面空着保存多余的图片
@@ -59,12 +59,12 @@ public class Mp4GalleryAdapter extends BaseAdapter {
     /**
      * The folder is scanned here, so the rows are counted before the first getView.
      */
-    public Mp4GalleryAdapter(Mp4GalleryActivity activity,String picPath) {
+    public Mp4GalleryAdapter(Mp4GalleryActivity activity,String dirPath) {
         super();
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.picPath = picPath;
-        initPic(picPath);
+        this.dirPath = dirPath;
+        initMp4s(dirPath);
         if (mediaRetriever == null)
             mediaRetriever = new MediaMetadataRetriever();
         isSelected = new HashMap<>();
@@ -584,7 +584,7 @@ public class Mp4GalleryAdapter extends BaseAdapter {
     }
 
     //初始化这个文件夹下所有视频的路径
-    private void initPic(String dirPath) {
+    private void initMp4s(String dirPath) {
         File fileAll = new File(dirPath);
         // listFiles gives null for a missing path or a non-folder, which leaves the list empty.
         // Only direct children are checked, in whatever order listFiles returns them.
