@@ -69,7 +69,7 @@ public class StartUpActivity extends BaseActivity implements StartView, View.OnC
                 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -133,18 +133,18 @@ public class StartUpActivity extends BaseActivity implements StartView, View.OnC
         presenter.getAppInfo(this);
         requestPermission(this);
         presenter.requestGps();
-        // Holds drawable resource ids, not URLs. The order here fixes banner positions 0 to 2.
-        List<Integer> urlList = new ArrayList<>();
-        urlList.add(R.mipmap.c06_model);
-        urlList.add(R.mipmap.c05_model);
-        urlList.add(R.mipmap.mr100_model);
-        WebBannerAdapter webBannerAdapter = new WebBannerAdapter(StartUpActivity.this, urlList);
+        // The order here fixes banner positions 0 to 2.
+        List<Integer> drawableIds = new ArrayList<>();
+        drawableIds.add(R.mipmap.c06_model);
+        drawableIds.add(R.mipmap.c05_model);
+        drawableIds.add(R.mipmap.mr100_model);
+        WebBannerAdapter webBannerAdapter = new WebBannerAdapter(StartUpActivity.this, drawableIds);
         webBannerAdapter.setOnBannerItemClickListener(new BannerLayout.OnBannerItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Maps a banner position to a toContronl index: position 0 opens index 6, 1 opens
                 // index 1, and 2 opens index 2. Any other position does nothing. The order of
-                // urlList decides which picture sits at each position.
+                // drawableIds decides which picture sits at each position.
                 int index = 0;
                 switch (position) {
                     case 0:
