@@ -18,6 +18,7 @@ package com.lanrinor.mkf.video.MR100;
 
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
@@ -371,7 +372,7 @@ public class PreviewJNI {
             codec.start();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             byte[] last = null;
-            int colorFormat = 19;
+            int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
             int stride = w;
             int sliceHeight = h;
             int fed = 0;
@@ -397,7 +398,7 @@ public class PreviewJNI {
                 int out = codec.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (out == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat outFormat = codec.getOutputFormat();
-                    colorFormat = getInt(outFormat, MediaFormat.KEY_COLOR_FORMAT, 19);
+                    colorFormat = getInt(outFormat, MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     stride = Math.max(getInt(outFormat, "stride", w), w);
                     sliceHeight = Math.max(getInt(outFormat, "slice-height", h), h);
                 } else if (out >= 0) {
@@ -430,11 +431,11 @@ public class PreviewJNI {
     }
 
     /**
-     * YUV 4:2:0 to ARGB (BT.601, as GLProgram draws it). Format 19 is planar (Y, U, V), any other
+     * YUV 4:2:0 to ARGB (BT.601, as GLProgram draws it). COLOR_FormatYUV420Planar is planar (Y, U, V), any other
      * is Y then interleaved UV. Null when the picture is shorter than its size needs.
      */
     private static int[] toArgb(byte[] yuv, int colorFormat, int w, int h, int stride, int sliceHeight) {
-        boolean planar = colorFormat == 19;
+        boolean planar = colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
         int chroma = stride * sliceHeight;
         int chromaStride = planar ? stride / 2 : stride;
         int vStart = chroma + (stride / 2) * (sliceHeight / 2);

@@ -1,6 +1,7 @@
 package com.lanrinor.mkf.video.MR100;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
  * with the stream's SPS and PPS (start codes included) and picture size; addData queues one NAL
  * unit with its start code. Each decoded picture goes to the listener on the decoder's own output
  * thread as a tightly packed width x height YUV 4:2:0 buffer, positioned at 0, with the codec's
- * colour format: 19 (planar: Y, U, V) or, for any other format, Y then interleaved UV (21). The
+ * colour format: COLOR_FormatYUV420Planar (Y, U, V) or, for any other format, Y then interleaved UV. The
  * buffer is only valid during the call.
  */
 public class NativeDecoder {
@@ -112,7 +113,7 @@ public class NativeDecoder {
 
     private void drain(MediaCodec decoding) {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        int colorFormat = 19;
+        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
         int stride = width;
         int sliceHeight = height;
         while (outputThread == Thread.currentThread()) {
@@ -121,7 +122,7 @@ public class NativeDecoder {
                 index = decoding.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat format = decoding.getOutputFormat();
-                    colorFormat = getInt(format, MediaFormat.KEY_COLOR_FORMAT, 19);
+                    colorFormat = getInt(format, MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     stride = Math.max(getInt(format, "stride", width), width);
                     sliceHeight = Math.max(getInt(format, "slice-height", height), height);
                 } else if (index >= 0) {
@@ -157,7 +158,7 @@ public class NativeDecoder {
         for (int row = 0; row < height; row++) {
             copyRow(frame, row * stride, packed, width);
         }
-        if (colorFormat == 19) {
+        if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
             int chromaStride = stride / 2;
             int vStart = chroma + chromaStride * (sliceHeight / 2);
             for (int row = 0; row < height / 2; row++) {

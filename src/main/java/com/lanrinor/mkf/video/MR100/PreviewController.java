@@ -1,5 +1,7 @@
 package com.lanrinor.mkf.video.MR100;
 
+import android.media.MediaCodecInfo;
+
 import com.lanrinor.mkf.utils.APPManager;
 import com.lanrinor.mkf.opengls.MRGLFrameRenderer;
 import com.lanrinor.mkf.opengls.MRGLFrameSurface;
@@ -88,11 +90,11 @@ public class PreviewController implements PreviewListener {
             if (isPreviewing) {
                 if (isUseSoftwareDecodeFrame) {
                     if (renderer != null) {
-                        // Software path: the raw frame is passed with format code 19 if a renderer
-                        // is attached.
+                        // Software path: the raw frame is passed as planar YUV if a renderer is
+                        // attached.
                         ByteBuffer frameBuffer = ByteBuffer.allocate(data.length);
                         frameBuffer.put(data);
-                        renderer.update(frameBuffer, width, height, 19);
+                        renderer.update(frameBuffer, width, height, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     }
                 } else {
                     // prepend the H.264 start code before handing the NAL unit to the decoder
