@@ -1098,10 +1098,10 @@ public class C06ViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void updateCorrect(int progress, boolean isEarth) {
+    public void updateCorrect(int progress, boolean isStart) {
         // The false branch shows UI directly instead of posting, so it must be called on the main
         // thread.
-        if (isEarth) {
+        if (isStart) {
             Message msg = new Message();
             msg.what = C06_MSG_UPDATE_PROGRESS;
             msg.arg1 = 0;

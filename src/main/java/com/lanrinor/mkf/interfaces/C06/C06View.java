@@ -9,7 +9,7 @@ public interface C06View {
 
     void updateVedio(int type);
 
-    void updateCorrect(int type, boolean isShow);
+    void updateCorrect(int progress, boolean isStart);
 
     void showAccing();
 
@@ -19,7 +19,7 @@ public interface C06View {
 
     void syncDevices();
 
-    void handleResult(boolean isTip);
+    void handleResult(boolean isSuccess);
 
     void updateAexs(int type);
 
@@ -41,5 +41,5 @@ public interface C06View {
 
     void updateDeviceVersion();
 
-    void updateVersionTV(String str);
+    void updateVersionTV(String version);
 }

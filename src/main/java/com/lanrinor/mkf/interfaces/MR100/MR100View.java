@@ -10,7 +10,7 @@ public interface MR100View {
 
     void updateSenCmdResult(int result);
 
-    void updateCorrect(int type, boolean isStart);
+    void updateCorrect(int progress, boolean isStart);
 
     void updateMountSDCard(int type);
 
