@@ -59,9 +59,9 @@ public class C06FlyUtil {
                     // Reset before running the next block so a later sleep block starts counting
                     // from zero.
                     delayCount = 0;
-                    Element elementFirst = element.element("next");
-                    if (elementFirst != null) {
-                        return C06GeneralUtil.doStatement(elementFirst);
+                    Element next = element.element("next");
+                    if (next != null) {
+                        return C06GeneralUtil.doStatement(next);
                     } else if (!isRepeat) {
                         EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                         return Programing.Break.breakS;
@@ -103,9 +103,9 @@ public class C06FlyUtil {
                     tempTime += 1;
                 }
             }
-            Element elementFirst = element.element("next");
-            if (elementFirst != null) {
-                return C06GeneralUtil.doStatement(elementFirst);
+            Element next = element.element("next");
+            if (next != null) {
+                return C06GeneralUtil.doStatement(next);
             } else if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                 return Programing.Break.breakS;
@@ -122,9 +122,9 @@ public class C06FlyUtil {
     public static double takePhoto(Element element) {
         Log.i("test", "拍照");
         EventBus.getDefault().post(new EventMessage("c06ProgramTakePhoto"));
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 Log.i("c06FlyUtil", "c06_finishExe");
@@ -157,9 +157,9 @@ public class C06FlyUtil {
             e.printStackTrace();
         }
 
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
 
         } else {
             if (!isRepeat) {
@@ -180,9 +180,9 @@ public class C06FlyUtil {
             e.printStackTrace();
         }
 
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -199,9 +199,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -220,9 +220,9 @@ public class C06FlyUtil {
             e.printStackTrace();
         }
 
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
 
         } else {
             if (!isRepeat) {
@@ -249,9 +249,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -266,9 +266,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
 
@@ -302,9 +302,9 @@ public class C06FlyUtil {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Element elementFirst = element.element("next");
-            if (elementFirst != null) {
-                return C06GeneralUtil.doStatement(elementFirst);
+            Element next = element.element("next");
+            if (next != null) {
+                return C06GeneralUtil.doStatement(next);
             } else {
                 if (!isRepeat) {
                     EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -336,9 +336,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -357,9 +357,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -379,9 +379,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -427,9 +427,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -460,9 +460,9 @@ public class C06FlyUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -519,9 +519,9 @@ public class C06FlyUtil {
         }
 
 
-        Element elementFirst = element.element("next");
-        if (elementFirst != null) {
-            return C06GeneralUtil.doStatement(elementFirst);
+        Element next = element.element("next");
+        if (next != null) {
+            return C06GeneralUtil.doStatement(next);
         } else {
             if (!isRepeat) {
                 EventBus.getDefault().post(new EventMessage("c06_finishExe"));
@@ -590,9 +590,9 @@ public class C06FlyUtil {
                     Log.i("test", "sleep ...:");
                     if (delayCount == result) {
                         delayCount = 0;
-                        Element elementFirst = this.element.element("next");
-                        if (elementFirst != null) {
-                            C06GeneralUtil.doStatement(elementFirst);
+                        Element next = this.element.element("next");
+                        if (next != null) {
+                            C06GeneralUtil.doStatement(next);
                         } else if (!isRepeat) {
                             EventBus.getDefault().post(new EventMessage("c06_finishExe"));
                         }
