@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The C05 flight controls against the stand-in drone on UDP 7888 of 127.0.0.1: each job is read
+ * The C05 flight controls against the stand-in drone on UDP 7888 of 127.0.0.1: each control is read
  * back from what the drone got. Video (port 8887) is C05ActivityVideoTest's, so the drone's video
  * port is left unused here.
  */

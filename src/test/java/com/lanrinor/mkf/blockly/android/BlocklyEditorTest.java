@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The block editor's own jobs, in the C05/MR100 editor and in the C06 one. */
+/** Saving, listing, loading, deleting and clearing programs, in the C05/MR100 editor and in the C06 one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class BlocklyEditorTest {
