@@ -73,7 +73,7 @@ public class TcpService extends Service {
                 if (receiveThread != null) {
                     // Closing the socket makes a blocked read throw, so the receive thread may
                     // still report a disconnect after this.
-                    receiveThread.setTag(true);
+                    receiveThread.setStopped(true);
                     receiveThread = null;
                 }
             } catch (Exception e) {
@@ -128,21 +128,21 @@ public class TcpService extends Service {
 
     class ReceiveThread extends Thread {
 
-        private boolean isTag = false;
+        private boolean stopped = false;
 
-        public boolean isTag() {
-            return isTag;
+        public boolean isStopped() {
+            return stopped;
         }
 
-        public void setTag(boolean isTag) {
-            this.isTag = isTag;
+        public void setStopped(boolean stopped) {
+            this.stopped = stopped;
         }
 
         @Override
         public void run() {
             // Holds the text of a message that a read left unfinished, for the next read.
             StringBuffer result = new StringBuffer();
-            while (!isTag) {
+            while (!stopped) {
                 try {
                     if (socket != null && socket.getInputStream() != null) {
                         DataInputStream inputStream = new DataInputStream(socket.getInputStream());
@@ -184,12 +184,12 @@ public class TcpService extends Service {
                             }
                         }
                     } else {
-                        isTag = true;
+                        stopped = true;
                         close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    isTag = true;
+                    stopped = true;
                     Log.d(TAG, "ReceiveThread " + e.getMessage());
                     if (onDisconnectedListener != null) {
                         onDisconnectedListener.onDisconnected();
