@@ -28,7 +28,7 @@ public class ProgramUtil {
     /*
      *  将bit 放入byte 中
      */
-    public static byte get6BitByte(boolean D0, boolean D1, boolean D2, boolean D3, boolean D4, boolean D5, boolean D6, boolean D7) {
+    public static byte get8BitByte(boolean D0, boolean D1, boolean D2, boolean D3, boolean D4, boolean D5, boolean D6, boolean D7) {
         byte b0 = (byte) (D0 ? 1 : 0);
         byte b1 = (byte) ((D1 ? 1 : 0) << 1);
         byte b2 = (byte) ((D2 ? 1 : 0) << 2);

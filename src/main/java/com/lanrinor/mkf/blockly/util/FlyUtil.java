@@ -192,7 +192,7 @@ public class FlyUtil {
             if (!APPManager.isMR100Pro) {
                 // All eight motor flags are packed on every call, so the ProgramUtil.M1..M8 values
                 // set by earlier blocks are sent again too.
-                SendUdpThread.outBytesQueue.put(ProgramUtil.getProgramingBuffer(7, ProgramUtil.get6BitByte(ProgramUtil.M1, ProgramUtil.M2, ProgramUtil.M3, ProgramUtil.M4, ProgramUtil.M5, ProgramUtil.M6, ProgramUtil.M7, ProgramUtil.M8)));
+                SendUdpThread.outBytesQueue.put(ProgramUtil.getProgramingBuffer(7, ProgramUtil.get8BitByte(ProgramUtil.M1, ProgramUtil.M2, ProgramUtil.M3, ProgramUtil.M4, ProgramUtil.M5, ProgramUtil.M6, ProgramUtil.M7, ProgramUtil.M8)));
             }else{
                 // The MR100Pro motor value is clamped to 0..250.
                 if(engineSwitch>250){
