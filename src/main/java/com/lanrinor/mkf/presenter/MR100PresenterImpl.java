@@ -791,8 +791,8 @@ public class MR100PresenterImpl implements MR100Presenter {
             shutMP = MediaPlayer.create(mr100ActivityWeakReference.get(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
 
         }
-        AudioManager meng = (AudioManager) mr100ActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        AudioManager audioManager = (AudioManager) mr100ActivityWeakReference.get().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (volume != 0 && shutMP != null) {
             shutMP.start();
         }
