@@ -12,7 +12,7 @@ public class C06GeneralUtil {
     public static double doStatement(Element element) {
         double result = 0;
         // Removes this element's children from the tree so the rest of the chain cannot run. It
-        // also ends any pending delay and returns 0x4b35.
+        // also ends any pending delay and returns breakS.
         if (isBlockPause) {
             element.elements().clear();
             C06FlyUtil.stopDelay(true);

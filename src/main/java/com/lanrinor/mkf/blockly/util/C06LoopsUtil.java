@@ -134,7 +134,7 @@ public class C06LoopsUtil {
             C06FlyUtil.isRepeat=true;
             // This runs from start up to and including end, stepping by step. For example, 1, 5, 2
             // gives i = 1, 3 and 5, so three runs. When start is below end, the step must be
-            // positive for the loop to end. A doStatement result of 19253 (a break or a pause)
+            // positive for the loop to end. A doStatement result of breakS (a break or a pause)
             // stops this loop.
             for (double i=count1;i<=count2;i=i+count3){
                 if(C06GeneralUtil.doStatement(statement)==Programing.Break.breakS)
@@ -268,13 +268,13 @@ public class C06LoopsUtil {
                 else if (flag == 1)
                     flag = 0;
             }
-            // The condition is evaluated once, before the loop starts. After that, only a 19253
+            // The condition is evaluated once, before the loop starts. After that, only a breakS
             // return from the body ends the loop. In UNTIL mode, a flag of 0 becomes 1 and enters
             // the loop.
             if (statement!=null && flag==1) {
                 C06FlyUtil.isRepeat=true;
                 // The body is empty on purpose. Each call to doStatement runs the statement once,
-                // and the loop stops only when it returns 19253.
+                // and the loop stops only when it returns breakS.
                 while (C06GeneralUtil.doStatement(statement)!=Programing.Break.breakS) {
                 }
             }

@@ -7,7 +7,7 @@ public class GeneralUtil {
 
     /**
      * Runs the block inside the given "next" or statement element and returns that handler's
-     * result. While paused nothing runs and the break marker 19253 is returned, so loops end; an
+     * result. While paused nothing runs and the break marker breakS is returned, so loops end; an
      * unknown block type returns 0.
      */
     public static double doStatement(Element block) {

@@ -19,7 +19,7 @@ public class LogicUtil {
 
     /**
      * Runs the blocks in an if's statement as a repeat runs its body, so they neither post the
-     * finish nor leave a sleep running behind them. Returns their result, 19253 for a break.
+     * finish nor leave a sleep running behind them. Returns their result, breakS for a break.
      */
     private static double runBody(Element statement) {
         boolean wasRepeat = FlyUtil.isRepeat, wasC06Repeat = C06FlyUtil.isRepeat;

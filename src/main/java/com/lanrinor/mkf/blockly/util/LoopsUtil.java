@@ -10,8 +10,8 @@ import org.dom4j.Element;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Runs Blockly loop blocks. A body result of 19253.0 means break, and the loop methods otherwise
- * return 19254.0 or the result of the blocks after them.
+ * Runs Blockly loop blocks. A body result of breakS means break, and the loop methods otherwise
+ * return NbreakS or the result of the blocks after them.
  */
 public class LoopsUtil {
     public static double controls_repeat_ext(Element element){
@@ -79,7 +79,7 @@ public class LoopsUtil {
                     // 19253.0 表示 break
                     if(result==Programing.Break.breakS){
                         // This stops only this loop. The marker is not passed upward, and the
-                        // method still returns 19254.0.
+                        // method still returns NbreakS.
                         break;
                     }
 
@@ -304,7 +304,7 @@ public class LoopsUtil {
             boolean wasRepeat = FlyUtil.isRepeat;
             FlyUtil.isRepeat=true;
             // The loop ends once jj passes to, so it relies on a step above 0, or on a body result
-            // of 19253.0 (a break or a pause).
+            // of breakS (a break or a pause).
             while(jj<=to){
                 jj=jj+step;
                 if(GeneralUtil.doStatement(statement)==Programing.Break.breakS){
@@ -397,7 +397,7 @@ public class LoopsUtil {
             else{
                 flag=result;
             }
-            // The body repeats until it returns 19253.0 (a break or a pause).
+            // The body repeats until it returns breakS (a break or a pause).
             if(statement!=null){
                 while(flag==1){
 
